@@ -1,0 +1,52 @@
+package com.norrifen.activity.core.customviews
+
+import android.os.Bundle
+import android.view.View
+import androidx.compose.runtime.internal.StabilityInferred
+import com.appdynamics.eumagent.runtime.c
+import com.norrifen.activity.StringIds
+import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
+import com.norrifen.activity.databinding.RechargeBundleDetailsBinding
+import com.norrifen.activity.features.shop.data.BenefitItem
+import com.norrifen.activity.features.shop.data.CategoryItem
+
+@StabilityInferred(parameters = 0)
+class BottomSheetRechargeBundleDetails(
+    private val categoryItem: CategoryItem,
+    private val buyRechargeAddOn: BuyRechargeListener
+) : BaseBottomSheetDialogFragment<RechargeBundleDetailsBinding>(RechargeBundleDetailsBinding::inflate) {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindCategory()
+        c.C(binding.buyButton) { onBuyClick() }
+    }
+
+    private fun bindCategory() {
+        binding.titleTV.text = categoryItem.title
+        binding.priceTV.text = getString(StringIds.price_format, categoryItem.price)
+        // A new list, so adding the expiry row leaves categoryItem.benefitItems unchanged.
+        val benefitItems = mutableListOf<BenefitItem>()
+        benefitItems.addAll(categoryItem.benefitItems)
+
+        // The first two fields keep their defaults
+        benefitItems.add(
+            BenefitItem(
+                title = getString(StringIds.expiry_label),
+                description = categoryItem.expirationStr,
+                icon = ""
+            )
+        )
+        binding.benefitsListView.adapter = BenefitAdapter(context, benefitItems)
+    }
+
+    private fun onBuyClick() {
+        // Dismiss is requested before onBuy, so the listener does not need to close the sheet.
+        dismiss()
+        buyRechargeAddOn.onBuy(categoryItem)
+    }
+
+    interface BuyRechargeListener {
+        fun onBuy(categoryItem: CategoryItem)
+    }
+}

@@ -1,0 +1,330 @@
+package com.norrifen.activity.features.login.view
+
+import android.hardware.fingerprint.FingerprintManager
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.RequiresApi
+import androidx.core.content.ContextCompat
+import com.norrifen.activity.NorrifenApp
+import com.norrifen.activity.R
+import com.norrifen.activity.core.customviews.CustomInputField
+import com.norrifen.activity.core.exception.Failure
+import com.norrifen.activity.core.extension.ScreenFactory
+import com.norrifen.activity.core.extension.failure
+import com.norrifen.activity.core.extension.observe
+import com.norrifen.activity.core.fingerprint.FingerprintAuthenticationDialogFragment
+import com.norrifen.activity.core.navigation.Navigator
+import com.norrifen.activity.core.platform.AuthResponse
+import com.norrifen.activity.core.platform.BaseFragment
+import com.norrifen.activity.core.platform.Language
+import com.norrifen.activity.core.security.AccountHelper
+import com.norrifen.activity.core.security.FingerprintHelper
+import com.norrifen.activity.core.util.InputValidator
+import com.norrifen.activity.core.util.LoginErrorCode
+import com.norrifen.activity.core.util.LoginMode
+import com.norrifen.activity.core.util.device.DeviceInfo
+import com.norrifen.activity.features.location.helper.LocationPermissionHelper
+import com.norrifen.activity.features.login.model.ForgotType
+import com.norrifen.activity.features.login.viewmodel.CustomerProfileViewModel
+import com.norrifen.activity.features.notification.model.NotificationData
+import com.norrifen.activity.features.settings.data.FingerprintSettings
+import com.newrelic.agent.android.NewRelic
+import d.a.a.h
+import javax.crypto.Cipher
+import kotlinx.android.synthetic.main.fragment_new_login.*
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.get
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.ValidationListener,
+    FingerprintAuthenticationDialogFragment.Callback {
+
+    private val navigator: Navigator by lazy { get<Navigator>() }
+
+    private val viewModel: CustomerProfileViewModel by viewModel()
+
+    private var userNameValid = false
+    private var passwordValid = false
+    private var fingerprintDialog: FingerprintAuthenticationDialogFragment? = null
+    private var intentExtras: Bundle? = Bundle.EMPTY
+    private var offerId: String? = ""
+    private var notificationTitle: String? = ""
+    private var notificationBody: String? = ""
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun layoutId(): Int = R.layout.fragment_new_login
+
+    @RequiresApi(Build.VERSION_CODES.M)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        txtForgotPassword.setOnClickListener(this)
+        ivClose.setOnClickListener(this)
+        txtLanguage.setOnClickListener(this)
+        txtRegister.setOnClickListener(this)
+        btnLogin.setOnClickListener(this)
+        attachValidationListeners()
+        prefillFromAccount()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        observe(viewModel.authResponse, ::loginFullAccessSuccess)
+        failure(viewModel.failure, ::handleFailure)
+    }
+
+    override fun onClick(view: View?) {
+        val id = view?.id
+        when (id) {
+            R.id.ivClose -> activity?.finish()
+            R.id.txtForgotPassword -> activity?.let {
+                if (cifUserName.text.isEmpty()) {
+                    navigator.openForgotCredentials(it, ForgotType.USERNAME)
+                } else {
+                    navigator.openForgotCredentials(it, ForgotType.PASSWORD, cifUserName.text)
+                }
+            }
+            R.id.txtLanguage -> switchLanguage()
+            R.id.txtRegister -> activity?.let {
+                navigator.openRegistration(it)
+                it.finish()
+            }
+            R.id.btnLogin -> submitLogin()
+        }
+    }
+
+    private fun attachValidationListeners() {
+        cifUserName.setValidationListener(this)
+        cifPassword.setValidationListener(this)
+    }
+
+    override fun validate(
+        customInputField: CustomInputField,
+        data: String
+    ): CustomInputField.ValidationResult {
+        txtUsernamePaswdIncorrect.visibility = View.GONE
+
+        val isUsernameValid = when (customInputField.id) {
+            R.id.cifUserName -> {
+                userNameValid = InputValidator.isValidUsername(data)
+                userNameValid
+            }
+            R.id.cifPassword -> {
+                passwordValid = data.isNotEmpty()
+                passwordValid
+            }
+            else -> true
+        }
+
+        if (userNameValid && passwordValid) {
+            btnLogin.setState(
+                true,
+                ContextCompat.getColor(activity!!, R.color.appBlueColor),
+                ContextCompat.getColor(activity!!, R.color.colorWhite),
+                R.drawable.ic_line_arrow_right_blue
+            )
+        } else {
+            btnLogin.setState(
+                false,
+                ContextCompat.getColor(activity!!, R.color.colorGray6),
+                ContextCompat.getColor(activity!!, R.color.colorGray7),
+                R.drawable.ic_line_arrow_right_gray
+            )
+        }
+        return CustomInputField.ValidationResult(isUsernameValid)
+    }
+
+    private fun handleFailure(failure: Failure) {
+        recordLoginFailure()
+        hideLoading()
+        when (failure) {
+            is Failure.AlertFailure -> showErrorMessage(R.string.failure_cc_alert)
+            is Failure.NetworkFailure -> showErrorMessage(R.string.failure_cc)
+            is Failure.GenericFailure -> {
+                if (failure.errorCode == LoginErrorCode.MBE_301.name) {
+                    txtUsernamePaswdIncorrect.visibility = View.VISIBLE
+                } else {
+                    launch {
+                        val errorMsg = getErrorMessage(failure.errorCode)
+                        showErrorText(errorMsg)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun loginFullAccessSuccess(authResponse: AuthResponse?) {
+        recordLoginSuccess()
+        if (authResponse != null) {
+            sessionManager().saveAuthResponse(authResponse, true)
+            AccountHelper.saveAccount(
+                NorrifenApp.getInstance(),
+                cifUserName.text,
+                cifPassword.text
+            )
+        }
+        postSessionEvent()
+        routeFromIntent()
+    }
+
+    private fun recordLoginSuccess() {
+        NewRelic.recordCustomEvent(
+            "LOGIN_RECORDS_1", mapOf(
+                "USERNAME" to cifUserName.text,
+                "LOGIN_MODE" to LoginMode.FULL.name,
+                "LOGIN_STATUS" to "Success"
+            )
+        )
+    }
+
+    private fun postSessionEvent() {
+        val sessionEvent = h(DeviceInfo.get())
+        NorrifenApp.postEvent(sessionEvent)
+    }
+
+    private fun recordLoginFailure() {
+        NewRelic.recordCustomEvent(
+            "LOGIN_RECORDS_1", mapOf(
+                "USERNAME" to cifUserName.text,
+                "LOGIN_MODE" to LoginMode.FULL.name,
+                "LOGIN_STATUS" to "Failure"
+            )
+        )
+    }
+
+    // A notification payload in the launching intent takes precedence over the normal post-login route.
+    private fun routeFromIntent() {
+        intentExtras = activity?.intent?.extras
+        if (intentExtras != null && !intentExtras!!.isEmpty) {
+            if (intentExtras!!.getString("screen", "").isNotEmpty() ||
+                intentExtras!!.getString("OfferId", "").isNotEmpty() ||
+                intentExtras!!.getString("NotificationId", "").isNotEmpty()
+            ) {
+                handleNotification(intentExtras!!)
+                return
+            }
+        }
+        hideLoading()
+        context?.let {
+            if (LocationPermissionHelper.isGranted(it)) {
+                navigator.navigate(ScreenFactory.of(this@NewLoginFragment), false)
+            } else {
+                LocationPermissionHelper.request(it)
+                navigator.openLocationPermission(it)
+            }
+        }
+    }
+
+    @RequiresApi(23)
+    private fun prefillFromAccount() {
+        activity?.let { context ->
+            val account = AccountHelper.getAccounts(context)
+            if (account.isNotEmpty() && canUseFingerprint()) {
+                val username = AccountHelper.getAccountManager()?.getUserData(account[0], "username") ?: ""
+                cifUserName.text = username
+                val mCipher = FingerprintHelper.getCipher()
+                if (mCipher != null) {
+                    showFingerprintDialog(mCipher)
+                }
+            }
+        }
+    }
+
+    private fun hasStoredCredentials(): Boolean {
+        var credentialsStored = false
+        context?.let {
+            val account = AccountHelper.getAccounts(it)[0]
+            val password: String? = AccountHelper.getAccountManager()?.getUserData(account, "password")
+            val username: String? = AccountHelper.getAccountManager()?.getUserData(account, "username")
+            credentialsStored = !(username.isNullOrEmpty() || password.isNullOrEmpty())
+        }
+        return credentialsStored
+    }
+
+    private fun canUseFingerprint(): Boolean {
+        return try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                context?.let {
+                    FingerprintHelper.isFingerprintAvailable(it) && FingerprintSettings.isEnabled(it) && hasStoredCredentials()
+                } ?: false
+            } else false
+        } catch (exception: Exception) {
+            false
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.M)
+    private fun showFingerprintDialog(mCipher: Cipher) {
+        if (fingerprintDialog == null) {
+            fingerprintDialog = FingerprintAuthenticationDialogFragment().apply {
+                setCryptoObject(FingerprintManager.CryptoObject(mCipher))
+                setCallback(this@NewLoginFragment)
+                setStage(FingerprintAuthenticationDialogFragment.Stage.FINGERPRINT)
+            }
+            fingerprintDialog?.let {
+                if (!it.isAdded) {
+                    fragmentManager?.let { fragmentManager ->
+                        it.show(fragmentManager, "FINGERPRINT")
+                    }
+                }
+            }
+        }
+    }
+
+    private fun submitLogin() {
+        showLoading()
+        viewModel.login(cifUserName.text, cifPassword.text)
+    }
+
+    override fun onAuthenticated() {
+        try {
+            val password = AccountHelper.getAccountManager()?.getUserData(
+                context?.let { AccountHelper.getAccounts(it)[0] },
+                "password"
+            )
+            cifPassword.text = password ?: ""
+            submitLogin()
+        } catch (exception: Exception) {
+        }
+    }
+
+    override fun onCancelled() {
+        cifUserName.text = ""
+    }
+
+    private fun handleNotification(bundle: Bundle) {
+        offerId = bundle.getString("OfferId")
+        bundle.getString("screen")
+        if (sessionManager().language() == Language.EN) {
+            notificationTitle = bundle.getString("NotificationEnglishTitle")
+            notificationBody = bundle.getString("NotificationEnglishBody")
+        } else {
+            notificationTitle = bundle.getString("NotificationArabicTitle")
+            notificationBody = bundle.getString("NotificationArabicBody")
+        }
+        if (!offerId.isNullOrEmpty()) {
+            val notificationId = bundle.getString("NotificationId")
+            val msisdn = bundle.getString("MSISDN")
+            val packageId = bundle.getString("PackageID").let {
+                if (it.isNullOrEmpty()) "" else it
+            }
+            val treatmentCode = bundle.getString("TreatmentCode").let {
+                if (it.isNullOrEmpty()) "" else it
+            }
+            val notification =
+                NotificationData(
+                    notificationId, notificationTitle ?: "",
+                    notificationBody ?: "",
+                    "", packageId, treatmentCode
+                )
+            activity?.let {
+                navigator.openNotificationDetails(it, notification, msisdn, true)
+            }
+            activity?.finish()
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.norrifen.activity.features.login.view
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.norrifen.activity.R
+import com.norrifen.activity.core.exception.Failure
+import com.norrifen.activity.core.extension.LiveDataExtensions
+import com.norrifen.activity.core.extension.ScreenFactory
+import com.norrifen.activity.core.extension.ViewUtils
+import com.norrifen.activity.core.settings.AppSettings
+import com.norrifen.activity.core.settings.LanguageManager
+import com.norrifen.activity.core.validation.InputValidator
+import com.norrifen.activity.core.customviews.CustomInputField
+import com.norrifen.activity.core.navigation.Navigator
+import com.norrifen.activity.core.platform.AuthResponse
+import com.norrifen.activity.core.platform.BaseFragment
+import com.norrifen.activity.features.common.helper.permission.LocationPermissionHelper
+import com.norrifen.activity.features.profile.viewmodel.CustomerProfileViewModel
+import kotlinx.android.synthetic.main.fragment_new_quick_access_iqama.*
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class NewQuickAccessIqamaFragment : BaseFragment(), View.OnClickListener,
+  CustomInputField.ValidationListener {
+  private val authPresenter: AppSettings by inject()
+  private val viewModel: CustomerProfileViewModel by viewModel()
+  private val authRepository: LanguageManager by inject()
+  private val navigator: Navigator by inject()
+  private var msisdn: String? = null
+  private var subscriptionProcess: Boolean = false
+
+  companion object {
+    /**
+     * A null bundle leaves msisdn null and subscriptionProcess false.
+     */
+    fun newInstance(bundle: Bundle?): NewQuickAccessIqamaFragment {
+      val args = NewQuickAccessIqamaFragment()
+      args.arguments = bundle
+      return args
+    }
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    msisdn = arguments?.getString("MSISDN")
+    // getBoolean already gives false for a missing key; the elvis only covers null arguments.
+    subscriptionProcess = arguments?.getBoolean("SUBSCRIPTION_PROCESS") ?: false
+
+    LiveDataExtensions.observe(this, viewModel.authResponseLiveData(), ::loginQuickAccessDataLineSuccess)
+    LiveDataExtensions.observeFailure(this, viewModel.failureLiveData(), ::handleFailure)
+
+    if (subscriptionProcess) {
+      ViewUtils.hide(txtLanguage)
+    }
+
+    txtLanguage.setOnClickListener(this)
+    ivClose.setOnClickListener(this)
+    btnNext.setOnClickListener(this)
+
+    setupValidation()
+  }
+
+  override fun getLayoutId(): Int {
+    return R.layout.fragment_new_quick_access_iqama
+  }
+
+  override fun onClick(view: View?) {
+    when (view?.id) {
+      R.id.txtLanguage -> {
+        changeLanguage()
+      }
+      R.id.ivClose -> {
+        activity?.finish()
+      }
+      R.id.btnNext -> {
+        val iqamaNumber = inputIqama.text
+        // Without an MSISDN argument the click does nothing: no loading indicator and no login
+        // request.
+        msisdn?.let {
+          showLoading()
+          viewModel.loginWithIqama(it, iqamaNumber)
+        }
+      }
+    }
+  }
+
+  /**
+   * Besides returning the result, this toggles btnNext, so the button state always follows the
+   * last value checked.
+   */
+  override fun validateInput(
+    customInputField: CustomInputField,
+    data: String
+  ): CustomInputField.ValidationResult {
+    var isValid = true
+    var errorMessage = ""
+    if (!isValidIqama(data)) {
+      isValid = false
+      errorMessage = getString(R.string.error_iqama_invalid)
+    }
+
+    // The next button is enabled only while the entered number is valid
+    if (isValid) {
+      btnNext.setButtonState(
+        true,
+        ContextCompat.getColor(activity!!, R.color.appBlueColor),
+        ContextCompat.getColor(activity!!, R.color.colorWhite),
+        R.drawable.ic_line_arrow_right_blue
+      )
+    } else {
+      btnNext.setButtonState(
+        false,
+        ContextCompat.getColor(activity!!, R.color.colorGray6),
+        ContextCompat.getColor(activity!!, R.color.colorGray7),
+        R.drawable.ic_line_arrow_right_gray
+      )
+    }
+    return CustomInputField.ValidationResult(isValid, errorMessage);
+  }
+
+  private fun isValidIqama(iqamaNumber: String): Boolean {
+    // A value in either the Iqama or the national ID format counts as valid.
+    return InputValidator.isValidIqamaId(iqamaNumber) || InputValidator.isValidNationalId(iqamaNumber)
+  }
+
+  private fun loginQuickAccessDataLineSuccess(authResponse: AuthResponse?) {
+    // The auth response, when not null, is saved before either finishing or navigating, so both
+    // flows store it.
+    updateMsisdn(msisdn)
+    hideLoading()
+
+    authResponse?.let {
+      authPresenter.saveAuthResponse(it, true)
+    }
+
+    context?.let {
+      if (subscriptionProcess) {
+        // Inside the subscription flow the result goes back to the caller
+        val successIntent = Intent().apply {
+          putExtra("result", "Success")
+        }
+        activity?.setResult(Activity.RESULT_OK, successIntent)
+        activity?.finish()
+      } else {
+        // When isPermissionAsked is false, the flag is set before the permission screen opens;
+        // otherwise the dashboard opens directly.
+        if (LocationPermissionHelper.isPermissionAsked(it)) {
+          navigator.showDashboard(ScreenFactory.create(this), false)
+        } else {
+          LocationPermissionHelper.setPermissionAsked(it)
+          navigator.showLocationPermission(it)
+        }
+      }
+    }
+  }
+
+  /**
+   * Loading is hidden for every failure, even null or unmatched ones, which show no message.
+   */
+  fun handleFailure(failure: Failure?) {
+    hideLoading()
+    when (failure) {
+      is Failure.NetworkFailure -> showError(R.string.failure_cc)
+      is Failure.AlertFailure -> showError(R.string.failure_cc_alert)
+      is Failure.GenericFailure -> {
+        // Generic failures are looked up by errorCode in English; the lookup is awaited inside a
+        // coroutine.
+        launch {
+          showErrorMessage(authRepository.getErrorMessageAsync(failure.errorCode, LanguageManager.Language.EN).await())
+        }
+      }
+    }
+  }
+
+  private fun setupValidation() {
+    inputIqama.setValidationListener(this)
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+  }
+}

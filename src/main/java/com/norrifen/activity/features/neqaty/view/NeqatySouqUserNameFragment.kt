@@ -1,0 +1,98 @@
+package com.norrifen.activity.features.neqaty.view
+
+import android.os.Bundle
+import android.view.View
+import androidx.compose.runtime.internal.StabilityInferred
+import com.norrifen.activity.ResourceIds
+import com.norrifen.activity.StringIds
+import com.norrifen.activity.ViewIds
+import com.norrifen.activity.core.extension.failure
+import com.norrifen.activity.core.extension.observe
+import com.norrifen.activity.core.platform.BaseFragment
+import com.norrifen.activity.core.platform.Language
+import com.norrifen.activity.databinding.FragmentSouqUsernameBinding
+import com.norrifen.activity.features.common.view.NeqatyInputField
+import com.norrifen.activity.features.neqaty.viewmodel.NeqatySouqViewModel
+import org.koin.android.ext.android.inject
+
+@StabilityInferred(parameters = 0)
+class NeqatySouqUserNameFragment : BaseFragment<FragmentSouqUsernameBinding>(FragmentSouqUsernameBinding::inflate), View.OnClickListener {
+	private var categoryId: String? = null
+	private var itemCode: String? = null
+	private var redeemedPoints: String? = null
+	private var redeemedAmount: String? = null
+
+	private val viewModel: NeqatySouqViewModel by inject()
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		// Keys must match those written in newInstance, including the capitalised "categoryID".
+		// Any missing key leaves its field null.
+		categoryId = arguments?.getString("categoryID")
+		itemCode = arguments?.getString("itemCode")
+		redeemedAmount = arguments?.getString("redeemedAmount")
+		redeemedPoints = arguments?.getString("redeemedPoints")
+		observe(viewModel.pinLiveData) { isPinSent -> handleSendPinResponseReceived(isPinSent) }
+		failure(viewModel.failure) { it -> processFailure(it) }
+		// Empty input disables confirm and shows the error. Non-empty input only re-enables the
+		// button.
+		binding.username.setTextChangeListener(object : NeqatyInputField.TextChangeListener {
+			override fun onTextChanged(value: String) {
+				if (value.isEmpty()) {
+					binding.confirmButton.isEnabled = false
+					binding.username.setValidationError(getString(StringIds.emptyUsernameError))
+					binding.username.setBackground(ResourceIds.inputErrorBackground)
+				} else {
+					binding.confirmButton.isEnabled = true
+				}
+			}
+		})
+		binding.confirmButton.setOnClickListener(this@NeqatySouqUserNameFragment)
+		binding.cancelButton.setOnClickListener(this@NeqatySouqUserNameFragment)
+	}
+
+	/**
+	 * A null or false response only hides the progress indicator and stays on this screen.
+	 */
+	private fun handleSendPinResponseReceived(response: Boolean?) {
+		hideProgress()
+		if (response == true) {
+			// The sub-service code depends on the UI language
+			val subService = if (sessionProvider.language == Language.EN) "11121" else "11120"
+			// The "9" and sub-service values must stay equal to those sent with sendPin in
+			// onClick, so the verification step matches the PIN request.
+			this.navigator.openNeqatyPinVerification(this.requireContext(), categoryId, itemCode, binding.username.text, null,
+					null, null, null, "9", subService, redeemedPoints, redeemedAmount)
+		}
+	}
+
+	override fun onClick(v: View?) {
+		when (v?.id) {
+			ViewIds.confirmButton -> {
+				// Progress is shown after the request starts and is hidden when the PIN result
+				// arrives.
+				viewModel.sendPin(this@NeqatySouqUserNameFragment.sessionProvider.userId, sessionProvider.msisdn?.number, "9", if (sessionProvider.language == Language.EN) "11121" else "11120")
+				showProgress()
+			}
+			ViewIds.cancelButton -> this@NeqatySouqUserNameFragment.context?.let { navigator.openNeqatyDashboard(it) }
+		}
+	}
+
+	companion object {
+
+		/**
+		 * Argument keys here must match the ones read in onViewCreated.
+		 */
+		fun newInstance(categoryId: String?, itemCode: String?, redeemedPoints: String?, redeemedAmount: String?): NeqatySouqUserNameFragment {
+			var fragment = NeqatySouqUserNameFragment()
+			var args = Bundle()
+			args.putString("categoryID", categoryId)
+			args.putString("itemCode", itemCode)
+			args.putString("redeemedPoints", redeemedPoints)
+			args.putString("redeemedAmount", redeemedAmount)
+			fragment.arguments = args
+			return fragment
+		}
+
+	}
+}

@@ -1,0 +1,61 @@
+package com.norrifen.activity.features.neqaty.view
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.runtime.internal.StabilityInferred
+import com.norrifen.activity.LayoutIds
+import com.norrifen.activity.ResourceIds
+import com.norrifen.activity.StringIds
+import com.norrifen.activity.core.platform.ToolbarActivity
+import com.norrifen.activity.core.platform.ToolbarItem
+import com.norrifen.activity.core.util.ActivityTracker
+import com.norrifen.activity.features.support.view.SupportToolBar
+
+@StabilityInferred(parameters = 0)
+class NeqatyTransactionsActivity : ToolbarActivity() {
+
+	override val toolbarTitle: String
+		get() = resources.getString(StringIds.neqatyTransactionsTitle)
+
+	override val toolbarLayoutResId: Int = LayoutIds.activityNeqatyTransactions
+
+	/**
+	 * Reads the values stored by createIntent. If the activity is started without it, the tab is 0
+	 * and the values are null.
+	 */
+	override fun createFragment(): NeqatyTransactionsFragment = NeqatyTransactionsFragment.newInstance(tabIndex, transactionValues)
+
+	override fun onResume() {
+		super.onResume()
+		ActivityTracker.trackResumed(this)
+	}
+
+	fun addToolbarItem(listener: SupportToolBar.ToolbarListener) {
+		showToolbarItem(ToolbarItem(ResourceIds.toolbarActionIcon, listener))
+	}
+
+	override fun getLayoutResId(): Int = LayoutIds.activityNeqatyTransactions
+
+	companion object {
+
+		/**
+		 * These values live in the companion, so every instance shares them. The last createIntent
+		 * call wins.
+		 */
+		private var tabIndex: Int = 0
+		private var transactionValues: ArrayList<Any>? = null
+		private var currentType: NeqatyHistoryFragment.NeqatyType? = null
+
+		/**
+		 * This must run before the activity starts, since the values are not placed in the Intent.
+		 */
+		fun createIntent(context: Context, tabIndex: Int, transactionValues: ArrayList<Any>): Intent {
+			this.tabIndex = tabIndex
+			this.transactionValues = transactionValues
+			return Intent(context, NeqatyTransactionsActivity::class.java)
+		}
+
+		fun getCurrentType(): NeqatyHistoryFragment.NeqatyType? = currentType
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.norrifen.activity.features.neqaty.view
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.runtime.internal.StabilityInferred
+import com.norrifen.activity.LayoutIds
+import com.norrifen.activity.ResourceIds
+import com.norrifen.activity.StringIds
+import com.norrifen.activity.core.platform.ToolbarActivity
+import com.norrifen.activity.core.platform.ToolbarItem
+import com.norrifen.activity.core.util.ActivityTracker
+import com.norrifen.activity.features.support.view.SupportToolBar
+
+@StabilityInferred(parameters = 0)
+class RedeemActivity : ToolbarActivity() {
+
+    override fun getContentLayoutId(): Int = LayoutIds.redeemTheme
+
+    override fun getToolbarTitle(): String = resources.getString(StringIds.redeemTitle)
+
+    /**
+     * Reads the companion values, so createIntent must be called before this activity is started.
+     */
+    override fun createFragment() = RedeemFragment.newInstance(transactionId, points)
+
+    override fun getToolbarLayoutId() = LayoutIds.redeemTheme
+
+    fun setRightActionListener(listener: SupportToolBar.ToolbarListener) {
+        setToolbarAction(ToolbarItem(ResourceIds.rightActionIcon, listener))
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        ActivityTracker.trackScreen(this)
+    }
+
+    companion object {
+
+        /**
+         * Held in the companion rather than the Intent, so each createIntent call replaces them
+         * for every instance.
+         */
+        private var transactionId = ""
+        private var points = ""
+
+        fun createIntent(context: Context, id: String, pts: String): Intent {
+            transactionId = id
+            points = pts
+            return Intent(context, RedeemActivity::class.java)
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package com.norrifen.activity.features.register.view
+
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.text.InputFilter
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.norrifen.activity.R
+import com.norrifen.activity.core.exception.Failure
+import com.norrifen.activity.core.extension.failure
+import com.norrifen.activity.core.extension.hide
+import com.norrifen.activity.core.extension.observe
+import com.norrifen.activity.core.extension.show
+import com.norrifen.activity.core.input.TextChangeListener
+import com.norrifen.activity.core.input.TextInputFilter
+import com.norrifen.activity.core.language.LanguageManager
+import com.norrifen.activity.core.navigation.Navigator
+import com.norrifen.activity.core.platform.BaseFragment
+import com.norrifen.activity.core.util.InputValidator
+import com.norrifen.activity.presentation.register.model.PasswordStrength
+import com.norrifen.activity.presentation.register.model.PasswordStrengthChecker
+import com.norrifen.activity.presentation.register.viewmodel.RegisterViewModel
+import kotlinx.android.synthetic.main.fragment_register.*
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Coroutines launched here run on the main thread and are tied to roomJob, so they are cancelled
+ * when the fragment is destroyed.
+ */
+class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
+    private val navigator: Navigator by lazy { getKoin().get<Navigator>() }
+    private val stringResolver: LanguageManager by lazy { getKoin().get<LanguageManager>() }
+    private var passwordTouched = false
+    private val viewModel: RegisterViewModel by viewModel()
+    private var username: String = ""
+    private var email: String = ""
+    private var password: String = ""
+
+    /**
+     * Created in onCreate and cancelled in onDestroy; coroutineContext reads it, so launching
+     * before onCreate throws UninitializedPropertyAccessException.
+     */
+    private lateinit var roomJob: Job
+    override val layoutResource: Int get() = R.layout.fragment_register
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        roomJob = Job()
+        // Observers are registered once per fragment instance, not once per view, so recreating
+        // the view does not add duplicates.
+        observe(viewModel.registrationResult, ::handleUserRegistrations)
+        failure(viewModel.failure, ::handleFailure)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupViews()
+    }
+
+    private fun setupViews() {
+        val inputFilter = TextInputFilter(alphaNumbericOnly = true)
+        // Filters run in array order: the alphanumeric filter first, then the cap of 50
+        // characters.
+        mPassword_et.filters = arrayOf(inputFilter.filter, InputFilter.LengthFilter(50))
+
+        mSignUp_btn.setOnClickListener(this)
+        mHaveAccount.setOnClickListener(this)
+        mTermsConditions_tv.setOnClickListener(this)
+
+        // The two-argument fromHtml needs API 24 (N); older devices fall back to the
+        // single-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            mTermsConditions_tv.text = Html.fromHtml(getString(R.string.terms_conditions_), Html.FROM_HTML_MODE_COMPACT)
+        } else {
+            mTermsConditions_tv.text = Html.fromHtml(getString(R.string.terms_conditions_))
+        }
+        mUserName_et.requestFocus()
+        val inputFilter2 = TextInputFilter(alphaNumbericOnly = false)
+        mUserName_et.filters = arrayOf(inputFilter2.filter, InputFilter.LengthFilter(30))
+
+        mUserName_et.addTextChangedListener(object : TextChangeListener() {
+            override fun onTextChanged(str: String) {
+                username = str
+                validateInputs()
+            }
+        })
+        mEmail_et.addTextChangedListener(object : TextChangeListener() {
+            override fun onTextChanged(str: String) {
+                email = str
+                validateInputs()
+            }
+
+        })
+        mPassword_et.addTextChangedListener(object : TextChangeListener() {
+            override fun onTextChanged(str: String) {
+                password = str
+                // Set only after the first edit, so the empty-password message and colour reset
+                // are skipped until the user has typed in this field.
+                passwordTouched = true
+
+                validateInputs()
+            }
+        })
+        mPassword_et.onFocusChangeListener = object : View.OnFocusChangeListener {
+            override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                if (hasFocus) {
+                    passwordConstraintLayout.background = ContextCompat.getDrawable(activity!!, R.drawable.shape_edittext_focus)
+                } else {
+                    passwordConstraintLayout.background = ContextCompat.getDrawable(activity!!, R.drawable.shape_eddittext_normal)
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs after every change to any of the three fields and recomputes all three results from the
+     * cached strings.
+     */
+    private fun validateInputs() {
+        val isUsenameValid = if (username.isEmpty()) {
+            errorPlaceholderUsername.text = getString(R.string.enter_username)
+            errorPlaceholderUsername.hide()
+            false
+        } else {
+            // At least 3 characters: "ab" fails and "abc" passes.
+            if (mUserName_et.text.length >= 3) {
+                errorPlaceholderUsername.show()
+                true
+            } else {
+                errorPlaceholderUsername.text = getString(R.string.username_lenght_hint)
+                errorPlaceholderUsername.hide()
+                false
+            }
+
+        }
+        val isPasswordValid = if (password.isEmpty()) {
+            if (passwordTouched) {
+                errorPlaceholderPassword.text = getString(R.string.enter_password_)
+
+                errorPlaceholderPassword.hide()
+
+                mPass_strength_textview.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.colorTransparent))
+            }
+            // An empty password is always invalid, whether touched or not.
+            false
+        } else {
+            val strength = PasswordStrengthChecker.check(password)
+            when (strength) {
+                PasswordStrength.WEAK -> {
+                    errorPlaceholderPassword.text = getString(R.string.password_hint)
+                    mPass_strength_textview.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.colorDarkPink))
+                    errorPlaceholderPassword.hide()
+                    false
+                }
+
+                PasswordStrength.STRONG,
+                PasswordStrength.VERY_STRONG -> {
+                    mPass_strength_textview.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.password_strong))
+                    errorPlaceholderPassword.show()
+                    true
+                }
+
+                else -> {
+                    mPass_strength_textview.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.password_strong))
+                    errorPlaceholderPassword.show()
+                    true
+                }
+            }
+        }
+
+        val isEmailValid = errorPlaceholderEmail.run {
+            // An empty email counts as valid here; only a non-empty, malformed address fails.
+            if (email.isEmpty() || InputValidator.isValidEmail(email)) {
+                this.show()
+                true
+            } else {
+                this.hide()
+                false
+            }
+
+        }
+
+        // Sign-up is enabled only when all three checks pass.
+        mSignUp_btn.isEnabled = isUsenameValid && isPasswordValid && isEmailValid
+    }
+
+    /**
+     * The Main dispatcher lets coroutines touch views; roomJob scopes them to this fragment.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + roomJob
+
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.mTermsConditions_tv -> {
+                navigator.openTerms(activity!!)
+            }
+            R.id.mHaveAccount -> {
+                activity!!.onBackPressed()
+            }
+            R.id.mSignUp_btn -> {
+                // The progress indicator is hidden again by either handleUserRegistrations or
+                // handleFailure.
+                showProgress()
+                viewModel.register(username, email, password)
+            }
+        }
+    }
+
+
+    private fun handleUserRegistrations(registered: Boolean?) {
+        hideProgress()
+        // A null result throws; only true opens home, and false just leaves the form shown.
+        if (registered!!) {
+            navigator.openHome(activity!!, shouldFinish = false)
+        }
+    }
+
+    /**
+     * Progress is hidden for every failure; subclasses not listed below show no alert.
+     */
+    private fun handleFailure(it: Failure?) {
+        hideProgress()
+        when (it) {
+
+            is Failure.NetworkFailure -> {
+                showAlert(R.string.alert_no_internet_connection)
+            }
+            is Failure.AlertFailure -> {
+
+                showAlert(R.string.error_unable_to_fetch_data_from_server)
+            }
+            is Failure.GenericFailure -> {
+
+                // translate returns a deferred value that is awaited inside the coroutine, so the
+                // main thread is not blocked; it is cancelled with roomJob in onDestroy.
+                launch {
+                    val result = stringResolver.translate(it.message, LanguageManager.Language.EN)
+                    showAlertMessage(result.await())
+                }
+
+            }
+
+
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        roomJob.cancel()
+    }
+}
