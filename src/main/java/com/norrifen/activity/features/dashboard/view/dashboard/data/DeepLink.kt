@@ -3,8 +3,8 @@ package com.norrifen.activity.features.dashboard.view.dashboard.data
 import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.core.providers.SessionProvider.Authorization.NON_LOGGED_IN
 import com.norrifen.activity.core.providers.SessionProvider.Authorization.NON_NORRIFEN
-import com.norrifen.activity.features.payment.util.LinePackageCategory
-import com.norrifen.activity.features.payment.util.LineType
+import com.norrifen.paymentkit.util.LinePackageCategory
+import com.norrifen.paymentkit.util.LineType
 
 /**
  * Each entry maps a link path to a screen, along with who may open it. isLoginRequired, lineType

@@ -1,0 +1,5 @@
+package com.norrifen.activity
+
+object ColorIds {
+    val graphColor = R.color.graphColor
+}

@@ -1,0 +1,25 @@
+package com.norrifen.activity
+
+import android.app.Application
+import com.norrifen.activity.core.di.appModule
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+
+class NorrifenApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        stopKoin()
+        startKoin {
+            androidContext(this@NorrifenApp)
+            modules(listOf(appModule))
+        }
+    }
+
+    companion object {
+        private lateinit var instance: NorrifenApp
+        fun getInstance(): NorrifenApp = instance
+    }
+}

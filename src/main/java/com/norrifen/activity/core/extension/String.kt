@@ -1,0 +1,3 @@
+package com.norrifen.activity.core.extension
+
+fun String.Companion.empty() = ""

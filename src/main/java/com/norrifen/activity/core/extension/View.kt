@@ -1,0 +1,7 @@
+package com.norrifen.activity.core.extension
+
+import android.view.View
+
+fun View.show() { visibility = View.VISIBLE }
+
+fun View.hide() { visibility = View.GONE }

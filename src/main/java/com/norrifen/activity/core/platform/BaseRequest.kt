@@ -1,0 +1,3 @@
+package com.norrifen.activity.core.platform
+
+open class BaseRequest

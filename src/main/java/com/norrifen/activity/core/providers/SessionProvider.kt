@@ -1,0 +1,73 @@
+package com.norrifen.activity.core.providers
+
+import android.content.Context
+import android.os.CountDownTimer
+import com.norrifen.activity.core.platform.Language
+import com.norrifen.activity.core.platform.PlatformPreferences
+import com.norrifen.paymentkit.util.LinePackageCategory
+import com.norrifen.paymentkit.util.LineType
+import okhttp3.Interceptor
+
+/** Keeps the user's settings and session in the app's preferences. */
+class SessionProvider(context: Context) {
+
+    enum class Authorization { NON_LOGGED_IN, NON_NORRIFEN, NORRIFEN }
+
+    data class SessionLineInfo(val lineType: LineType, val linePackageCategory: LinePackageCategory)
+
+    private val prefs = PlatformPreferences.getInstance(context)
+    private var logoutTimer: CountDownTimer? = null
+
+    val authorization: Authorization
+        get() = Authorization.valueOf(prefs.getString(AUTHORIZATION, null) ?: Authorization.NON_LOGGED_IN.name)
+
+    val sessionLineInfo: SessionLineInfo?
+        get() = prefs.getString(LINE_TYPE, null)?.let {
+            SessionLineInfo(LineType.valueOf(it), LinePackageCategory.findByCategory(prefs.getString(LINE_CATEGORY, null)))
+        }
+
+    /** First start: the user has not yet chosen whether to get notifications. */
+    fun isFirstStart(): Boolean = !prefs.contains(NOTIFICATIONS_ENABLED)
+
+    /** The language is chosen and the notification choice is still to make. */
+    fun shouldRequestNotificationPermission(): Boolean = prefs.contains(LANGUAGE) && isFirstStart()
+
+    fun setNotificationsEnabled(enabled: Boolean) = prefs.edit().putBoolean(NOTIFICATIONS_ENABLED, enabled).apply()
+
+    fun isNotificationsEnabled(): Boolean = prefs.getBoolean(NOTIFICATIONS_ENABLED, false)
+
+    fun setLanguage(language: Language) = prefs.edit().putString(LANGUAGE, language.name).apply()
+
+    fun getLanguage(): Language = Language.valueOf(prefs.getString(LANGUAGE, null) ?: Language.EN.name)
+
+    /** Drops the stored push token so that a new one is asked for. */
+    fun refreshFCMToken() = prefs.edit().remove(FCM_TOKEN).apply()
+
+    /** Ends the current session: the tokens and the line go. */
+    fun close() {
+        stopLogoutTimer()
+        prefs.edit().remove(ACCESS_TOKEN).remove(AUTHORIZATION).remove(LINE_TYPE).remove(LINE_CATEGORY).apply()
+    }
+
+    fun stopLogoutTimer() {
+        logoutTimer?.cancel()
+        logoutTimer = null
+    }
+
+    /** Adds the session's token and language to every request. */
+    fun authInterceptor() = Interceptor { chain ->
+        val request = chain.request().newBuilder().header("Accept-Language", getLanguage().name.lowercase())
+        prefs.getString(ACCESS_TOKEN, null)?.let { request.header("Authorization", "Bearer $it") }
+        chain.proceed(request.build())
+    }
+
+    companion object {
+        const val LANGUAGE = "LANGUAGE"
+        const val NOTIFICATIONS_ENABLED = "NOTIFICATIONS_ENABLED"
+        const val FCM_TOKEN = "FCM_TOKEN"
+        const val ACCESS_TOKEN = "ACCESS_TOKEN"
+        const val AUTHORIZATION = "AUTHORIZATION"
+        const val LINE_TYPE = "LINE_TYPE"
+        const val LINE_CATEGORY = "LINE_CATEGORY"
+    }
+}
