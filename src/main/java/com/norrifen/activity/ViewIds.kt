@@ -1,6 +1,6 @@
 package com.norrifen.activity
 
-/** View ids read by EnvironmentActivity; each radio button is the one whose id sets its URL. */
+/** View ids; EnvironmentActivity's radio buttons are each the one whose id sets its URL. */
 object ViewIds {
     val backButton = R.id.backButton
     val saveButton = R.id.saveButton
@@ -16,4 +16,13 @@ object ViewIds {
     val sitNewsRadioButton = R.id.quotaHighLowTV
     val sitRewardsRadioButton = R.id.ratio
     val apiDevRadioButton = R.id.progressToClose
+    val startDateText = R.id.startDateText
+    val endDateText = R.id.endDateText
+    val cancelButton = R.id.cancelButton
+    val todayOption = R.id.todayOption
+    val last7DaysOption = R.id.last7DaysOption
+    val last14DaysOption = R.id.last14DaysOption
+    val last30DaysOption = R.id.last30DaysOption
+    val last60DaysOption = R.id.last60DaysOption
+    val applyButton = R.id.applyButton
 }

@@ -29,6 +29,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
 
     init {
         route("GET", "/downtime") { data["downtime"] }
+        usageRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

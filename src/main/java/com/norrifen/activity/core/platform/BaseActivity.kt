@@ -14,6 +14,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun init() {}
 
+    /** Whether the screen is only for a signed-in user. */
+    open fun requiresLogin(): Boolean = false
+
     open fun shouldShowToolbar(): Boolean = true
 
     open fun getTitleText(): String = ""

@@ -13,6 +13,8 @@ class SessionProvider(context: Context) {
 
     enum class Authorization { NON_LOGGED_IN, NON_NORRIFEN, NORRIFEN }
 
+    data class Msisdn(val number: String)
+
     data class SessionLineInfo(val lineType: LineType, val linePackageCategory: LinePackageCategory)
 
     private val prefs = PlatformPreferences.getInstance(context)
@@ -25,6 +27,13 @@ class SessionProvider(context: Context) {
         get() = prefs.getString(LINE_TYPE, null)?.let {
             SessionLineInfo(LineType.valueOf(it), LinePackageCategory.findByCategory(prefs.getString(LINE_CATEGORY, null)))
         }
+
+    /** The signed-in line. */
+    val msisdn: Msisdn?
+        get() = prefs.getString(MSISDN, null)?.let { Msisdn(it) }
+
+    val userId: String?
+        get() = prefs.getString(USER_ID, null)
 
     /** First start: the user has not yet chosen whether to get notifications. */
     fun isFirstStart(): Boolean = !prefs.contains(NOTIFICATIONS_ENABLED)
@@ -46,7 +55,7 @@ class SessionProvider(context: Context) {
     /** Ends the current session: the tokens and the line go. */
     fun close() {
         stopLogoutTimer()
-        prefs.edit().remove(ACCESS_TOKEN).remove(AUTHORIZATION).remove(LINE_TYPE).remove(LINE_CATEGORY).apply()
+        prefs.edit().remove(ACCESS_TOKEN).remove(AUTHORIZATION).remove(LINE_TYPE).remove(LINE_CATEGORY).remove(MSISDN).remove(USER_ID).apply()
     }
 
     fun stopLogoutTimer() {
@@ -69,5 +78,7 @@ class SessionProvider(context: Context) {
         const val AUTHORIZATION = "AUTHORIZATION"
         const val LINE_TYPE = "LINE_TYPE"
         const val LINE_CATEGORY = "LINE_CATEGORY"
+        const val MSISDN = "MSISDN"
+        const val USER_ID = "USER_ID"
     }
 }

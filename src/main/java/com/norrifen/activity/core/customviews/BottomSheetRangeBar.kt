@@ -6,19 +6,20 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.norrifen.activity.StringIds
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.databinding.BottomSheetRangeBarBinding
-import O.a_2
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar
 
 @StabilityInferred(parameters = 0)
-class BottomSheetRangeBar(private val listener: a_2) : BaseBottomSheetDialogFragment<BottomSheetRangeBarBinding>(BottomSheetRangeBarBinding::inflate) {
+class BottomSheetRangeBar(private val listener: OnRangeSeekbarChangeListener) : BaseBottomSheetDialogFragment<BottomSheetRangeBarBinding>(BottomSheetRangeBarBinding::inflate) {
     private val step = 20
 
     fun setRange(min: Int, max: Int) {
         binding.rangeSeekbar.apply {
-            g0(min.toFloat())
-            d0(max.toFloat())
-            e0(min.toFloat())
-            b0(max.toFloat())
-            d()
+            setMinValue(min.toFloat())
+            setMaxValue(max.toFloat())
+            setMinStartValue(min.toFloat())
+            setMaxStartValue(max.toFloat())
+            apply()
         }
         setMaxLabel(min)
         setMinLabel(max)
@@ -33,13 +34,13 @@ class BottomSheetRangeBar(private val listener: a_2) : BaseBottomSheetDialogFrag
     }
 
     fun setStep(min: Int, max: Int) {
-        binding.rangeSeekbar.h0(computeStep(min, max))
+        binding.rangeSeekbar.setSteps(computeStep(min, max).toFloat())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.rangeSeekbar.apply {
-            a0(2)
+            setDataType(CrystalRangeSeekbar.DataType.INTEGER)
             setOnRangeSeekbarChangeListener(listener)
         }
     }

@@ -8,8 +8,8 @@ import android.widget.DatePicker
 import android.widget.LinearLayout
 import com.norrifen.activity.ViewIds
 import com.norrifen.activity.StringIds
-import com.norrifen.activity.core.extension.inVisible
-import com.norrifen.activity.core.extension.visible
+import com.norrifen.activity.core.extension.invisible
+import com.norrifen.activity.core.extension.show
 import com.norrifen.activity.databinding.DateRangeBinding
 import dateformat.DateFormats
 import daterange.DateRangePresets
@@ -211,22 +211,22 @@ class DateRangePicker : LinearLayout, View.OnClickListener {
         )
 
         binding.datePickerLayout.startDatePicker
-            .inVisible()
-        binding.datePickerLayout.endDatePicker.visible()
+            .invisible()
+        binding.datePickerLayout.endDatePicker.show()
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             ViewIds.startDateText -> {
                 binding.datePickerLayout.startDatePicker
-                    .inVisible()
-                binding.datePickerLayout.endDatePicker.visible()
+                    .invisible()
+                binding.datePickerLayout.endDatePicker.show()
             }
 
             ViewIds.endDateText -> {
                 binding.datePickerLayout.startDatePicker
-                    .visible()
-                binding.datePickerLayout.endDatePicker.inVisible()
+                    .show()
+                binding.datePickerLayout.endDatePicker.invisible()
             }
 
             ViewIds.cancelButton -> {
