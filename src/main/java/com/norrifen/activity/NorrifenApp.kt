@@ -3,6 +3,7 @@ package com.norrifen.activity
 import android.app.Application
 import com.norrifen.activity.core.di.appModule
 import com.norrifen.activity.features.dashboard.view.usage.usageModule
+import com.norrifen.activity.features.onboarding.onboardingModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -15,7 +16,7 @@ class NorrifenApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)
-            modules(listOf(appModule, usageModule))
+            modules(listOf(appModule, usageModule, onboardingModule))
         }
     }
 

@@ -30,6 +30,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     init {
         route("GET", "/downtime") { data["downtime"] }
         usageRoutes()
+        dashboardRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

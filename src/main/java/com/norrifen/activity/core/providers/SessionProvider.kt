@@ -49,6 +49,11 @@ class SessionProvider(context: Context) {
 
     fun getLanguage(): Language = Language.valueOf(prefs.getString(LANGUAGE, null) ?: Language.EN.name)
 
+    /** The user has dismissed the compromised-device alert, which then shows no more. */
+    fun isSecurityAlertDismissed(): Boolean = prefs.getBoolean(SECURITY_ALERT_DISMISSED, false)
+
+    fun setSecurityAlertDismissed() = prefs.edit().putBoolean(SECURITY_ALERT_DISMISSED, true).apply()
+
     /** Drops the stored push token so that a new one is asked for. */
     fun refreshFCMToken() = prefs.edit().remove(FCM_TOKEN).apply()
 
@@ -80,5 +85,6 @@ class SessionProvider(context: Context) {
         const val LINE_CATEGORY = "LINE_CATEGORY"
         const val MSISDN = "MSISDN"
         const val USER_ID = "USER_ID"
+        const val SECURITY_ALERT_DISMISSED = "SECURITY_ALERT_DISMISSED"
     }
 }

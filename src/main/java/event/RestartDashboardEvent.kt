@@ -1,0 +1,4 @@
+package event
+
+/** Asks the dashboard to start again, showing the shop. */
+class RestartDashboardEvent
