@@ -30,9 +30,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun getTitleText(): String = ""
 
-    /** Whether the screen needs a signed-in session. */
-    open fun requiresLogin(): Boolean = false
-
     fun getSessionManager(): SessionProvider = sessionProvider
 
     fun getBinding(): ActivityBaseBinding = binding
