@@ -4,6 +4,7 @@ import android.app.Application
 import com.norrifen.activity.core.di.appModule
 import com.norrifen.activity.features.dashboard.view.usage.usageModule
 import com.norrifen.activity.features.onboarding.onboardingModule
+import com.norrifen.paymentkit.paymentModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -16,7 +17,7 @@ class NorrifenApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)
-            modules(listOf(appModule, usageModule, onboardingModule))
+            modules(listOf(appModule, usageModule, onboardingModule, paymentModule))
         }
     }
 

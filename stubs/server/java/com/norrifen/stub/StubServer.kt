@@ -31,6 +31,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         route("GET", "/downtime") { data["downtime"] }
         usageRoutes()
         dashboardRoutes()
+        paymentRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

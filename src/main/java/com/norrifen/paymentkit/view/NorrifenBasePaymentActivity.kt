@@ -28,7 +28,7 @@ open class NorrifenBasePaymentActivity : BasePaymentActivity() {
 
     private var confirmOnBack: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,6 +97,18 @@ open class NorrifenBasePaymentActivity : BasePaymentActivity() {
 
         TwoActionDialog(this, title, message, primationActionText, secondationActionText, listener).show()
     }
+
+    /** Back from an overlay: to the overlay under it, or from the first one to the cancel confirmation. */
+    fun navigateBack() {
+        if (backStackCount > 1) popFragment() else showCancelConfirmation()
+    }
+
+    /** The new-card form is the sheet's last step: Next has no further screen to open. */
+    fun navigateNext() {
+    }
+
+    /** Logging in is the app's: the sheet ends as cancelled, the app having had the LoginEvent. */
+    fun startLogin() = finishCancelled()
 
     override fun onBackPressed() {
 

@@ -11,12 +11,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlin.coroutines.CoroutineContext
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import core.AppResStrings
-import core.PaymentSession
-import model.PaymentData
-import response.CardsResponse
-import extensions.ObserverUtils
-import helpers.Failure
+import com.norrifen.paymentkit.AppResStrings
+import com.norrifen.paymentkit.PaymentSession
+import com.norrifen.paymentkit.model.PaymentData
+import com.norrifen.paymentkit.response.CardsResponse
+import com.norrifen.paymentkit.extensions.ObserverUtils
+import com.norrifen.activity.core.exception.Failure
 
 /**
  * Base fragment that centralizes the payment flow logic and shared dependencies.
@@ -148,7 +148,7 @@ internal abstract class PaymentFlowBaseFragment : Fragment(), CoroutineScope {
 
     fun showNewCardPayment(saveNewCard: Boolean) {
         paymentActivity.showFragment(
-            NewCardPaymentFragment.createInstance(getPaymentTitle(), saveNewCard)
+            NewCardPaymentFragment.newInstance(getPaymentTitle(), saveNewCard)
         )
     }
 

@@ -33,21 +33,21 @@ import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 
-import core.AppResDrawables
-import core.AppResIds
-import core.AppResLayouts
-import core.AppResStrings
-import core.PaymentSession
+import com.norrifen.paymentkit.AppResDrawables
+import com.norrifen.paymentkit.AppResIds
+import com.norrifen.paymentkit.AppResLayouts
+import com.norrifen.paymentkit.AppResStrings
+import com.norrifen.paymentkit.PaymentSession
 
-import model.CardData
+import com.norrifen.paymentkit.model.CardData
 
-import extensions.ViewVisibilityUtils
+import com.norrifen.paymentkit.extensions.ViewVisibilityUtils
 
-import utils.CardInfo
-import utils.DatePickerListener
-import utils.ExpiryUtils
-import utils.LoginEvent
-import utils.TouchDismissListener
+import com.norrifen.paymentkit.utils.CardInfo
+import com.norrifen.paymentkit.utils.DatePickerListener
+import com.norrifen.paymentkit.utils.ExpiryUtils
+import com.norrifen.paymentkit.utils.LoginEvent
+import com.norrifen.paymentkit.utils.TouchDismissListener
 
 /**
  * Fragment responsible for handling new card payment input.
@@ -62,7 +62,7 @@ import utils.TouchDismissListener
  * - Payment processing UI handling
  *
  */
-class NewCardPaymentFragment :
+internal class NewCardPaymentFragment :
     BasePaymentFragment(),
     DatePickerListener {
 
@@ -86,7 +86,7 @@ class NewCardPaymentFragment :
      *
      * - 4 → Visa
      * - 5 → MasterCard
-     * - 2 → AMEX
+     * - 2 → MasterCard (2-series)
      *
      * The detected brand is saved into [CardData].
      *
@@ -97,14 +97,14 @@ class NewCardPaymentFragment :
         // Empty or null input clears the brand, so isCardNumberValid and validateCardNumber fail
         // until a digit is entered again.
         if (s.isNullOrEmpty()) {
-            getCardData().setBrand("")
+            cardData.setBrand("")
             return
         }
 
         // This runs from onTextChanged, before afterTextChanged calls applySaveCardState, so
         // isMada still holds the value from the previous edit. A set MADA flag wins over any
         // leading digit.
-        getCardData().setBrand(
+        cardData.setBrand(
             when {
 
                 isMada -> "MADA"
@@ -113,7 +113,7 @@ class NewCardPaymentFragment :
 
                 s[0] == '5' -> "Mastercard"
 
-                s[0] == '2' -> "American Express"
+                s[0] == '2' -> "Mastercard"
 
                 else -> ""
             }
@@ -198,7 +198,7 @@ class NewCardPaymentFragment :
         // Because the watcher calls this on every non-empty edit, the error label shows until both
         // hold.
         return if (etCardNumber.text.toString().trim().length != 16 ||
-            getCardData().getBrand().isEmpty()
+            cardData.getBrand().isEmpty()
         ) {
 
             ViewVisibilityUtils.show(
@@ -308,8 +308,8 @@ class NewCardPaymentFragment :
                     "537767|535989|536023|513213|520058|558563|585265|588983|" +
                     "588982|589005|508160|531095|530906|532013|605141|968204|" +
                     "422817|422818|422819|428331|483010|483011|483012|589206|" +
-                    "968207|419593|439954|530060|531196|420132|506968|406136|" +
-                    "42689700)" + "[0-9]{10}$"
+                    "968207|419593|439954|530060|531196|420132|506968|406136)" +
+                    "[0-9]{10}$|^42689700[0-9]{8}$"
 
         // Regex.matches must match the whole string, so spaces or separators in the text make it
         // return false.
@@ -369,8 +369,8 @@ class NewCardPaymentFragment :
         // Handles Save Card checkbox behavior
         InstrumentationCallbacks.setOnClickListenerCalled(requireView().findViewById<AppCompatRadioButton>(AppResIds.rbSaveCard)) {
 
-            // When the session flag is set, ask the user to log in instead of saving the card
-            if (PaymentSession.current().isLoggedIn()) {
+            // A guest is asked to log in instead of saving the card
+            if (!PaymentSession.current().isLoggedIn()) {
 
                 // In this branch the box is forced off and the stored save flag is left unchanged.
                 requireView().findViewById<AppCompatRadioButton>(AppResIds.rbSaveCard)
@@ -600,7 +600,7 @@ class NewCardPaymentFragment :
     private fun collectCardData() {
 
         // Fields are stored as typed, except the expiry, which goes through CardInfo.formatExpiry.
-        getCardData().apply {
+        cardData.apply {
 
             // Retrieve card number from input field
             setNumber(
@@ -639,13 +639,13 @@ class NewCardPaymentFragment :
 
         // Save card data depending on card brand
         if (isMada)
-            madaCardInfo = getCardData()
+            madaCardInfo = cardData
         else
-            otherCardInfo = getCardData()
+            otherCardInfo = cardData
 
         // Store card payload for payment processing
-        getPaymentData()
-            .setCardData(getCardData().toPayload())
+        paymentData
+            .setCardData(cardData.toPayload())
     }
 
     /**
@@ -700,7 +700,7 @@ class NewCardPaymentFragment :
         val btnPayment = requireView().findViewById<PaymentMorphButton>(AppResIds.btnPay)
         // This undoes showProgress from the pay click, so the button can be pressed again after a
         // failure.
-        if (btnPayment.isMorphed) btnPayment.revertMorph()
+        if (btnPayment.isMorphed()) btnPayment.revertMorph()
         // The net result is an enabled button. setupViews disables it right after calling this,
         // while onPaymentFailure leaves it enabled.
         btnPayment.isEnabled = false
@@ -732,7 +732,7 @@ class NewCardPaymentFragment :
         )
 
         requireView().findViewById<PaymentMorphButton>(AppResIds.btnPay)
-            .setPriceTag(getPaymentData().getAmount().toString())
+            .setPriceTag(paymentData.amount.toString())
 
         /**
          * Configure the toolbar from the DISPLAY_BACK_BUTTON argument.
@@ -783,16 +783,16 @@ class NewCardPaymentFragment :
 
         // Next navigation
         InstrumentationCallbacks.setOnClickListenerCalled(requireView().findViewById<AppCompatTextView>(AppResIds.tvNext)) {
-            getPaymentActivity().navigateNext()
+            paymentActivity.navigateNext()
         }
 
         /**
          * Apply stored save card preference
          */
-        if (getCardData().getBrand().isNotEmpty()) {
+        if (cardData.getBrand().isNotEmpty()) {
             // A stored brand decides the MADA rule. With no brand, isMada is used, which starts as
             // true, so a fresh screen applies the MADA save rules until a number is typed.
-            applySaveCardState(getCardData().getBrand() == "MADA")
+            applySaveCardState(cardData.getBrand() == "MADA")
         } else {
             applySaveCardState(isMada)
         }
@@ -931,21 +931,21 @@ class NewCardPaymentFragment :
         val actionListener = object : TwoActionDialog.ActionListener {
 
             // The event is posted and the dialog is dismissed before login starts.
-            override fun onConfirm() {
+            override fun onPrimaryAction() {
 
                 // Notify system about login event
                 EventBus
                     .getDefault()
-                    .l(LoginEvent())
+                    .post(LoginEvent())
 
                 // Close dialog
                 twoActionDialog.dismiss()
 
                 // Navigate user to login screen
-                getPaymentActivity().startLogin()
+                paymentActivity.startLogin()
             }
 
-            override fun onCancel() {
+            override fun onSecondaryAction() {
                 twoActionDialog.dismiss()
             }
         }
@@ -1023,7 +1023,7 @@ class NewCardPaymentFragment :
             .toString()
             .trim()
             .length == 16 &&
-                getCardData()
+                cardData
                     .getBrand()
                     .isNotEmpty()
     }
@@ -1055,7 +1055,7 @@ class NewCardPaymentFragment :
      *
      * @param paymentUrl response passed to the payment process view
      */
-    override fun onPaymentUrlReceived(paymentUrl: String) {
+    override fun showWebPaymentDialog(paymentUrl: String) {
 
         // Hide card info sheet
         ViewVisibilityUtils.hide(requireView().findViewById(AppResIds.bottomSheetCardInfo))
@@ -1066,22 +1066,22 @@ class NewCardPaymentFragment :
             ?.showProcessing()
 
         // The view is looked up when the coroutine runs, and view? skips the call if the fragment
-        // view is gone by then. The session id is also read at that point.
+        // view is gone by then. The return URL is also read at that point.
         GlobalScope.launch(
             Dispatchers.Main
         ) {
 
-            val sessionId = PaymentSession.current().getSessionId()
+            val returnUrl = PaymentSession.config.returnUrl
 
             // Load bank payment page
             view
                 ?.findViewById<PaymentProcessView>(AppResIds.paymentProcessView)
                 ?.showBankPage(
-                    paymentTitle,
+                    getPaymentTitle(),
                     paymentUrl,
                     this@NewCardPaymentFragment,
                     this@NewCardPaymentFragment,
-                    sessionId
+                    returnUrl
                 )
         }
     }
@@ -1132,8 +1132,8 @@ class NewCardPaymentFragment :
 
             // Month and year are stored only on the accepted path. A rejected pick keeps the
             // previously stored values.
-            getCardData().setMonth(month)
-            getCardData().setYear(year)
+            cardData.setMonth(month)
+            cardData.setYear(year)
         }
     }
 
@@ -1180,8 +1180,8 @@ class NewCardPaymentFragment :
             // keeps its layout content.
             Glide
                 .with(this)
-                .l()
-                .Q0(AppResDrawables.loader)
+                .asGif()
+                .load(AppResDrawables.loader)
                 .into(
                     requireView()
                         .findViewById<AppCompatImageView>(AppResIds.ivLoader)
@@ -1251,7 +1251,7 @@ class NewCardPaymentFragment :
      * to determine navigation behavior.
      */
     override fun onBackRequested() {
-        getPaymentActivity().navigateBack()
+        paymentActivity.navigateBack()
     }
 
     /**

@@ -14,12 +14,12 @@ import com.norrifen.paymentkit.customviews.PaymentProcessView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import core.AppResIds
-import core.AppResLayouts
-import core.PaymentSession
-import response.CardsResponse
-import extensions.ViewVisibilityUtils
-import helpers.TouchDismissListener
+import com.norrifen.paymentkit.AppResIds
+import com.norrifen.paymentkit.AppResLayouts
+import com.norrifen.paymentkit.PaymentSession
+import com.norrifen.paymentkit.response.CardsResponse
+import com.norrifen.paymentkit.extensions.ViewVisibilityUtils
+import com.norrifen.paymentkit.utils.TouchDismissListener
 
 internal class SavedCardPaymentFragment : BasePaymentFragment(), View.OnClickListener {
     private lateinit var cardList: ArrayList<CardsResponse.Card>
@@ -127,7 +127,7 @@ internal class SavedCardPaymentFragment : BasePaymentFragment(), View.OnClickLis
     private fun resetPayButton() {
         val button = requireView().findViewById<PaymentMorphButton>(AppResIds.btnPay)
         // Acts only on a morphed button. Once done, the button is reverted and enabled.
-        if (button.isMorphed) {
+        if (button.isMorphed()) {
             button.revertMorph()
             button.isEnabled = false
             button.isEnabled = true
@@ -150,8 +150,8 @@ internal class SavedCardPaymentFragment : BasePaymentFragment(), View.OnClickLis
         // A dismiss gesture goes through the same cancel confirmation as Back and the close
         // button.
         view.setOnTouchListener(object : TouchDismissListener(activity) {
-            override fun onDismiss() {
-                super.onDismiss()
+            override fun onTouchDismiss() {
+                super.onTouchDismiss()
                 this@SavedCardPaymentFragment.onBackRequested()
             }
         })

@@ -22,7 +22,7 @@ internal class PaymentActivity : NorrifenBasePaymentActivity() {
         paymentState.setPaymentConfig(PaymentSession.paymentRequest().paymentConfig)
 
         supportFragmentManager.beginTransaction()
-            .add(R.id.fragmentContainer, PaymentFragment.newInstance())
+            .add(R.id.fragmentContainer, PaymentFragment.createInstance())
             .commit()
 
     }

@@ -11,8 +11,8 @@ import com.norrifen.paymentkit.R
 import com.norrifen.paymentkit.viewmodel.PaymentViewModel
 import java.util.Calendar
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import utils.CardInfo
-import utils.DatePickerListener
+import com.norrifen.paymentkit.utils.CardInfo
+import com.norrifen.paymentkit.utils.DatePickerListener
 
 /**
  * Bottom sheet for picking a card expiry month and year. It reads and writes the expiry through

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
-import core.AppResDrawables
-import core.AppResIds
-import core.AppResLayouts
-import extensions.ViewVisibilityUtils
-import helpers.CardInfo
+import com.norrifen.paymentkit.AppResDrawables
+import com.norrifen.paymentkit.AppResIds
+import com.norrifen.paymentkit.AppResLayouts
+import com.norrifen.paymentkit.extensions.ViewVisibilityUtils
+import com.norrifen.paymentkit.utils.CardInfo
 
 internal class PaymentFragment : PaymentFlowBaseFragment() {
     override fun onCreateView(
@@ -25,7 +25,7 @@ internal class PaymentFragment : PaymentFlowBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The loader GIF is only loaded when CardInfo is enabled. Otherwise the progressBar view
         // keeps its layout content.
-        if (CardInfo.isEnabled(context)) {
+        if (CardInfo.canLoadImage(context)) {
             Glide.with(this)
                 .asGif()
                 .load(

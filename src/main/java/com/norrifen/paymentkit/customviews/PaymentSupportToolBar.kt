@@ -16,10 +16,10 @@ import androidx.core.graphics.drawable.DrawableCompat
 
 import com.appdynamics.eumagent.runtime.c_2
 
-import r9.AppResDrawables
-import r9.AppResIds
-import r9.AppResLayouts
-import r9.AppResStyleables
+import com.norrifen.paymentkit.AppResDrawables
+import com.norrifen.paymentkit.AppResIds
+import com.norrifen.paymentkit.AppResLayouts
+import com.norrifen.paymentkit.AppResStyleables
 
 /**
  * Class representing toolbar

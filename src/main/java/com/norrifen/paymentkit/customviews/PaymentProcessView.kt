@@ -27,10 +27,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import r9.AppResIds
-import r9.AppResLayouts
+import com.norrifen.paymentkit.AppResIds
+import com.norrifen.paymentkit.AppResLayouts
 
-import v9.ViewVisibilityUtils
+import com.norrifen.paymentkit.extensions.ViewVisibilityUtils
 
 import w9.PaResKeyListener
 
@@ -63,7 +63,7 @@ class PaymentProcessView @JvmOverloads constructor(
 
     private fun setupListeners() {
         c_2.w(findCachedView(AppResIds.txtRightAction) as AppCompatTextView?) { onBackClick(it) }
-        ViewVisibilityUtils.setInvisible(findCachedView(AppResIds.txtBack) as AppCompatTextView)
+        ViewVisibilityUtils.makeInvisible(findCachedView(AppResIds.txtBack) as AppCompatTextView)
         setOnKeyListener(
             fun(view: View?, keyCode: Int, keyEvent: KeyEvent?): Boolean {
                 var processed = false
@@ -80,10 +80,10 @@ class PaymentProcessView @JvmOverloads constructor(
     }
 
     private fun updateViewVisibility() {
-        ViewVisibilityUtils.setGone(findCachedView(AppResIds.txtBack) as AppCompatTextView)
-        ViewVisibilityUtils.setGone(findCachedView(AppResIds.txtRightAction) as AppCompatTextView)
-        ViewVisibilityUtils.setGone(findCachedView(AppResIds.mWebView) as WebView)
-        ViewVisibilityUtils.setVisible(findCachedView(AppResIds.mLoadingView_rl) as LinearLayout)
+        ViewVisibilityUtils.hide(findCachedView(AppResIds.txtBack) as AppCompatTextView)
+        ViewVisibilityUtils.hide(findCachedView(AppResIds.txtRightAction) as AppCompatTextView)
+        ViewVisibilityUtils.hide(findCachedView(AppResIds.mWebView) as WebView)
+        ViewVisibilityUtils.show(findCachedView(AppResIds.mLoadingView_rl) as LinearLayout)
     }
 
     fun findCachedView(resId: Int): View? = cachedViews.getOrPut(resId) { findViewById(resId) }
@@ -146,9 +146,9 @@ class PaymentProcessView @JvmOverloads constructor(
     ) {
         this.fetchPaResKeyListener = fetchPaResKeyListener
         this.eventListener = eventListener
-        ViewVisibilityUtils.setVisible(findCachedView(AppResIds.txtRightAction) as AppCompatTextView)
+        ViewVisibilityUtils.show(findCachedView(AppResIds.txtRightAction) as AppCompatTextView)
         val idWebView = AppResIds.mWebView
-        ViewVisibilityUtils.setVisible(findCachedView(idWebView) as WebView)
+        ViewVisibilityUtils.show(findCachedView(idWebView) as WebView)
         CookieManager.getInstance().setAcceptCookie(true)
         (findCachedView(idWebView) as WebView).webViewClient = object : WebViewClient() {
             override fun onPageFinished(
@@ -160,11 +160,11 @@ class PaymentProcessView @JvmOverloads constructor(
                     val agBtnLayout = findCachedView(AppResIds.mLoadingView_rl) as LinearLayout?
                     if (url.contains(returnURL, true)) {
                         agBtnLayout?.let {
-                            ViewVisibilityUtils.setVisible(it)
+                            ViewVisibilityUtils.show(it)
                         }
 
                     } else agBtnLayout?.let {
-                        ViewVisibilityUtils.setGone(it)
+                        ViewVisibilityUtils.hide(it)
                     }
                     if (!keyFetched) {
                         c_2.d(view)
@@ -179,7 +179,7 @@ class PaymentProcessView @JvmOverloads constructor(
             ) {
                 super.onPageStarted(view, url, favicon)
                 findCachedView(AppResIds.mLoadingView_rl)?.let {
-                    ViewVisibilityUtils.setVisible(it)
+                    ViewVisibilityUtils.show(it)
                 }
             }
         }
@@ -213,12 +213,12 @@ class PaymentProcessView @JvmOverloads constructor(
         (findCachedView(AppResIds.roundButton) as RoundButton).postDelayed(
             { startRoundButtonAnim(this) }, 500L
         )
-        ViewVisibilityUtils.setVisible(this)
+        ViewVisibilityUtils.show(this)
 
     }
 
     fun hideProcessing() {
-        ViewVisibilityUtils.setGone(this)
+        ViewVisibilityUtils.hide(this)
         (findCachedView(AppResIds.roundButton) as RoundButton).postDelayed({ stopRoundButtonAnim(this) }, 500L)
 
     }

@@ -5,7 +5,7 @@ import android.os.PersistableBundle
 import androidx.appcompat.app.AppCompatActivity
 import com.norrifen.paymentkit.PaymentSession
 import com.norrifen.paymentkit.model.PaymentResult
-import com.norrifen.paymentkit.result.Failure
+import com.norrifen.activity.core.exception.Failure
 import com.norrifen.paymentkit.result.Outcome
 import org.greenrobot.eventbus.EventBus
 

@@ -1,0 +1,6 @@
+package w9
+
+/** Hears the PaRes read from the bank's 3-D Secure page. */
+interface PaResKeyListener {
+    fun onPaResFetched(key: String)
+}
