@@ -5,6 +5,9 @@ import com.norrifen.activity.core.di.appModule
 import com.norrifen.activity.features.dashboard.view.usage.usageModule
 import com.norrifen.activity.features.onboarding.onboardingModule
 import com.norrifen.paymentkit.paymentModule
+import com.norrifen.activity.features.login.loginModule
+import com.norrifen.activity.features.oauth2.oauthModule
+import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -17,12 +20,13 @@ class NorrifenApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)
-            modules(listOf(appModule, usageModule, onboardingModule, paymentModule))
+            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule))
         }
     }
 
     companion object {
         private lateinit var instance: NorrifenApp
         fun getInstance(): NorrifenApp = instance
+        val eventBus: EventBus get() = EventBus.getDefault()
     }
 }

@@ -25,4 +25,9 @@ object ViewIds {
     val last30DaysOption = R.id.last30DaysOption
     val last60DaysOption = R.id.last60DaysOption
     val applyButton = R.id.applyButton
+    val txtLanguage = R.id.txtLanguage
+    val ivClose = R.id.ivClose
+    val txtRegister = R.id.txtRegister
+    val btnVerifyNumber = R.id.btnVerifyNumber
+    val inputMsisdn = R.id.inputMsisdn
 }

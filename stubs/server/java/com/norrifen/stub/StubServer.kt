@@ -32,6 +32,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         usageRoutes()
         dashboardRoutes()
         paymentRoutes()
+        loginRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

@@ -1,6 +1,7 @@
 package com.norrifen.activity.core.di
 
 import com.norrifen.activity.core.environment.CURRENT_ENV
+import com.norrifen.activity.core.language.LanguageManager
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.NetworkHandler
 import com.norrifen.activity.core.providers.SessionProvider
@@ -23,4 +24,5 @@ val appModule = module {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
+    single { LanguageManager(get<Retrofit>().create(LanguageManager.Api::class.java)) }
 }

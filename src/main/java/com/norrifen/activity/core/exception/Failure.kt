@@ -5,4 +5,6 @@ sealed class Failure {
     /** The user ended the payment sheet. */
     class Cancelled : Failure()
     data class ServerError(val errorCode: String, val errorMessage: String?) : Failure()
+    /** A failure told to the user as a general alert, with no code of its own. */
+    class AlertFailure : Failure()
 }

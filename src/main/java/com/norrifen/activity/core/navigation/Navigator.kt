@@ -1,6 +1,7 @@
 package com.norrifen.activity.core.navigation
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
 import com.norrifen.activity.R
@@ -8,6 +9,12 @@ import com.norrifen.activity.core.customviews.AppDialogs
 import com.norrifen.activity.core.customviews.MessageDialog
 import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.features.dashboard.view.dashboard.view.DashboardActivity
+import com.norrifen.activity.core.platform.AuthResponse
+import com.norrifen.activity.features.bundles.model.CustomerType
+import com.norrifen.activity.features.login.view.NewQuickAccessActivity
+import com.norrifen.activity.features.login.view.NewQuickAccessIqamaActivity
+import com.norrifen.activity.features.login.view.NewQuickAccessOTPActivity
+import com.norrifen.activity.features.notification.model.NotificationData
 
 class Navigator(private val sessionProvider: SessionProvider) {
 
@@ -31,8 +38,9 @@ class Navigator(private val sessionProvider: SessionProvider) {
 
     fun showDashboard(activity: Activity, keepBackStack: Boolean) = navigateToHome(activity, keepBackStack)
 
-    /** Sign-in: started here once its screens are in the build. */
+    /** Sign-in, by mobile number first. */
     fun openLogin(activity: Activity) {
+        activity.startActivity(NewQuickAccessActivity.createIntent(activity, false, false, CustomerType.ALL.value))
     }
 
     /** Warns of a rooted device until the user dismisses the warning. */
@@ -46,5 +54,37 @@ class Navigator(private val sessionProvider: SessionProvider) {
                 override fun onPositiveAction() = sessionProvider.setSecurityAlertDismissed()
             }
         ).apply { setCancelable(false) }.show()
+    }
+
+    /** The register screen (NewRegisterActivity). */
+    fun openRegister(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, "com.norrifen.activity.features.login.view.NewRegisterActivity"))
+    }
+
+    /** The forgot-password screen (NewForgotPasswordActivity). */
+    fun openForgotPassword(activity: Activity, isUsername: Boolean) {
+        activity.startActivity(Intent().setClassName(activity, "com.norrifen.activity.features.login.view.NewForgotPasswordActivity"))
+    }
+
+    /** The ID step for a number; a result it gives goes to the caller of the screen that opens it. */
+    fun openLogin(activity: Activity, msisdn: String, isSubscriptionProcess: Boolean) {
+        activity.startActivity(
+            NewQuickAccessIqamaActivity.createIntent(activity, msisdn, isSubscriptionProcess).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
+        )
+    }
+
+    /** The SMS-code step after a quick login; NewQuickAccessActivity passes its result (1001) on. */
+    fun openHome(activity: Activity, username: String, authResponse: AuthResponse, isSubscriptionProcess: Boolean) {
+        activity.startActivityForResult(NewQuickAccessOTPActivity.createIntent(activity, username, authResponse, isSubscriptionProcess), 1001)
+    }
+
+    /** The location-permission screen is outside this part of the program: the user goes home, where it is asked. */
+    fun openLocationPermission(context: Context) {
+        (context as? Activity)?.let { navigateToHome(it, false) }
+    }
+
+    /** The notification screen is outside this part of the program: the user goes home. */
+    fun openNotification(activity: Activity, notificationData: NotificationData, msisdn: String?, fromLogin: Boolean) {
+        navigateToHome(activity, false)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.norrifen.activity.R
 import com.norrifen.activity.core.extension.hide
@@ -34,16 +35,31 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun getBinding(): ActivityBaseBinding = binding
 
+    /** The colour of the toolbar. */
+    open fun getThemeColor(): Int = R.color.colorPrimary
+
+    /** A back arrow in the toolbar that leaves the screen. */
+    open fun showsBackButton(): Boolean = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityBaseBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        if (shouldShowToolbar()) setToolbarTitle(getTitleText()) else findViewById<TextView>(R.id.toolbar_title).hide()
+        val toolbar = findViewById<TextView>(R.id.toolbar_title)
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, getThemeColor()))
+        if (showsBackButton()) {
+            toolbar.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_back, 0, 0, 0)
+            toolbar.setOnClickListener { onBackPressed() }
+        }
+        if (shouldShowToolbar()) setToolbarTitle(getTitleText()) else toolbar.hide()
         init()
-        if (savedInstanceState == null) {
-            createFragment()?.let {
-                supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, it).commitNow()
-            }
+        showInitialFragment(savedInstanceState, createFragment())
+    }
+
+    /** Shows the first fragment, unless the screen is being restored. */
+    fun showInitialFragment(savedInstanceState: Bundle?, fragment: Fragment?) {
+        if (savedInstanceState == null && fragment != null) {
+            supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commitNow()
         }
     }
 

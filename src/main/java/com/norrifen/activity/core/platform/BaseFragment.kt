@@ -1,14 +1,30 @@
 package com.norrifen.activity.core.platform
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
+import android.provider.Telephony
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import com.norrifen.activity.R
+import com.norrifen.activity.core.exception.Failure
+import com.norrifen.activity.core.extension.hide
+import com.norrifen.activity.core.extension.show
+import com.norrifen.activity.core.language.LanguageManager
+import com.norrifen.activity.core.providers.SessionProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.get
 import kotlin.coroutines.CoroutineContext
 
 /** Inflates the layout from getLayoutId(); a scope for the fragment's coroutines. */
@@ -16,14 +32,82 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
 
     private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext get() = Dispatchers.Main + job
+    private var smsReceiver: BroadcastReceiver? = null
 
     abstract fun getLayoutId(): Int
+
+    /** The title a host shows for this screen. */
+    open fun getTitle(): String = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)
 
     override fun onDestroy() {
         job.cancelChildren()
+        smsReceiver?.let { requireContext().unregisterReceiver(it) }
         super.onDestroy()
+    }
+
+    fun sessionProvider(): SessionProvider = get()
+
+    fun showLoading() { activity?.findViewById<View>(R.id.progress)?.show() }
+
+    fun hideLoading() { activity?.findViewById<View>(R.id.progress)?.hide() }
+
+    fun showError(@StringRes message: Int) = showErrorMessage(getString(message))
+
+    fun showErrorMessage(message: String) {
+        context?.let { AlertDialog.Builder(it).setMessage(message).setPositiveButton(R.string.ok, null).show() }
+    }
+
+    fun showAlert(title: String, message: String) {
+        context?.let { AlertDialog.Builder(it).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, null).show() }
+    }
+
+    /** Shows a failure: the backend's message for its error code, or the general texts. */
+    fun processFailure(failure: Failure?) {
+        hideLoading()
+        when (failure) {
+            is Failure.NetworkConnection -> showError(R.string.failure_cc)
+            is Failure.AlertFailure -> showError(R.string.failure_cc_alert)
+            is Failure.ServerError -> launch { showErrorMessage(getErrorMessage(failure.errorCode)) }
+            else -> {}
+        }
+    }
+
+    /** The backend's message for an error code, in the user's language. */
+    suspend fun getErrorMessage(errorCode: String): String =
+        get<LanguageManager>().getErrorMessage(errorCode, sessionProvider().getLanguage()).await()
+
+    /** Switches between Arabic and English and shows the screen again. */
+    fun changeLanguage() {
+        sessionProvider().setLanguage(if (sessionProvider().getLanguage() == Language.EN) Language.AR else Language.EN)
+        activity?.recreate()
+    }
+
+    fun setMsisdn(msisdn: String?) = sessionProvider().setMsisdn(msisdn)
+
+    /** How the backend sends codes to this app's users. */
+    fun getChannel(): String = "SMS"
+
+    fun getTenantId(): String = requireContext().packageName
+
+    /** Hands the 4-digit code of an incoming SMS to the listener. */
+    fun setOtpListener(listener: OtpListener) {
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                val text = Telephony.Sms.Intents.getMessagesFromIntent(intent)?.joinToString("") { it.messageBody ?: "" } ?: ""
+                Regex("\\b\\d{4}\\b").find(text)?.let { listener.onOtpReceived(it.value) } ?: listener.onOtpFailed()
+            }
+        }
+        val filter = IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+        if (Build.VERSION.SDK_INT >= 33) requireContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+        else requireContext().registerReceiver(receiver, filter)
+        smsReceiver = receiver
+    }
+
+    interface OtpListener {
+        fun onOtpReceived(otp: String)
+        fun onOtpFailed()
     }
 }

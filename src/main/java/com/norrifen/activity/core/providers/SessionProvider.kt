@@ -2,8 +2,11 @@ package com.norrifen.activity.core.providers
 
 import android.content.Context
 import android.os.CountDownTimer
+import com.google.gson.Gson
+import com.norrifen.activity.core.platform.AuthResponse
 import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.core.platform.PlatformPreferences
+import com.norrifen.activity.features.oauth2.data.remote.response.TokenResponse
 import com.norrifen.paymentkit.util.LinePackageCategory
 import com.norrifen.paymentkit.util.LineType
 import okhttp3.Interceptor
@@ -57,10 +60,39 @@ class SessionProvider(context: Context) {
     /** Drops the stored push token so that a new one is asked for. */
     fun refreshFCMToken() = prefs.edit().remove(FCM_TOKEN).apply()
 
+    /**
+     * Keeps a sign-in answer: its quick-access session, and once signed in its token (the OAuth
+     * token that OAuthTokenService keeps fresh and the Authorization header) and line.
+     */
+    fun saveAuthResponse(authResponse: AuthResponse, loggedIn: Boolean) {
+        val edit = prefs.edit()
+        authResponse.quickAccess?.let { edit.putString(LAST_SESSION_ID, it.sessionId).putString(LAST_REFERENCE, it.reference) }
+        authResponse.accessToken?.let { token ->
+            val type = authResponse.tokenType ?: "bearer"
+            edit.putString(OAUTH_TOKEN, Gson().toJson(TokenResponse(token, authResponse.refreshToken, type, System.currentTimeMillis())))
+            edit.putString(AUTHORIZATION_HEADER, "${type.replaceFirstChar { it.uppercase() }} $token")
+        }
+        authResponse.lineType?.let { edit.putString(LINE_TYPE, it).putString(LINE_CATEGORY, authResponse.lineCategory) }
+        authResponse.msisdn?.let { edit.putString(MSISDN, it) }
+        if (loggedIn) edit.putString(AUTHORIZATION, Authorization.NORRIFEN.name)
+        edit.apply()
+    }
+
+    /** The Authorization header value sent with every request. */
+    fun saveAuthorization(authorization: String) = prefs.edit().putString(AUTHORIZATION_HEADER, authorization).apply()
+
+    fun getLastReference(): String? = prefs.getString(LAST_REFERENCE, null)
+
+    fun getLastSessionId(): String? = prefs.getString(LAST_SESSION_ID, null)
+
+    /** The number last signed in with, offered again on the quick-access screen. */
+    fun setMsisdn(msisdn: String?) = prefs.edit().putString(QUICK_LOGIN_MSISDN, msisdn).apply()
+
     /** Ends the current session: the tokens and the line go. */
     fun close() {
         stopLogoutTimer()
-        prefs.edit().remove(ACCESS_TOKEN).remove(AUTHORIZATION).remove(LINE_TYPE).remove(LINE_CATEGORY).remove(MSISDN).remove(USER_ID).apply()
+        prefs.edit().remove(AUTHORIZATION).remove(LINE_TYPE).remove(LINE_CATEGORY).remove(MSISDN).remove(USER_ID)
+            .remove(OAUTH_TOKEN).remove(AUTHORIZATION_HEADER).apply()
     }
 
     fun stopLogoutTimer() {
@@ -71,7 +103,7 @@ class SessionProvider(context: Context) {
     /** Adds the session's token and language to every request. */
     fun authInterceptor() = Interceptor { chain ->
         val request = chain.request().newBuilder().header("Accept-Language", getLanguage().name.lowercase())
-        prefs.getString(ACCESS_TOKEN, null)?.let { request.header("Authorization", "Bearer $it") }
+        prefs.getString(AUTHORIZATION_HEADER, null)?.let { request.header("Authorization", it) }
         chain.proceed(request.build())
     }
 
@@ -79,12 +111,16 @@ class SessionProvider(context: Context) {
         const val LANGUAGE = "LANGUAGE"
         const val NOTIFICATIONS_ENABLED = "NOTIFICATIONS_ENABLED"
         const val FCM_TOKEN = "FCM_TOKEN"
-        const val ACCESS_TOKEN = "ACCESS_TOKEN"
         const val AUTHORIZATION = "AUTHORIZATION"
         const val LINE_TYPE = "LINE_TYPE"
         const val LINE_CATEGORY = "LINE_CATEGORY"
         const val MSISDN = "MSISDN"
         const val USER_ID = "USER_ID"
         const val SECURITY_ALERT_DISMISSED = "SECURITY_ALERT_DISMISSED"
+        const val OAUTH_TOKEN = "OAuthToken"
+        const val AUTHORIZATION_HEADER = "AUTHORIZATION_HEADER"
+        const val LAST_SESSION_ID = "LAST_SESSION_ID"
+        const val LAST_REFERENCE = "LAST_REFERENCE"
+        const val QUICK_LOGIN_MSISDN = "QUICK_LOGIN_MSISDN"
     }
 }

@@ -1,0 +1,6 @@
+package com.norrifen.activity.features.common.netwrok.customerProfileApi.data.response
+
+/** The lines of the customer that owns a number, that number first. */
+class RetrieveCustomerInfoResponce(val listOfMSISDN: List<CustomerMsisdn?>? = null) {
+    class CustomerMsisdn(val msisdn: String? = null, val customerType: String? = null)
+}
