@@ -2,6 +2,7 @@ package com.norrifen.activity
 
 import android.app.Application
 import com.norrifen.activity.core.di.appModule
+import com.norrifen.activity.features.dashboard.view.dashboard.searchModule
 import com.norrifen.activity.features.dashboard.view.usage.usageModule
 import com.norrifen.activity.features.onboarding.onboardingModule
 import com.norrifen.paymentkit.paymentModule
@@ -20,7 +21,7 @@ class NorrifenApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)
-            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule))
+            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule))
         }
     }
 

@@ -33,6 +33,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         dashboardRoutes()
         paymentRoutes()
         loginRoutes()
+        searchRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

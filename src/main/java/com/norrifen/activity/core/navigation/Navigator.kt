@@ -3,6 +3,8 @@ package com.norrifen.activity.core.navigation
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
 import android.os.Parcelable
 import com.norrifen.activity.R
 import com.norrifen.activity.core.customviews.AppDialogs
@@ -23,6 +25,11 @@ class Navigator(private val sessionProvider: SessionProvider) {
         activity.startActivity(
             Intent(activity, RouteActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         )
+    }
+
+    /** Support has no screen in this part of the program: the dashboard's contact-us link stands for it. */
+    fun openSupport(activity: FragmentActivity) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("norrifen://app/ContactUs")))
     }
 
     fun navigateToHome(activity: Activity, keepBackStack: Boolean, disablePackages: ArrayList<Parcelable> = ArrayList()) {

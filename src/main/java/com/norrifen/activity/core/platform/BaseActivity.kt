@@ -43,6 +43,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        overridePendingTransition(getEnterAnimation(), getExitAnimation())
         binding = ActivityBaseBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val toolbar = findViewById<TextView>(R.id.toolbar_title)
@@ -61,6 +62,20 @@ abstract class BaseActivity : AppCompatActivity() {
         if (savedInstanceState == null && fragment != null) {
             supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commitNow()
         }
+    }
+
+    /** Animations of this screen coming in over its opener (enter, exit) and going back (pop enter, pop exit); 0 for none. */
+    open fun getEnterAnimation(): Int = 0
+
+    open fun getExitAnimation(): Int = 0
+
+    open fun getPopEnterAnimation(): Int = 0
+
+    open fun getPopExitAnimation(): Int = 0
+
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(getPopEnterAnimation(), getPopExitAnimation())
     }
 
     fun setToolbarTitle(title: String) {

@@ -126,7 +126,7 @@ public final class SearchDatabase_Impl extends SearchDatabase {
                 }
                 // The message lists the expected and found layouts so a schema mismatch can be
                 // diagnosed from the failure alone.
-                return new RoomOpenHelper.ValidationResult(false, "SearchableCatalogueItem(com.norrifen.activity.features.dashboard.view.dashboard.data.SearchableCatalogueItem).\n Expected:\n" + _infoSearchableCatalogueItem + "\n Found:\n" + _existingSearchableCatalogueItem);
+                return new RoomOpenHelper.ValidationResult(false, "SearchableCatalogueItem(com.norrifen.activity.features.dashboard.view.dashboard.model.SearchEntity).\n Expected:\n" + _infoSearchableCatalogueItem + "\n Found:\n" + _existingSearchableCatalogueItem);
             }
         }, "b60c4cd79cf2ba18f5133f1d81815c89", "72b3a4c15ef6d45de35aa426e6d79d81");
         SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build();

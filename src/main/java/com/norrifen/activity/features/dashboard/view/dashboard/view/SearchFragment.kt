@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norrifen.activity.R
-import com.norrifen.activity.common.extension.observe
+import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.domain.shop.viewmodel.CatalogViewModel
@@ -21,6 +21,7 @@ import com.norrifen.activity.domain.support.viewmodel.SupportViewModel
 import com.norrifen.activity.features.dashboard.view.dashboard.model.SearchEntity
 import com.norrifen.activity.features.dashboard.view.dashboard.model.SearchItem
 import com.norrifen.activity.features.dashboard.view.dashboard.viewmodel.SearchViewModel
+import jp.wasabeef.blurry.Blurry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -33,7 +34,7 @@ class SearchFragment : BaseFragment(), CoroutineScope {
     val supportViewModel: SupportViewModel by lazy { getKoin().get<SupportViewModel>() }
     val searchViewModel: SearchViewModel by lazy { getKoin().get<SearchViewModel>() }
 
-    override fun getLayoutResId() = R.layout.fragment_app_search
+    override fun getLayoutId() = R.layout.fragment_app_search
 
     lateinit var roomJob: Job
 
@@ -167,12 +168,12 @@ class SearchFragment : BaseFragment(), CoroutineScope {
         // This is posted so the image view exists in the laid-out hierarchy before the cached
         // bitmap is applied. Nothing happens when no bitmap is cached.
         view.findViewById<AppCompatImageView>(R.id.iv_search_background).post {
-            val bmp = SearchActivity.cachedBitmap
+            val bmp = SearchActivity.bitmap
             if (bmp != null) {
-                val blurComposer = g.a.a.a.b(context)
-                blurComposer.b(3)
-                blurComposer.a(bmp)
-                    .b(view.findViewById<AppCompatImageView>(R.id.iv_search_background))
+                val blurComposer = Blurry.with(context)
+                blurComposer.sampling(3)
+                blurComposer.from(bmp)
+                    .into(view.findViewById<AppCompatImageView>(R.id.iv_search_background))
             }
         }
 

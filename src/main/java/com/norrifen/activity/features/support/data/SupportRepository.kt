@@ -6,7 +6,7 @@ import com.norrifen.activity.core.platform.NetworkHandler
 import com.norrifen.activity.features.support.data.remote.SupportService
 import com.norrifen.activity.features.support.data.remote.response.HelpSectionResponse
 import com.norrifen.activity.features.support.data.remote.response.SupportResponse
-import s2.Failure
+import com.norrifen.activity.core.exception.Failure
 
 interface SupportRepository {
   fun getHelpSection(): Either<Failure, HelpSectionResponse>
