@@ -30,4 +30,10 @@ object ViewIds {
     val txtRegister = R.id.txtRegister
     val btnVerifyNumber = R.id.btnVerifyNumber
     val inputMsisdn = R.id.inputMsisdn
+    val cifUserName = R.id.cifUserName
+    val cifMobileNumber = R.id.cifMobileNumber
+    val txtBack = R.id.txtBack
+    val txtForgotUserNamePassword = R.id.txtForgotUserNamePassword
+    val btnNext = R.id.btnNext
+    val txtMessage = R.id.txtMessage
 }

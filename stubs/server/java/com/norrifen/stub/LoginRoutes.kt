@@ -70,7 +70,7 @@ fun StubServer.loginRoutes() {
     route("GET", "/customers") { call ->
         val line = line(call.query["msisdn"] ?: "") ?: return@route fail(404, "MBE_302")
         val lines = listOf(line) + list("lines").map { it.asJsonObject }.filter { it.str("idNumber") == line.str("idNumber") && it != line }
-        mapOf("listOfMSISDN" to lines.map { mapOf("msisdn" to it.str("msisdn"), "customerType" to it.str("customerType")) })
+        mapOf("listOfMSISDN" to lines.map { mapOf("msisdn" to it.str("msisdn"), "customerType" to it.str("customerType"), "lineType" to it.str("lineType")) })
     }
     route("GET", "/errors") { call -> data.getAsJsonObject("messages").get(call.query["lang"] ?: "EN") }
 }

@@ -34,6 +34,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         paymentRoutes()
         loginRoutes()
         searchRoutes()
+        accountRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

@@ -22,6 +22,10 @@ class CustomInputField @JvmOverloads constructor(context: Context, attrs: Attrib
         get() = editText.text?.toString() ?: ""
         set(value) = editText.setText(value)
 
+    var hint: String
+        get() = editText.hint?.toString() ?: ""
+        set(value) { editText.hint = value }
+
     init {
         orientation = VERTICAL
         editText.id = NO_ID
@@ -36,6 +40,10 @@ class CustomInputField @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setValidationListener(listener: ValidationListener) {
         validationListener = listener
+    }
+
+    fun setInputType(type: Int) {
+        editText.inputType = type
     }
 
     private fun validate() {

@@ -9,13 +9,21 @@ import android.os.Parcelable
 import com.norrifen.activity.R
 import com.norrifen.activity.core.customviews.AppDialogs
 import com.norrifen.activity.core.customviews.MessageDialog
-import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.features.dashboard.view.dashboard.view.DashboardActivity
 import com.norrifen.activity.core.platform.AuthResponse
 import com.norrifen.activity.features.bundles.model.CustomerType
 import com.norrifen.activity.features.login.view.NewQuickAccessActivity
 import com.norrifen.activity.features.login.view.NewQuickAccessIqamaActivity
 import com.norrifen.activity.features.login.view.NewQuickAccessOTPActivity
+import com.norrifen.activity.core.environment.CURRENT_ENV
+import com.norrifen.activity.core.providers.SessionProvider
+import com.norrifen.activity.features.login.data.ForgotType
+import com.norrifen.activity.features.login.data.ResetType
+import com.norrifen.activity.features.login.view.NewForgotPasswordActivity
+import com.norrifen.activity.features.login.view.NewLoginActivity
+import com.norrifen.activity.features.login.view.NewRegisterActivity
+import com.norrifen.activity.features.login.view.NewResetPasswordActivity
+import com.norrifen.activity.features.login.view.NewResetPasswordConfirmActivity
 import com.norrifen.activity.features.notification.model.NotificationData
 
 class Navigator(private val sessionProvider: SessionProvider) {
@@ -63,16 +71,6 @@ class Navigator(private val sessionProvider: SessionProvider) {
         ).apply { setCancelable(false) }.show()
     }
 
-    /** The register screen (NewRegisterActivity). */
-    fun openRegister(activity: Activity) {
-        activity.startActivity(Intent().setClassName(activity, "com.norrifen.activity.features.login.view.NewRegisterActivity"))
-    }
-
-    /** The forgot-password screen (NewForgotPasswordActivity). */
-    fun openForgotPassword(activity: Activity, isUsername: Boolean) {
-        activity.startActivity(Intent().setClassName(activity, "com.norrifen.activity.features.login.view.NewForgotPasswordActivity"))
-    }
-
     /** The ID step for a number; a result it gives goes to the caller of the screen that opens it. */
     fun openLogin(activity: Activity, msisdn: String, isSubscriptionProcess: Boolean) {
         activity.startActivity(
@@ -93,5 +91,36 @@ class Navigator(private val sessionProvider: SessionProvider) {
     /** The notification screen is outside this part of the program: the user goes home. */
     fun openNotification(activity: Activity, notificationData: NotificationData, msisdn: String?, fromLogin: Boolean) {
         navigateToHome(activity, false)
+    }
+
+    fun showLogin(activity: Activity) {
+        activity.startActivity(NewLoginActivity.createIntent(activity))
+    }
+
+    fun openRegistration(activity: Activity) {
+        activity.startActivity(NewRegisterActivity.createIntent(activity))
+    }
+
+    /** A new account signs in next. */
+    fun navigateAfterRegistration(activity: Activity, keepBackStack: Boolean) {
+        showLogin(activity)
+        if (!keepBackStack) activity.finish()
+    }
+
+    /** The terms are a page of the operator's site, opened in the browser. */
+    fun showTermsAndConditions(activity: Activity) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(CURRENT_ENV.trimEnd('/') + "/terms")))
+    }
+
+    fun openForgotCredentials(activity: Activity, forgotType: ForgotType, userName: String = "") {
+        activity.startActivity(NewForgotPasswordActivity.createIntent(activity, forgotType, userName))
+    }
+
+    fun openAlternativeReset(activity: Activity, forgotType: ForgotType, mobileNo: String, userNameOrIqama: String) {
+        activity.startActivity(NewResetPasswordActivity.newIntent(activity, forgotType, mobileNo, userNameOrIqama))
+    }
+
+    fun openResetPasswordConfirm(activity: Activity, forgotType: ForgotType, resetType: ResetType) {
+        activity.startActivity(NewResetPasswordConfirmActivity.newIntent(activity, forgotType, resetType))
     }
 }

@@ -3,6 +3,7 @@ package com.norrifen.activity.core.platform
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.annotation.ColorRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat

@@ -7,7 +7,7 @@ import retrofit2.Call
 
 abstract class BaseRepository {
 
-    /** Runs the call; a failed answer carries the server's errorCode and errorMessage. */
+    /** Runs the call; a failed answer carries the server's errorCode and errorMessage (an AlertFailure when it has none). */
     fun <T, R> request(call: Call<T>, transform: (T) -> R, default: T): Either<Failure, R> =
         try {
             val response = call.execute()
@@ -15,7 +15,8 @@ abstract class BaseRepository {
                 Either.Right(transform(response.body() ?: default))
             } else {
                 val error = runCatching { JsonParser.parseString(response.errorBody()?.string()).asJsonObject }.getOrNull()
-                Either.Left(
+                if (error?.has("errorCode") != true) Either.Left(Failure.AlertFailure())
+                else Either.Left(
                     Failure.ServerError(
                         error?.get("errorCode")?.asString ?: response.code().toString(),
                         error?.get("errorMessage")?.asString

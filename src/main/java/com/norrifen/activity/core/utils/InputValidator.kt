@@ -1,5 +1,7 @@
 package com.norrifen.activity.core.utils
 
+import android.util.Patterns
+
 /** The rules for numbers typed on the sign-in screens. */
 object InputValidator {
 
@@ -14,6 +16,17 @@ object InputValidator {
 
     /** A citizen's national ID: 10 digits starting with 1. */
     fun isValidNationalId(id: String) = Regex("1\\d{9}").matches(id)
+
+    /** A username: a letter, then 2 to 29 letters, digits, dots or underscores. */
+    fun isValidUsername(username: String) = Regex("[A-Za-z][A-Za-z0-9._]{2,29}").matches(username)
+
+    /** A mobile number written 05XXXXXXXX or 9665XXXXXXXX. */
+    fun isValidMsisdn(msisdn: String) = Regex("(05|9665)\\d{8}").matches(msisdn)
+
+    /** A mobile number written without its leading 0: 5XXXXXXXX. */
+    fun isAlternativeMsisdn(msisdn: String) = Regex("5\\d{8}").matches(msisdn)
+
+    fun isValidEmail(email: String) = Patterns.EMAIL_ADDRESS.matcher(email).matches()
 
     /** A mobile number shown in groups, e.g. 050 123 4567. */
     fun formatMsisdn(msisdn: String?): String =

@@ -24,6 +24,7 @@ import com.norrifen.activity.core.utils.InputValidator
 import com.norrifen.activity.core.utils.LoginMode
 import com.norrifen.activity.core.utils.device.DeviceInfo
 import com.norrifen.activity.features.bundles.model.CustomerType
+import com.norrifen.activity.features.login.data.ForgotType
 import com.norrifen.activity.features.bundles.viewmodel.CustomerInfoViewModel
 import com.norrifen.activity.features.common.netwrok.customerProfileApi.data.response.RetrieveCustomerInfoResponce
 import com.norrifen.activity.features.profile.viewmodel.CustomerProfileViewModel
@@ -114,7 +115,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
             R.id.txtRegister -> {
                 // Register also finishes this activity after opening its screen.
                 activity?.let {
-                    navigator.openRegister(it)
+                    navigator.openRegistration(it)
                     it.finish()
                 }
             }
@@ -271,7 +272,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
                             })
                             setSecondaryListener(object : BottomSheetTwoAction.TwoActionListener {
                                 override fun onRetry(bottomSheetDialogFragment: BottomSheetDialogFragment) {
-                                    navigator.openForgotPassword(activity!!, false)
+                                    navigator.openForgotCredentials(activity!!, ForgotType.PASSWORD)
                                     bottomSheetDialogFragment.dismiss()
                                 }
                             })

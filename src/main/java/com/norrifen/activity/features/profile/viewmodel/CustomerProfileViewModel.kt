@@ -23,6 +23,8 @@ class CustomerProfileViewModel(private val repository: LoginRepository) : ViewMo
     val resendResult: LiveData<AuthResponse> = resendResultData
     val failure: LiveData<Failure> = failureData
 
+    fun login(username: String, password: String) = run(authResponseData) { repository.login(username, password) }
+
     fun quickLogin(msisdn: String, tenantId: String) = run(authResponseData) { repository.quickLogin(msisdn, tenantId) }
 
     fun loginWithIqama(msisdn: String, idNumber: String) = run(authResponseData) { repository.idLogin(msisdn, idNumber) }

@@ -5,10 +5,12 @@ import android.os.Bundle
 import android.text.Html
 import android.text.InputFilter
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.norrifen.activity.R
 import com.norrifen.activity.core.exception.Failure
-import com.norrifen.activity.core.extension.failure
 import com.norrifen.activity.core.extension.hide
 import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.extension.show
@@ -17,11 +19,11 @@ import com.norrifen.activity.core.input.TextInputFilter
 import com.norrifen.activity.core.language.LanguageManager
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.BaseFragment
-import com.norrifen.activity.core.util.InputValidator
-import com.norrifen.activity.presentation.register.model.PasswordStrength
-import com.norrifen.activity.presentation.register.model.PasswordStrengthChecker
-import com.norrifen.activity.presentation.register.viewmodel.RegisterViewModel
-import kotlinx.android.synthetic.main.fragment_register.*
+import com.norrifen.activity.core.platform.Language
+import com.norrifen.activity.core.utils.InputValidator
+import com.norrifen.activity.features.registration.password.PasswordStrength
+import com.norrifen.activity.features.registration.password.PasswordStrengthChecker
+import com.norrifen.activity.features.registration.viewmodel.RegisterViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -42,21 +44,32 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
     private var username: String = ""
     private var email: String = ""
     private var password: String = ""
+    private val mUserName_et get() = requireView().findViewById<EditText>(R.id.mUserName_et)
+    private val mEmail_et get() = requireView().findViewById<EditText>(R.id.mEmail_et)
+    private val mPassword_et get() = requireView().findViewById<EditText>(R.id.mPassword_et)
+    private val passwordConstraintLayout get() = requireView().findViewById<View>(R.id.passwordConstraintLayout)
+    private val mPass_strength_textview get() = requireView().findViewById<TextView>(R.id.mPass_strength_textview)
+    private val errorPlaceholderUsername get() = requireView().findViewById<TextView>(R.id.errorPlaceholderUsername)
+    private val errorPlaceholderPassword get() = requireView().findViewById<TextView>(R.id.errorPlaceholderPassword)
+    private val errorPlaceholderEmail get() = requireView().findViewById<TextView>(R.id.errorPlaceholderEmail)
+    private val mSignUp_btn get() = requireView().findViewById<Button>(R.id.mSignUp_btn)
+    private val mHaveAccount get() = requireView().findViewById<TextView>(R.id.mHaveAccount)
+    private val mTermsConditions_tv get() = requireView().findViewById<TextView>(R.id.mTermsConditions_tv)
 
     /**
      * Created in onCreate and cancelled in onDestroy; coroutineContext reads it, so launching
      * before onCreate throws UninitializedPropertyAccessException.
      */
     private lateinit var roomJob: Job
-    override val layoutResource: Int get() = R.layout.fragment_register
+    override fun getLayoutId(): Int = R.layout.fragment_register
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         roomJob = Job()
         // Observers are registered once per fragment instance, not once per view, so recreating
         // the view does not add duplicates.
-        observe(viewModel.registrationResult, ::handleUserRegistrations)
-        failure(viewModel.failure, ::handleFailure)
+        observe(viewModel.getRegistrationResult(), ::handleUserRegistrations)
+        observe(viewModel.getFailure(), ::handleFailure)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -126,16 +139,16 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
     private fun validateInputs() {
         val isUsenameValid = if (username.isEmpty()) {
             errorPlaceholderUsername.text = getString(R.string.enter_username)
-            errorPlaceholderUsername.hide()
+            errorPlaceholderUsername.show()
             false
         } else {
             // At least 3 characters: "ab" fails and "abc" passes.
             if (mUserName_et.text.length >= 3) {
-                errorPlaceholderUsername.show()
+                errorPlaceholderUsername.hide()
                 true
             } else {
                 errorPlaceholderUsername.text = getString(R.string.username_lenght_hint)
-                errorPlaceholderUsername.hide()
+                errorPlaceholderUsername.show()
                 false
             }
 
@@ -144,7 +157,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
             if (passwordTouched) {
                 errorPlaceholderPassword.text = getString(R.string.enter_password_)
 
-                errorPlaceholderPassword.hide()
+                errorPlaceholderPassword.show()
 
                 mPass_strength_textview.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.colorTransparent))
             }
@@ -156,20 +169,20 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
                 PasswordStrength.WEAK -> {
                     errorPlaceholderPassword.text = getString(R.string.password_hint)
                     mPass_strength_textview.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.colorDarkPink))
-                    errorPlaceholderPassword.hide()
+                    errorPlaceholderPassword.show()
                     false
                 }
 
                 PasswordStrength.STRONG,
                 PasswordStrength.VERY_STRONG -> {
                     mPass_strength_textview.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.password_strong))
-                    errorPlaceholderPassword.show()
+                    errorPlaceholderPassword.hide()
                     true
                 }
 
                 else -> {
                     mPass_strength_textview.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.password_strong))
-                    errorPlaceholderPassword.show()
+                    errorPlaceholderPassword.hide()
                     true
                 }
             }
@@ -178,10 +191,10 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
         val isEmailValid = errorPlaceholderEmail.run {
             // An empty email counts as valid here; only a non-empty, malformed address fails.
             if (email.isEmpty() || InputValidator.isValidEmail(email)) {
-                this.show()
+                this.hide()
                 true
             } else {
-                this.hide()
+                this.show()
                 false
             }
 
@@ -201,7 +214,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.mTermsConditions_tv -> {
-                navigator.openTerms(activity!!)
+                navigator.showTermsAndConditions(activity!!)
             }
             R.id.mHaveAccount -> {
                 activity!!.onBackPressed()
@@ -209,15 +222,15 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
             R.id.mSignUp_btn -> {
                 // The progress indicator is hidden again by either handleUserRegistrations or
                 // handleFailure.
-                showProgress()
-                viewModel.register(username, email, password)
+                showLoading()
+                viewModel.registerUser(username, email, password)
             }
         }
     }
 
 
     private fun handleUserRegistrations(registered: Boolean?) {
-        hideProgress()
+        hideLoading()
         // A null result throws; only true opens home, and false just leaves the form shown.
         if (registered!!) {
             navigator.openHome(activity!!, shouldFinish = false)
@@ -228,28 +241,29 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
      * Progress is hidden for every failure; subclasses not listed below show no alert.
      */
     private fun handleFailure(it: Failure?) {
-        hideProgress()
+        hideLoading()
         when (it) {
 
-            is Failure.NetworkFailure -> {
-                showAlert(R.string.alert_no_internet_connection)
+            is Failure.NetworkConnection -> {
+                showError(R.string.alert_no_internet_connection)
             }
             is Failure.AlertFailure -> {
 
-                showAlert(R.string.error_unable_to_fetch_data_from_server)
+                showError(R.string.error_unable_to_fetch_data_from_server)
             }
-            is Failure.GenericFailure -> {
+            is Failure.ServerError -> {
 
-                // translate returns a deferred value that is awaited inside the coroutine, so the
+                // getErrorMessage returns a deferred value that is awaited inside the coroutine, so the
                 // main thread is not blocked; it is cancelled with roomJob in onDestroy.
                 launch {
-                    val result = stringResolver.translate(it.message, LanguageManager.Language.EN)
-                    showAlertMessage(result.await())
+                    val result = stringResolver.getErrorMessage(it.errorCode, Language.EN)
+                    showErrorMessage(result.await())
                 }
 
             }
 
 
+            else -> {}
         }
     }
 

@@ -16,11 +16,9 @@ class RegisterActivity : BaseActivity() {
     }
     override fun init() {
     }
-    override val toolbarTitle: String
-        get() = getString(R.string.register)
+    override fun getTitleText(): String = getString(R.string.register)
 
-    override val isBackEnabled: Boolean
-        get() = true
+    override fun showsBackButton(): Boolean = true
 
     /**
      * Each call builds a new RegisterFragment; the title and back button come from the overrides

@@ -10,15 +10,15 @@ import com.norrifen.activity.ViewIds
 import com.norrifen.activity.core.customviews.CustomBottomButton
 import com.norrifen.activity.core.customviews.CustomInputField
 import com.norrifen.activity.core.exception.Failure
-import com.norrifen.activity.core.extension.observeFailure
-import com.norrifen.activity.core.extension.observeSuccess
+import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.language.LanguageManager
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.core.platform.BaseResponse
+import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.core.utils.InputValidator
 import com.norrifen.activity.features.common.netwrok.customerProfileApi.data.response.RetrieveCustomerInfoResponce
-import com.norrifen.activity.features.customer.viewmodel.CustomerInfoViewModel
+import com.norrifen.activity.features.bundles.viewmodel.CustomerInfoViewModel
 import com.norrifen.activity.features.forgot.viewmodel.ForgotPasswordViewModel
 import com.norrifen.activity.features.login.data.ForgotType
 import com.norrifen.activity.features.login.data.ForgotType.PASSWORD
@@ -63,14 +63,14 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
         super.onViewCreated(view, savedInstanceState)
 
         customerInfoViewModel.run {
-            observeSuccess(this.customerInfo, ::handleCustomerInfo)
-            observeFailure(this.failure, ::handleFailure)
+            observe(this.customerInfo, ::handleCustomerInfo)
+            observe(this.failure, ::handleFailure)
         }
 
         forgotPasswordViewModel.run {
-            observeSuccess(this.forgotPasswordResponse, ::handleForgetPasswordSuccess)
-            observeSuccess(this.forgotUserNameResponse, ::handleForgetUserNameSuccess)
-            observeFailure(this.failure, ::handleFailure)
+            observe(this.forgotPasswordResponse, ::handleForgetPasswordSuccess)
+            observe(this.forgotUserNameResponse, ::handleForgetUserNameSuccess)
+            observe(this.failure, ::handleFailure)
         }
 
         bindValidationListeners()
@@ -136,7 +136,7 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
         // The button state is recomputed from both flags after every field check. If one field was
         // never validated, its flag stays false and Next stays disabled.
         if (idValid && mobileValid) {
-            requireView().findViewById<CustomBottomButton>(ViewIds.btnNext).setButtonView(
+            requireView().findViewById<CustomBottomButton>(ViewIds.btnNext).setState(
                     true,
                     ContextCompat.getColor(
                             activity!!,
@@ -149,7 +149,7 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
                     R.drawable.ic_line_arrow_right_blue
             )
         } else {
-            requireView().findViewById<CustomBottomButton>(ViewIds.btnNext).setButtonView(
+            requireView().findViewById<CustomBottomButton>(ViewIds.btnNext).setState(
                     false,
                     ContextCompat.getColor(
                             activity!!,
@@ -180,7 +180,7 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
                     USERNAME -> PASSWORD
                 }
                 activity?.run {
-                    navigator.openForgotScreen(
+                    navigator.openForgotCredentials(
                             this,
                             forgetPasswordType
                     )
@@ -191,7 +191,8 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
             // The forgot request is not sent from here. It is issued from handleCustomerInfo once
             // the customer lookup for the mobile number succeeds.
             R.id.btnNext -> {
-                customerInfoViewModel.retrieveCustomerInfo(
+                showLoading()
+                customerInfoViewModel.fetchCustomerInfo(
                         requireView().findViewById<CustomInputField>(ViewIds.cifMobileNumber).text
                 )
             }
@@ -208,7 +209,7 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
         if (r.requiresAlternativeReset()) {
             // No further request follows on this branch, so the progress is cleared here. On the
             // other branch it stays until the forgot result or failure arrives.
-            hideProgress()
+            hideLoading()
             activity?.run {
                 navigator.openAlternativeReset(
                         this,
@@ -242,15 +243,16 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
     private fun handleFailure(failure: Failure?) {
         // Every failure clears the progress first, including failure types that the when below
         // does not match.
-        hideProgress()
+        hideLoading()
         when (failure) {
-            is Failure.NetworkFailure -> showError(R.string.failure_cc)
+            is Failure.NetworkConnection -> showError(R.string.failure_cc)
             is Failure.AlertFailure -> showError(R.string.failure_cc_alert)
-            is Failure.GenericFailure -> launch {
+            is Failure.ServerError -> launch {
                 // The error code is always localized with English, inside a coroutine because the
                 // lookup is awaited.
-                showErrorMessage(localizer.localize(failure.errorCode, LanguageManager.Language.EN).await())
+                showErrorMessage(localizer.getErrorMessage(failure.errorCode, Language.EN).await())
             }
+            else -> {}
         }
     }
 
@@ -259,9 +261,9 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
      * close this screen.
      */
     private fun handleForgetPasswordSuccess(baseResponse: BaseResponse?) {
-        hideProgress()
+        hideLoading()
         activity?.run {
-            navigator.openForgotResult(
+            navigator.openResetPasswordConfirm(
                     this,
                     forgotType,
                     ResetType.EMAIL
@@ -271,9 +273,9 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun handleForgetUserNameSuccess(baseResponse: BaseResponse?) {
-        hideProgress()
+        hideLoading()
         activity?.run {
-            navigator.openForgotResult(
+            navigator.openResetPasswordConfirm(
                     this,
                     forgotType,
                     ResetType.EMAIL
@@ -301,6 +303,7 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
                 requireView().findViewById<AppCompatTextView>(ViewIds.txtForgotUserNamePassword).text =
                         getString(R.string.forgot_your_password)
             }
+            else -> {}
         }
     }
 

@@ -9,7 +9,7 @@ class NewRegisterActivity : BaseActivity() {
     /**
      * No back button is shown on this screen.
      */
-    override fun shouldShowBackButton(): Boolean = false
+    override fun showsBackButton(): Boolean = false
 
     override fun getThemeColor(): Int {
         return R.color.newBlueColor

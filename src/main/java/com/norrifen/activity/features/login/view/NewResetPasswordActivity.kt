@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseActivity
-import com.norrifen.activity.features.forgotpassword.model.ForgotType
+import com.norrifen.activity.features.login.data.ForgotType
 
 /**
  * Hosts NewResetPasswordFragment and hands this activity's intent extras to it unchanged.
@@ -19,7 +19,7 @@ class NewResetPasswordActivity : BaseActivity() {
     override fun init() {
     }
 
-    override fun getIsNavigationEnabled(): Boolean {
+    override fun shouldShowToolbar(): Boolean {
         return false
     }
 

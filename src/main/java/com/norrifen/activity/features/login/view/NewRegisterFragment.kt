@@ -11,11 +11,11 @@ import com.norrifen.activity.R
 import com.norrifen.activity.core.customviews.CustomBottomButton
 import com.norrifen.activity.core.customviews.CustomInputField
 import com.norrifen.activity.core.exception.Failure
-import com.norrifen.activity.core.extension.failure
 import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.language.LanguageManager
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.BaseFragment
+import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.core.utils.InputValidator
 import com.norrifen.activity.features.registration.password.PasswordStrength
 import com.norrifen.activity.features.registration.password.PasswordStrengthChecker
@@ -25,7 +25,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * Registration screen. Each input field calls back into validateInput, which also updates the
+ * Registration screen. Each input field calls back into validate, which also updates the
  * register button. The loading indicator shown on register is hidden by both the result and the
  * failure handler.
  */
@@ -47,10 +47,10 @@ class NewRegisterFragment : BaseFragment(), View.OnClickListener, CustomInputFie
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observe(registrationViewModel.getRegistrationResult(), ::handleUserRegistrations)
-        failure(registrationViewModel.getFailure(), ::handleFailure)
+        observe(registrationViewModel.getFailure(), ::handleFailure)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_new_register
     }
 
@@ -92,9 +92,9 @@ class NewRegisterFragment : BaseFragment(), View.OnClickListener, CustomInputFie
             R.id.ivClose -> activity?.finish()
             R.id.btnRegister -> {
                 showLoading()
-                registrationViewModel.registerUser(requireView().findViewById<CustomInputField>(R.id.cifUserName).getText(),
-                        requireView().findViewById<CustomInputField>(R.id.cifEmailAddress).getText(),
-                        requireView().findViewById<CustomInputField>(R.id.cifPassword).getText())
+                registrationViewModel.registerUser(requireView().findViewById<CustomInputField>(R.id.cifUserName).text,
+                        requireView().findViewById<CustomInputField>(R.id.cifEmailAddress).text,
+                        requireView().findViewById<CustomInputField>(R.id.cifPassword).text)
             }
             // Login is opened before this activity finishes, so Back from login does not return to
             // registration.
@@ -110,7 +110,7 @@ class NewRegisterFragment : BaseFragment(), View.OnClickListener, CustomInputFie
      * A valid field gets an empty error string. A field id not handled here is treated as valid.
      * The button state is recomputed on every call from the stored flags of all three fields.
      */
-    override fun validateInput(customInputField: CustomInputField, data: String): CustomInputField.ValidationResult {
+    override fun validate(customInputField: CustomInputField, data: String): CustomInputField.ValidationResult {
         var isValid = true
         var error = ""
         when (customInputField.getId()) {
@@ -172,10 +172,10 @@ class NewRegisterFragment : BaseFragment(), View.OnClickListener, CustomInputFie
         // The register button is enabled only once every field has passed validation
         val btnRegister = requireView().findViewById<CustomBottomButton>(R.id.btnRegister)
         if (usernameValid && passwordValid && emailValid) {
-            btnRegister.setButtonState(true, ContextCompat.getColor(activity!!, R.color.appBlueColor), ContextCompat.getColor(activity!!, R.color.colorWhite),
+            btnRegister.setState(true, ContextCompat.getColor(activity!!, R.color.appBlueColor), ContextCompat.getColor(activity!!, R.color.colorWhite),
                     R.drawable.ic_line_arrow_right_blue)
         } else {
-            btnRegister.setButtonState(false, ContextCompat.getColor(activity!!, R.color.colorGray6), ContextCompat.getColor(activity!!, R.color.colorGray7),
+            btnRegister.setState(false, ContextCompat.getColor(activity!!, R.color.colorGray6), ContextCompat.getColor(activity!!, R.color.colorGray7),
                     R.drawable.ic_line_arrow_right_gray)
 
         }
@@ -190,15 +190,16 @@ class NewRegisterFragment : BaseFragment(), View.OnClickListener, CustomInputFie
         hideLoading()
         // Failure types not listed here only hide the loading indicator and show no message.
         when (it) {
-            is Failure.NetworkFailure -> showError(R.string.alert_no_internet_connection)
+            is Failure.NetworkConnection -> showError(R.string.alert_no_internet_connection)
             is Failure.AlertFailure -> showError(R.string.error_unable_to_fetch_data_from_server)
-            is Failure.ServerFailure -> launch {
+            is Failure.ServerError -> launch {
                 // The server message is fetched in a coroutine and is always requested in English,
                 // whatever language the app uses.
-                languageManager.getErrorMessage(it.errorCode, LanguageManager.Language.EN).await().also { errorStr ->
-                    showError(errorStr)
+                languageManager.getErrorMessage(it.errorCode, Language.EN).await().also { errorStr ->
+                    showErrorMessage(errorStr)
                 }
             }
+            else -> {}
         }
     }
 }

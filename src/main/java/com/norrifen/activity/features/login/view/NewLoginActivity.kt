@@ -18,12 +18,12 @@ class NewLoginActivity : BaseActivity() {
     }
 
     /**
-     * Login offers no close button.
+     * Login offers no back button.
      */
-    override fun shouldShowCloseButton(): Boolean = false
+    override fun showsBackButton(): Boolean = false
 
     @ColorRes
-    override fun getToolbarColor(): Int = R.color.newBlueColor
+    override fun getThemeColor(): Int = R.color.newBlueColor
 
     companion object {
 

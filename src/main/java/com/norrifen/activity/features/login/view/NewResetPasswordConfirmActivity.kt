@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseActivity
-import com.norrifen.activity.features.forgotpassword.model.ForgotType
-import com.norrifen.activity.features.forgotpassword.model.ResetType
+import com.norrifen.activity.features.login.data.ForgotType
+import com.norrifen.activity.features.login.data.ResetType
 
 /**
  * Hosts NewResetPasswordConfirmFragment and hands this activity's intent extras to it unchanged.
@@ -20,7 +20,7 @@ class NewResetPasswordConfirmActivity : BaseActivity() {
     override fun init() {
     }
 
-    override fun getIsNavigationEnabled(): Boolean {
+    override fun shouldShowToolbar(): Boolean {
         return false
     }
 

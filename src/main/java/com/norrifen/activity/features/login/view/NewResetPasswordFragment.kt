@@ -9,12 +9,12 @@ import com.norrifen.activity.R
 import com.norrifen.activity.core.customviews.CustomBottomButton
 import com.norrifen.activity.core.exception.Failure
 import com.norrifen.activity.core.extension.observe
-import com.norrifen.activity.core.extension.observeFailure
 import com.norrifen.activity.core.language.LanguageManager
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.core.platform.BaseResponse
-import com.norrifen.activity.features.forgetpassword.viewmodel.ForgetPasswordViewModel
+import com.norrifen.activity.core.platform.Language
+import com.norrifen.activity.features.forgot.viewmodel.ForgotPasswordViewModel
 import com.norrifen.activity.features.login.data.ForgotType
 import com.norrifen.activity.features.login.data.ResetType
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ class NewResetPasswordFragment : BaseFragment(), View.OnClickListener {
 
     private val resetPresenter by inject<LanguageManager>()
     private val navigator by inject<Navigator>()
-    private val viewModel by viewModel<ForgetPasswordViewModel>()
+    private val viewModel by viewModel<ForgotPasswordViewModel>()
 
     private var forgotType: ForgotType = ForgotType.PASSWORD
     /**
@@ -93,9 +93,9 @@ class NewResetPasswordFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initViewModel() {
-        observe(this, viewModel.forgetPasswordResponse, ::handleForgetPasswordSuccess)
-        observe(this, viewModel.forgetUserNameResponse, ::handleForgetUserNameSuccess)
-        observeFailure(this, viewModel.failure, ::handleFailure)
+        observe(viewModel.forgotPasswordResponse, ::handleForgetPasswordSuccess)
+        observe(viewModel.forgotUserNameResponse, ::handleForgetUserNameSuccess)
+        observe(viewModel.failure, ::handleFailure)
     }
 
     private fun handleFailure(f: Failure?) {
@@ -103,21 +103,22 @@ class NewResetPasswordFragment : BaseFragment(), View.OnClickListener {
         // hide it.
         hideLoading()
         when (f) {
-            is Failure.NetworkFailure -> {
-                showErrorMessage(R.string.failure_cc)
+            is Failure.NetworkConnection -> {
+                showError(R.string.failure_cc)
             }
             is Failure.AlertFailure -> {
-                showErrorMessage(R.string.failure_cc_alert)
+                showError(R.string.failure_cc_alert)
             }
-            is Failure.GenericFailure -> {
+            is Failure.ServerError -> {
                 // Look up the message text for the error code before showing it
                 launch {
                     // The lookup runs in a coroutine, so the message appears only after await
                     // returns.
-                    val errorStr = resetPresenter.getErrorMessage(f.errorCode, LanguageManager.Language.EN).await()
+                    val errorStr = resetPresenter.getErrorMessage(f.errorCode, Language.EN).await()
                     showErrorMessage(errorStr)
                 }
             }
+            else -> {}
         }
     }
 
@@ -154,9 +155,9 @@ class NewResetPasswordFragment : BaseFragment(), View.OnClickListener {
                 // Loading stays visible until a success handler or handleFailure runs.
                 showLoading()
                  if(forgotType == ForgotType.USERNAME){
-                    viewModel.forgetUserName(mobileNumber, userNameOrIqama, sendType)
+                    viewModel.forgotUserName(mobileNumber, userNameOrIqama, sendType)
                  }else{
-                    viewModel.forgetPassword(mobileNumber, userNameOrIqama, sendType)
+                    viewModel.forgotPassword(mobileNumber, userNameOrIqama, sendType)
                  }
             }
 

@@ -4,14 +4,16 @@ import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 import com.norrifen.activity.NorrifenApp
 import com.norrifen.activity.R
+import com.norrifen.activity.core.customviews.CustomBottomButton
 import com.norrifen.activity.core.customviews.CustomInputField
 import com.norrifen.activity.core.exception.Failure
 import com.norrifen.activity.core.extension.ScreenFactory
-import com.norrifen.activity.core.extension.failure
 import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.fingerprint.FingerprintAuthenticationDialogFragment
 import com.norrifen.activity.core.navigation.Navigator
@@ -20,25 +22,24 @@ import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.core.security.AccountHelper
 import com.norrifen.activity.core.security.FingerprintHelper
-import com.norrifen.activity.core.util.InputValidator
+import com.norrifen.activity.core.utils.InputValidator
 import com.norrifen.activity.core.util.LoginErrorCode
-import com.norrifen.activity.core.util.LoginMode
-import com.norrifen.activity.core.util.device.DeviceInfo
+import com.norrifen.activity.core.utils.LoginMode
+import com.norrifen.activity.core.utils.device.DeviceInfo
 import com.norrifen.activity.features.location.helper.LocationPermissionHelper
-import com.norrifen.activity.features.login.model.ForgotType
-import com.norrifen.activity.features.login.viewmodel.CustomerProfileViewModel
+import com.norrifen.activity.features.login.data.ForgotType
+import com.norrifen.activity.features.profile.viewmodel.CustomerProfileViewModel
 import com.norrifen.activity.features.notification.model.NotificationData
 import com.norrifen.activity.features.settings.data.FingerprintSettings
 import com.newrelic.agent.android.NewRelic
-import d.a.a.h
+import tracking.events.model.SessionEvent
 import javax.crypto.Cipher
-import kotlinx.android.synthetic.main.fragment_new_login.*
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.ValidationListener,
-    FingerprintAuthenticationDialogFragment.Callback {
+    FingerprintAuthenticationDialogFragment.AutoLoginListener {
 
     private val navigator: Navigator by lazy { get<Navigator>() }
 
@@ -51,12 +52,20 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
     private var offerId: String? = ""
     private var notificationTitle: String? = ""
     private var notificationBody: String? = ""
+    private val txtForgotPassword get() = requireView().findViewById<TextView>(R.id.txtForgotPassword)
+    private val ivClose get() = requireView().findViewById<ImageView>(R.id.ivClose)
+    private val txtLanguage get() = requireView().findViewById<TextView>(R.id.txtLanguage)
+    private val txtRegister get() = requireView().findViewById<TextView>(R.id.txtRegister)
+    private val btnLogin get() = requireView().findViewById<CustomBottomButton>(R.id.btnLogin)
+    private val cifUserName get() = requireView().findViewById<CustomInputField>(R.id.cifUserName)
+    private val cifPassword get() = requireView().findViewById<CustomInputField>(R.id.cifPassword)
+    private val txtUsernamePaswdIncorrect get() = requireView().findViewById<TextView>(R.id.txtUsernamePaswdIncorrect)
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    override fun layoutId(): Int = R.layout.fragment_new_login
+    override fun getLayoutId(): Int = R.layout.fragment_new_login
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -74,7 +83,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
         super.onCreate(savedInstanceState)
 
         observe(viewModel.authResponse, ::loginFullAccessSuccess)
-        failure(viewModel.failure, ::handleFailure)
+        observe(viewModel.failure, ::handleFailure)
     }
 
     override fun onClick(view: View?) {
@@ -88,7 +97,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
                     navigator.openForgotCredentials(it, ForgotType.PASSWORD, cifUserName.text)
                 }
             }
-            R.id.txtLanguage -> switchLanguage()
+            R.id.txtLanguage -> changeLanguage()
             R.id.txtRegister -> activity?.let {
                 navigator.openRegistration(it)
                 it.finish()
@@ -142,25 +151,26 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
         recordLoginFailure()
         hideLoading()
         when (failure) {
-            is Failure.AlertFailure -> showErrorMessage(R.string.failure_cc_alert)
-            is Failure.NetworkFailure -> showErrorMessage(R.string.failure_cc)
-            is Failure.GenericFailure -> {
+            is Failure.AlertFailure -> showError(R.string.failure_cc_alert)
+            is Failure.NetworkConnection -> showError(R.string.failure_cc)
+            is Failure.ServerError -> {
                 if (failure.errorCode == LoginErrorCode.MBE_301.name) {
                     txtUsernamePaswdIncorrect.visibility = View.VISIBLE
                 } else {
                     launch {
                         val errorMsg = getErrorMessage(failure.errorCode)
-                        showErrorText(errorMsg)
+                        showErrorMessage(errorMsg)
                     }
                 }
             }
+            else -> {}
         }
     }
 
     private fun loginFullAccessSuccess(authResponse: AuthResponse?) {
         recordLoginSuccess()
         if (authResponse != null) {
-            sessionManager().saveAuthResponse(authResponse, true)
+            sessionProvider().saveAuthResponse(authResponse, true)
             AccountHelper.saveAccount(
                 NorrifenApp.getInstance(),
                 cifUserName.text,
@@ -182,8 +192,8 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
     }
 
     private fun postSessionEvent() {
-        val sessionEvent = h(DeviceInfo.get())
-        NorrifenApp.postEvent(sessionEvent)
+        val sessionEvent = SessionEvent(DeviceInfo.current())
+        NorrifenApp.eventBus.post(sessionEvent)
     }
 
     private fun recordLoginFailure() {
@@ -211,7 +221,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
         hideLoading()
         context?.let {
             if (LocationPermissionHelper.isGranted(it)) {
-                navigator.navigate(ScreenFactory.of(this@NewLoginFragment), false)
+                navigator.openHome(ScreenFactory.of(this@NewLoginFragment), false)
             } else {
                 LocationPermissionHelper.request(it)
                 navigator.openLocationPermission(it)
@@ -262,7 +272,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
         if (fingerprintDialog == null) {
             fingerprintDialog = FingerprintAuthenticationDialogFragment().apply {
                 setCryptoObject(FingerprintManager.CryptoObject(mCipher))
-                setCallback(this@NewLoginFragment)
+                setAutoLoginListener(this@NewLoginFragment)
                 setStage(FingerprintAuthenticationDialogFragment.Stage.FINGERPRINT)
             }
             fingerprintDialog?.let {
@@ -280,7 +290,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
         viewModel.login(cifUserName.text, cifPassword.text)
     }
 
-    override fun onAuthenticated() {
+    override fun onAutoLogin() {
         try {
             val password = AccountHelper.getAccountManager()?.getUserData(
                 context?.let { AccountHelper.getAccounts(it)[0] },
@@ -299,7 +309,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
     private fun handleNotification(bundle: Bundle) {
         offerId = bundle.getString("OfferId")
         bundle.getString("screen")
-        if (sessionManager().language() == Language.EN) {
+        if (sessionProvider().getLanguage() == Language.EN) {
             notificationTitle = bundle.getString("NotificationEnglishTitle")
             notificationBody = bundle.getString("NotificationEnglishBody")
         } else {
@@ -322,7 +332,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
                     "", packageId, treatmentCode
                 )
             activity?.let {
-                navigator.openNotificationDetails(it, notification, msisdn, true)
+                navigator.openNotification(it, notification, msisdn, true)
             }
             activity?.finish()
         }

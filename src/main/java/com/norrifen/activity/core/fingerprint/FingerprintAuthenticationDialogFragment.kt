@@ -140,7 +140,7 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
 
 
         // FingerprintManager comes from the application context, not the fragment's host.
-        val fingerPrintManager = NorrifenApp.appContext().getSystemService(FingerprintManager::class.java)
+        val fingerPrintManager = NorrifenApp.getInstance().getSystemService(FingerprintManager::class.java)
         val iconImageView = v.findViewById<View>(R.id.fingerprint_icon) as ImageView
         val statusTextView = v.findViewById<View>(R.id.fingerprint_status) as TextView
         authenticator = FingerprintAuthenticator(fingerPrintManager, iconImageView, statusTextView, this)

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseActivity
-import com.norrifen.activity.domain.login.model.ForgotType
+import com.norrifen.activity.features.login.data.ForgotType
 
 class NewForgotPasswordActivity : BaseActivity() {
 
@@ -31,9 +31,9 @@ class NewForgotPasswordActivity : BaseActivity() {
 
     }
 
-    override fun getThemeColorRes() = R.color.newBlueColor
+    override fun getThemeColor() = R.color.newBlueColor
 
-    override fun isToolbarEnabled(): Boolean {
+    override fun shouldShowToolbar(): Boolean {
         return false
     }
 }

@@ -1,0 +1,3 @@
+package com.norrifen.activity.features.registration.password
+
+enum class PasswordStrength { WEAK, MEDIUM, STRONG, VERY_STRONG }
