@@ -36,4 +36,14 @@ object ViewIds {
     val txtForgotUserNamePassword = R.id.txtForgotUserNamePassword
     val btnNext = R.id.btnNext
     val txtMessage = R.id.txtMessage
+    val toolbar_title = R.id.toolbar_title
+    val mActivationCode_et = R.id.mActivationCode_et
+    val mNeedHelp_tv = R.id.mNeedHelp_tv
+    val mConfirm_btn = R.id.mConfirm_btn
+    val mDidntGetCodeTimer_tv = R.id.mDidntGetCodeTimer_tv
+    val mResendAgain_tv = R.id.mResendAgain_tv
+    val mInvalid_tv = R.id.mInvalid_tv
+    val mHint_tv = R.id.mHint_tv
+    val mDidnotGetCode_tv = R.id.mDidnotGetCode_tv
+    val mCodeTitle_tv = R.id.mCodeTitle_tv
 }

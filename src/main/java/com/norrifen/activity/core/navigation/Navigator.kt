@@ -123,4 +123,8 @@ class Navigator(private val sessionProvider: SessionProvider) {
     fun openResetPasswordConfirm(activity: Activity, forgotType: ForgotType, resetType: ResetType) {
         activity.startActivity(NewResetPasswordConfirmActivity.newIntent(activity, forgotType, resetType))
     }
+
+    /** Help with the verification code is outside this part of the program: nothing opens. */
+    fun openNeedHelp(context: Context) {
+    }
 }

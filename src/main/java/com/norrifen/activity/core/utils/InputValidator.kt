@@ -9,7 +9,7 @@ object InputValidator {
     fun isQuickLoginNumber(msisdn: String) = Regex("05\\d{8}").matches(msisdn)
 
     /** Another line of the operator (data, fixed): signs in with the owner's ID. */
-    fun isLoginNumber(msisdn: String) = Regex("0[1-9]\\d{8}").matches(msisdn)
+    fun isLoginNumber(msisdn: String) = Regex("0[1-46-9]\\d{8}").matches(msisdn)
 
     /** A resident's Iqama number: 10 digits starting with 2. */
     fun isValidIqamaId(id: String) = Regex("2\\d{9}").matches(id)

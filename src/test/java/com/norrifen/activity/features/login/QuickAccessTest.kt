@@ -11,6 +11,7 @@ import com.norrifen.activity.core.customviews.CustomInputField
 import com.norrifen.activity.core.customviews.CustomOTPInputField
 import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.core.providers.SessionProvider
+import com.norrifen.activity.features.dashboard.view.dashboard.view.DashboardActivity
 import com.norrifen.activity.features.login.view.NewQuickAccessActivity
 import com.norrifen.activity.features.login.view.NewQuickAccessIqamaActivity
 import com.norrifen.activity.features.login.view.NewQuickAccessOTPActivity
@@ -77,6 +78,7 @@ class QuickAccessTest {
         otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(smsCode("0501234567"))
         otp.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor { session().authorization == SessionProvider.Authorization.NORRIFEN }
+        assertEquals(DashboardActivity::class.java.name, shadowOf(otp).nextStartedActivity.component!!.className)
         // The number is offered again on the next quick access.
         assertEquals("0501234567", quickAccess().findViewById<CustomInputField>(R.id.inputMsisdn).text)
     }

@@ -15,24 +15,21 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
 import com.norrifen.activity.R
 import com.norrifen.activity.ViewIds
-import com.norrifen.activity.core.extension.ScreenFactory
 import com.norrifen.activity.core.extension.observe
-import com.norrifen.activity.core.extension.observeEvent
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.AuthResponse
 import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.core.util.HuaweiMobileServicesUtils
-import com.norrifen.activity.core.util.InputValidator
-import com.norrifen.activity.domain.location.helper.LocationPermissionHelper
-import com.norrifen.activity.domain.notification.model.NotificationData
-import com.norrifen.activity.domain.profile.viewmodel.CustomerProfileViewModel
+import com.norrifen.activity.core.utils.InputValidator
+import com.norrifen.activity.features.location.helper.LocationPermissionHelper
+import com.norrifen.activity.features.notification.model.NotificationData
+import com.norrifen.activity.features.profile.viewmodel.CustomerProfileViewModel
 import com.norrifen.activity.features.numberVerification.FriendNumberActivity
 
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +39,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
     private val router: Navigator by lazy { getKoin().get() }
-    // true when the entered number is a national ID / iqama number instead of an MSISDN
+    // true when the number signs in with its owner's national ID / iqama number instead of an SMS code
     var isNationalIdFlow: Boolean = false
         private set
     var isNumberVerification = false
@@ -74,17 +71,17 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.run {
-            observeEvent(quickAccessDataLine, this@VerificationFragment::loginQuickAccessDataLineSuccess)
-            observeEvent(verificationCode, this@VerificationFragment::loginQuickAccessVerificationCodeSuccess)
-            observeEvent(resendCode, this@VerificationFragment::resendVerificationCodeSuccess)
-            observe(getError(), this@VerificationFragment::processFailure)
+            observe(authResponse, this@VerificationFragment::loginQuickAccessDataLineSuccess)
+            observe(loginResult, this@VerificationFragment::loginQuickAccessVerificationCodeSuccess)
+            observe(resendResult, this@VerificationFragment::resendVerificationCodeSuccess)
+            observe(failure, this@VerificationFragment::processFailure)
         }
         if (HuaweiMobileServicesUtils.isHmsDevice(activity)) {
             Log.i("VerificationFragment ", "disable sms read on HMS")
         } else {
             // On HMS devices SMS reading is skipped, so the code must be typed. Elsewhere a
             // non-empty OTP is written into the field and confirmed.
-            smsReceivedListener(object : BaseFragment.OtpListener {
+            setOtpListener(object : BaseFragment.OtpListener {
                 override fun onOtpReceived(otp: String) {
                     if (otp.isNotEmpty()) {
                         requireView().findViewById<EditText>(ViewIds.mActivationCode_et).setText(otp)
@@ -92,7 +89,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
                     }
                 }
 
-                override fun onFailure() {}
+                override fun onOtpFailed() {}
             })
         }
     }
@@ -109,7 +106,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
             msisdn = arguments!!.getString(getMsisdnKey())
             isNumberVerification = arguments!!.getBoolean("IS_NUMBER_VERIFICATION_PROCESS")
             // A null msisdn is checked as an empty string.
-            isNationalIdFlow = InputValidator.isNationalIdNumber(msisdn ?: "")
+            isNationalIdFlow = InputValidator.isLoginNumber(msisdn ?: "")
             isBuyAddon = arguments!!.getBoolean("IS_BUY_ADDON_PROCCESS")
             isLowBalance = arguments!!.getBoolean("IS_LOW_BALANCE")
             arguments!!.getParcelable<AuthResponse>("AUTH_RESPONSE")?.let {
@@ -154,7 +151,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
     private fun loginQuickAccessVerificationCodeSuccess(authResponse: AuthResponse?) {
         hideLoading()
         if (authResponse != null) {
-            sharedPreferenceManager.saveAuthResponse(authResponse, true)
+            sessionProvider().saveAuthResponse(authResponse, true)
         }
 
         // Notification extras on the host activity's intent take priority over the flow result. A
@@ -194,10 +191,10 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
         } else {
             context?.let {
                 if (LocationPermissionHelper.isGranted(it)) {
-                    router.openHome(ScreenFactory.create(this), false)
+                    router.navigateToHome(requireActivity(), false)
                 } else {
                     LocationPermissionHelper.request(it)
-                    router.openPermissionScreen(it)
+                    router.openLocationPermission(it)
                 }
             }
         }
@@ -208,19 +205,19 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
         // Credentials come from the AuthResponse passed in arguments when it carries quickAccess,
         // and otherwise from the ones saved in shared preferences. Missing values are sent as
         // empty strings.
-        if (authResponse.quickAccess() != null) {
-            viewModel.resendVerificationCode(
+        if (authResponse.quickAccess != null) {
+            viewModel.resend(
                 msisdn ?: "",
-                authResponse.quickAccess()?.referenceId() ?: "",
-                authResponse.quickAccess()?.accessToken() ?: "",
-                getSourceScreen()
+                authResponse.quickAccess?.sessionId ?: "",
+                authResponse.quickAccess?.reference ?: "",
+                getChannel()
             )
         } else {
-            viewModel.resendVerificationCode(
+            viewModel.resend(
                 msisdn ?: "",
-                sharedPreferenceManager.getReferenceId() ?: "",
-                sharedPreferenceManager.getAccessToken() ?: "",
-                getSourceScreen()
+                sessionProvider().getLastSessionId() ?: "",
+                sessionProvider().getLastReference() ?: "",
+                getChannel()
             )
         }
     }
@@ -230,7 +227,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
         // another 60 s.
         startResendTimer()
         hideLoading()
-        showSuccessDialog(
+        showAlert(
             getText(R.string.success_cc) as String,
             getText(R.string.alert_operation_successfully_completed) as String
         )
@@ -260,21 +257,21 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
     private fun submitActivationCode() {
         showLoading()
 
-        if (authResponse.quickAccess() != null) {
-            // Argument order here is code, then access token, then reference id. Resend takes
-            // reference id before access token.
-            viewModel.submitVerificationCode(
+        if (authResponse.quickAccess != null) {
+            // Argument order here is code, then reference, then session id; resend takes the
+            // session id before the reference.
+            viewModel.verify(
                 msisdn ?: "",
                 requireView().findViewById<TextView>(ViewIds.mActivationCode_et).text.toString(),
-                authResponse.quickAccess()?.accessToken() ?: "",
-                authResponse.quickAccess()?.referenceId() ?: "",
+                authResponse.quickAccess?.reference ?: "",
+                authResponse.quickAccess?.sessionId ?: "",
             )
         } else {
-            viewModel.submitVerificationCode(
+            viewModel.verify(
                 msisdn ?: "",
                 requireView().findViewById<TextView>(ViewIds.mActivationCode_et).text.toString(),
-                sharedPreferenceManager.getAccessToken() ?: "",
-                sharedPreferenceManager.getReferenceId() ?: ""
+                sessionProvider().getLastReference() ?: "",
+                sessionProvider().getLastSessionId() ?: ""
             )
         }
 
@@ -341,7 +338,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
         offerId = notificationBundle.getString("OfferId")
         notificationBundle.getString("screen")
         // Any language other than EN gets the Arabic title and body.
-        if (sharedPreferenceManager.getLanguage() == Language.EN) {
+        if (sessionProvider().getLanguage() == Language.EN) {
             notificationTitle = notificationBundle.getString("NotificationEnglishTitle")
             notificationBody = notificationBundle.getString("NotificationEnglishBody")
         } else {
@@ -370,7 +367,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
     private fun submitOtp() {
         showLoading()
         if (msisdn != null) {
-            viewModel.submitNationalId(msisdn!!, view?.findViewById<TextView>(ViewIds.mActivationCode_et)?.text.toString())
+            viewModel.loginWithIqama(msisdn!!, view?.findViewById<TextView>(ViewIds.mActivationCode_et)?.text.toString())
         }
     }
 
@@ -381,10 +378,9 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
     private fun loginQuickAccessDataLineSuccess(authResponse: AuthResponse?) {
         hideLoading()
         if (authResponse != null) {
-            sharedPreferenceManager.saveAuthResponse(authResponse, true)
+            sessionProvider().saveAuthResponse(authResponse, true)
         }
         if (isNumberVerification) {
-            Toast.makeText(getActivity(), "\"loginQuickAccessDataLineSuccess\"", Toast.LENGTH_LONG).show()
             Log.i("VerificationFragment", "loginQuickAccessDataLineSuccess")
             val returnIntent = Intent()
             returnIntent.putExtra("result", "Success")
@@ -402,16 +398,16 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
         } else {
             context?.let {
                 if (LocationPermissionHelper.isGranted(it)) {
-                    router.openHome(ScreenFactory.create(this), false)
+                    router.navigateToHome(requireActivity(), false)
                 } else {
                     LocationPermissionHelper.request(it)
-                    router.openPermissionScreen(it)
+                    router.openLocationPermission(it)
                 }
             }
         }
     }
 
-    companion object Factory {
+    companion object FACTORY {
         private val MSISDN_KEY = "msisdn"
 
         /**

@@ -31,15 +31,18 @@ class VerificationActivity : BaseActivity() {
 
     }
 
-    private fun createFragment(): BaseFragment {
+    private fun buildFragment(): BaseFragment {
         // The OTP path wins whenever an OTP_TOKEN extra was read. Otherwise authResponse must have
         // come from AUTH_RESPONSE, because reading an unset lateinit property throws.
-        return if (otpToken != null) VerificationFragment.FACTORY.newInstanceWithOtp(msisdn, false, false, false, otpToken!!)
+        return if (otpToken != null) VerificationFragment.FACTORY.newInstanceWithOtp(msisdn, flag("IS_NUMBER_VERIFICATION_PROCESS"), flag("IS_BUY_ADDON_PROCCESS"), flag("IS_LOW_BALANCE"), otpToken!!)
         else VerificationFragment.FACTORY.newInstanceWithAuth(
             msisdn,
-            false, false, false, authResponse
+            flag("IS_NUMBER_VERIFICATION_PROCESS"), flag("IS_BUY_ADDON_PROCCESS"), flag("IS_LOW_BALANCE"), authResponse
         )
     }
+
+    /** A mode flag given in the extras of createIntent, named as the fragment names it. */
+    private fun flag(name: String) = intent.getBooleanExtra(name, false)
 
     /**
      * reads the Msisdn, otp token and auth response from the intent extras and shows the verification fragment
@@ -48,7 +51,7 @@ class VerificationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Extras are read before createFragment runs, since the fragment is built from msisdn,
+        // Extras are read before buildFragment runs, since the fragment is built from msisdn,
         // otpToken and authResponse.
         intent.extras?.also { extras ->
             extras.getString("msisdn")?.also { msisdn = it }
@@ -57,7 +60,7 @@ class VerificationActivity : BaseActivity() {
                 authResponse = it
             }
         }
-        showInitialFragment(savedInstanceState, createFragment())
+        showInitialFragment(savedInstanceState, buildFragment())
     }
 
     override fun showsBackButton(): Boolean {
@@ -68,7 +71,7 @@ class VerificationActivity : BaseActivity() {
         return getString(R.string.verify_my_number)
     }
 
-    override fun createInitialFragment(): BaseFragment? {
+    override fun createFragment(): BaseFragment? {
         return null
     }
 

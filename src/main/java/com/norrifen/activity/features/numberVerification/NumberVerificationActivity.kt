@@ -1,5 +1,6 @@
 package com.norrifen.activity.features.numberVerification
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -8,7 +9,8 @@ import com.norrifen.activity.R
 import com.norrifen.activity.ViewIds
 import com.norrifen.activity.core.platform.BaseActivity
 import com.norrifen.activity.core.platform.BaseFragment
-import com.norrifen.activity.features.login.view.LoginFragment
+import androidx.core.os.bundleOf
+import com.norrifen.activity.features.login.view.NewQuickAccessFragment
 
 /**
  * NumberVerificationActivity hosting the number verification fragments
@@ -38,10 +40,10 @@ class NumberVerificationActivity : BaseActivity() {
                 if (fragmentList.size > 0
                     && fragmentList[fragmentList.size - 1] is BaseFragment
                 ) {
-                    if ((fragmentList[fragmentList.size - 1] as BaseFragment).title.isNotEmpty()
+                    if ((fragmentList[fragmentList.size - 1] as BaseFragment).getTitle().isNotEmpty()
                     ) {
                         findViewById<AppCompatTextView>(ViewIds.toolbar_title).text =
-                            (fragmentList[fragmentList.size - 1] as BaseFragment).title
+                            (fragmentList[fragmentList.size - 1] as BaseFragment).getTitle()
                     }
                 }
             }
@@ -50,12 +52,21 @@ class NumberVerificationActivity : BaseActivity() {
         }
     }
 
-    override fun createInitialFragment(): BaseFragment {
+    override fun createFragment(): BaseFragment {
         registerBackStackListener()
-        return LoginFragment.FACTORY.newInstance(true)
+        return NewQuickAccessFragment.createInstance(bundleOf("SUBSCRIPTION_PROCESS" to true))
     }
 
     override fun init() {
+    }
+
+    /** The SMS-code step (1001) answers here; its result goes on to this screen's caller. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+            setResult(resultCode, data)
+            finish()
+        }
     }
 
     override fun showsBackButton(): Boolean {
