@@ -11,6 +11,15 @@ import com.google.gson.JsonObject
 import java.time.YearMonth
 import java.util.UUID
 
+internal fun luhn(number: String): Boolean = number.length in 13..19 && number.all { it.isDigit() } &&
+    number.reversed().mapIndexed { i, c -> (c - '0').let { d -> if (i % 2 == 1) (d * 2).let { if (it > 9) it - 9 else it } else d } }.sum() % 10 == 0
+
+/** MMYY, not before this month. */
+internal fun expiryValid(expiry: String): Boolean {
+    if (!Regex("(0[1-9]|1[0-2])\\d\\d").matches(expiry)) return false
+    return !YearMonth.of(2000 + expiry.substring(2).toInt(), expiry.substring(0, 2).toInt()).isBefore(YearMonth.now())
+}
+
 fun StubServer.paymentRoutes() {
     fun payments(): JsonObject = data.getAsJsonObject("payments")
     fun savedCards(customer: String): JsonArray =
@@ -18,15 +27,6 @@ fun StubServer.paymentRoutes() {
     fun masked(number: String) = "**** " + number.takeLast(4)
     fun authorised(call: StubServer.Call) = !call.headers["Authorization"].orEmpty().removePrefix("Bearer").isBlank()
     fun text(body: JsonObject, key: String) = body[key]?.takeIf { !it.isJsonNull }?.asString.orEmpty()
-
-    fun luhn(number: String): Boolean = number.length in 13..19 && number.all { it.isDigit() } &&
-        number.reversed().mapIndexed { i, c -> (c - '0').let { d -> if (i % 2 == 1) (d * 2).let { if (it > 9) it - 9 else it } else d } }.sum() % 10 == 0
-
-    /** MMYY, not before this month. */
-    fun expiryValid(expiry: String): Boolean {
-        if (!Regex("(0[1-9]|1[0-2])\\d\\d").matches(expiry)) return false
-        return !YearMonth.of(2000 + expiry.substring(2).toInt(), expiry.substring(0, 2).toInt()).isBefore(YearMonth.now())
-    }
 
     route("POST", "/payment/cards") { call ->
         if (!authorised(call)) return@route error(401, "MBE_401", "Not authorised")

@@ -35,6 +35,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         loginRoutes()
         searchRoutes()
         accountRoutes()
+        servicesKitRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

@@ -3,10 +3,13 @@ package com.norrifen.paymentkit.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import org.koin.java.KoinJavaComponent
 import androidx.lifecycle.viewModelScope
 import com.norrifen.activity.core.exception.Failure
 import com.norrifen.activity.core.functional.Either
 import com.norrifen.paymentkit.data.remote.PaymentRepository
+import com.norrifen.paymentkit.model.PKPaymentPayload
 import com.norrifen.paymentkit.model.PaymentResult
 import com.norrifen.paymentkit.response.CardsResponse
 import kotlinx.coroutines.Dispatchers
@@ -26,6 +29,13 @@ class PaymentViewModel(private val repository: PaymentRepository) : ViewModel() 
     val paymentResult: LiveData<PaymentResult> = _paymentResult
 
     var refId: String? = null
+    /** The payload the processing service is paying; confirmed, it gets the payment's reference. */
+    var paymentPayload: PKPaymentPayload? = null
+    var tamaraCheckoutId: String = ""
+
+    fun updatePaymentPayload() {
+        paymentPayload = paymentPayload?.copy(refID = refId)
+    }
     private var sessionId: String? = null
     private var expiryYear = -1
     private var expiryMonth = -1
@@ -73,4 +83,11 @@ class PaymentViewModel(private val repository: PaymentRepository) : ViewModel() 
                 .orFail()?.let { _paymentResult.postValue(PaymentResult(it.refId ?: "", it.amount ?: 0.0, it.maskedCC ?: "")) }
         }
     }
+}
+
+/** Makes the view model with the repository from Koin, for owners outside Koin's view-model DSL. */
+class PaymentViewModelFactory : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        PaymentViewModel(KoinJavaComponent.get(PaymentRepository::class.java)) as T
 }

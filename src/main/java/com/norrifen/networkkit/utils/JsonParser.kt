@@ -1,0 +1,7 @@
+package com.norrifen.networkkit.utils
+
+import com.google.gson.Gson
+
+object JsonParser {
+    val gson: Gson = Gson()
+}

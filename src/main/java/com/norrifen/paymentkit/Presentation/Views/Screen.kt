@@ -1,0 +1,7 @@
+package com.norrifen.paymentkit.Presentation.Views
+
+sealed class Screen {
+    object SavedCardsScreen : Screen()
+    object OtpWebViewScreen : Screen()
+    object PaymentFormScreen : Screen()
+}

@@ -1,0 +1,3 @@
+package com.norrifen.serviceskit.core.journeys
+
+enum class Journey { PAYMENT }

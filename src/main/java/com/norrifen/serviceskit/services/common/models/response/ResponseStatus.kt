@@ -1,0 +1,3 @@
+package com.norrifen.serviceskit.services.common.models.response
+
+class ResponseStatus(val sourceCode: String)

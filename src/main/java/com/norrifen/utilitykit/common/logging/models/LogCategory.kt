@@ -1,0 +1,3 @@
+package com.norrifen.utilitykit.common.logging.models
+
+enum class LogCategory { PAYMENT }
