@@ -95,7 +95,6 @@ class PaymentSheetTest {
     @Test
     fun savedCardPaysThroughTheBankPage() {
         val activity = open("966501234567")
-        val cards = activity.view<RecyclerView>(R.id.rvCards)
         waitFor("the saved cards") { activity.findViewById<RecyclerView>(R.id.rvCards)?.childCount == 3 }
         activity.view<RecyclerView>(R.id.rvCards).getChildAt(0).performClick()
         activity.pay()
