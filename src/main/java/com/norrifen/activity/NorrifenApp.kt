@@ -3,6 +3,7 @@ package com.norrifen.activity
 import android.app.Application
 import com.norrifen.activity.core.di.appModule
 import com.norrifen.activity.features.dashboard.view.dashboard.searchModule
+import com.norrifen.activity.features.neqaty.neqatyModule
 import com.norrifen.activity.features.dashboard.view.usage.usageModule
 import com.norrifen.activity.features.onboarding.onboardingModule
 import com.norrifen.paymentkit.paymentModule
@@ -21,7 +22,7 @@ class NorrifenApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)
-            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule))
+            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule, neqatyModule))
         }
     }
 

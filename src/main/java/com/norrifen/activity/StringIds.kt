@@ -2,6 +2,9 @@ package com.norrifen.activity
 
 object StringIds {
     val selectDate = R.string.selectDate
+    val emptyUsernameError = R.string.emptyUsernameError
+    val neqatyTransactionsTitle = R.string.neqatyTransactionsTitle
+    val redeemTitle = R.string.redeemTitle
     val range_value_format = R.string.range_value_format
     val no_app_to_open_link_title = R.string.no_app_to_open_link_title
     val no_app_to_open_link_message = R.string.no_app_to_open_link_message

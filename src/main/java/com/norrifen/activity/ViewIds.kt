@@ -19,6 +19,7 @@ object ViewIds {
     val startDateText = R.id.startDateText
     val endDateText = R.id.endDateText
     val cancelButton = R.id.cancelButton
+    val confirmButton = R.id.confirmButton
     val todayOption = R.id.todayOption
     val last7DaysOption = R.id.last7DaysOption
     val last14DaysOption = R.id.last14DaysOption

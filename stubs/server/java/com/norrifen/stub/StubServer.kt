@@ -36,6 +36,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         searchRoutes()
         accountRoutes()
         servicesKitRoutes()
+        neqatyRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

@@ -40,6 +40,18 @@ class Navigator(private val sessionProvider: SessionProvider) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("norrifen://app/ContactUs")))
     }
 
+    /** The loyalty-points dashboard has no screen in this part of the program: leaving the screen returns to its opener. */
+    fun openNeqatyDashboard(context: Context) {
+        (context as? Activity)?.finish()
+    }
+
+    /** The marketplace PIN verification has no screen in this part of the program; the PIN was sent to the line before this. */
+    fun openNeqatyPinVerification(
+        context: Context, categoryId: String?, itemCode: String?, username: String?, transactionId: String?, pin: String?,
+        giftMsisdn: String?, email: String?, channel: String, subService: String, redeemedPoints: String?, redeemedAmount: String?
+    ) {
+    }
+
     fun navigateToHome(activity: Activity, keepBackStack: Boolean, disablePackages: ArrayList<Parcelable> = ArrayList()) {
         activity.startActivity(
             DashboardActivity.createIntent(activity, false, false, keepBackStack = keepBackStack, disablePackages = disablePackages)

@@ -9,6 +9,8 @@ import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.core.providers.SessionProvider.Authorization.NON_LOGGED_IN
 import com.norrifen.activity.features.dashboard.view.dashboard.data.DeepLink
+import com.norrifen.activity.features.neqaty.view.NeqatyTransactionsActivity
+import com.norrifen.activity.features.neqaty.view.RedeemActivity
 import org.koin.android.ext.android.inject
 
 /** The dashboard's host: opens what its flags and its activity's link ask for. */
@@ -34,7 +36,11 @@ class HomeFragment : BaseFragment() {
             if (link.isLoginRequired) navigator.openLogin(requireActivity())
             return
         }
+        val uri = requireActivity().intent.data
         when (link) {
+            DeepLink.NEQATY_HISTORY -> startActivity(NeqatyTransactionsActivity.createIntent(requireContext(), 0, arrayListOf()))
+            DeepLink.NEQATY_REDEEM -> startActivity(RedeemActivity.createIntent(requireContext(),
+                uri?.getQueryParameter("item").orEmpty(), uri?.getQueryParameter("points").orEmpty()))
             else -> Unit
         }
     }

@@ -8,7 +8,7 @@ import com.norrifen.activity.StringIds
 import com.norrifen.activity.ViewIds
 import com.norrifen.activity.core.extension.failure
 import com.norrifen.activity.core.extension.observe
-import com.norrifen.activity.core.platform.BaseFragment
+import com.norrifen.activity.core.platform.BaseBindingFragment
 import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.databinding.FragmentSouqUsernameBinding
 import com.norrifen.activity.features.common.view.NeqatyInputField
@@ -16,7 +16,7 @@ import com.norrifen.activity.features.neqaty.viewmodel.NeqatySouqViewModel
 import org.koin.android.ext.android.inject
 
 @StabilityInferred(parameters = 0)
-class NeqatySouqUserNameFragment : BaseFragment<FragmentSouqUsernameBinding>(FragmentSouqUsernameBinding::inflate), View.OnClickListener {
+class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBinding>(FragmentSouqUsernameBinding::inflate), View.OnClickListener {
 	private var categoryId: String? = null
 	private var itemCode: String? = null
 	private var redeemedPoints: String? = null
@@ -55,10 +55,10 @@ class NeqatySouqUserNameFragment : BaseFragment<FragmentSouqUsernameBinding>(Fra
 	 * A null or false response only hides the progress indicator and stays on this screen.
 	 */
 	private fun handleSendPinResponseReceived(response: Boolean?) {
-		hideProgress()
+		hideLoading()
 		if (response == true) {
 			// The sub-service code depends on the UI language
-			val subService = if (sessionProvider.language == Language.EN) "11121" else "11120"
+			val subService = if (sessionProvider().getLanguage() == Language.EN) "11121" else "11120"
 			// The "9" and sub-service values must stay equal to those sent with sendPin in
 			// onClick, so the verification step matches the PIN request.
 			this.navigator.openNeqatyPinVerification(this.requireContext(), categoryId, itemCode, binding.username.text, null,
@@ -71,8 +71,8 @@ class NeqatySouqUserNameFragment : BaseFragment<FragmentSouqUsernameBinding>(Fra
 			ViewIds.confirmButton -> {
 				// Progress is shown after the request starts and is hidden when the PIN result
 				// arrives.
-				viewModel.sendPin(this@NeqatySouqUserNameFragment.sessionProvider.userId, sessionProvider.msisdn?.number, "9", if (sessionProvider.language == Language.EN) "11121" else "11120")
-				showProgress()
+				viewModel.sendPin(this@NeqatySouqUserNameFragment.sessionProvider().userId, sessionProvider().msisdn?.number, "9", if (sessionProvider().getLanguage() == Language.EN) "11121" else "11120")
+				showLoading()
 			}
 			ViewIds.cancelButton -> this@NeqatySouqUserNameFragment.context?.let { navigator.openNeqatyDashboard(it) }
 		}

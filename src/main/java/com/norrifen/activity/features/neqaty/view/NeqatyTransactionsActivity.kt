@@ -14,27 +14,27 @@ import com.norrifen.activity.features.support.view.SupportToolBar
 @StabilityInferred(parameters = 0)
 class NeqatyTransactionsActivity : ToolbarActivity() {
 
-	override val toolbarTitle: String
-		get() = resources.getString(StringIds.neqatyTransactionsTitle)
+	override fun getToolbarTitle(): String =
+		resources.getString(StringIds.neqatyTransactionsTitle)
 
-	override val toolbarLayoutResId: Int = LayoutIds.activityNeqatyTransactions
+	override fun getToolbarLayoutId(): Int = LayoutIds.activityNeqatyTransactions
 
 	/**
 	 * Reads the values stored by createIntent. If the activity is started without it, the tab is 0
-	 * and the values are null.
+	 * and the values are empty.
 	 */
 	override fun createFragment(): NeqatyTransactionsFragment = NeqatyTransactionsFragment.newInstance(tabIndex, transactionValues)
 
 	override fun onResume() {
 		super.onResume()
-		ActivityTracker.trackResumed(this)
+		ActivityTracker.trackScreen(this)
 	}
 
 	fun addToolbarItem(listener: SupportToolBar.ToolbarListener) {
-		showToolbarItem(ToolbarItem(ResourceIds.toolbarActionIcon, listener))
+		setToolbarAction(ToolbarItem(ResourceIds.toolbarActionIcon, listener))
 	}
 
-	override fun getLayoutResId(): Int = LayoutIds.activityNeqatyTransactions
+	override fun getContentLayoutId(): Int = LayoutIds.activityNeqatyTransactions
 
 	companion object {
 
@@ -43,19 +43,23 @@ class NeqatyTransactionsActivity : ToolbarActivity() {
 		 * call wins.
 		 */
 		private var tabIndex: Int = 0
-		private var transactionValues: ArrayList<Any>? = null
+		private var transactionValues: ArrayList<NeqatyHistoryFragment.Item> = ArrayList()
 		private var currentType: NeqatyHistoryFragment.NeqatyType? = null
 
 		/**
 		 * This must run before the activity starts, since the values are not placed in the Intent.
 		 */
-		fun createIntent(context: Context, tabIndex: Int, transactionValues: ArrayList<Any>): Intent {
+		fun createIntent(context: Context, tabIndex: Int, transactionValues: ArrayList<NeqatyHistoryFragment.Item>): Intent {
 			this.tabIndex = tabIndex
 			this.transactionValues = transactionValues
 			return Intent(context, NeqatyTransactionsActivity::class.java)
 		}
 
 		fun getCurrentType(): NeqatyHistoryFragment.NeqatyType? = currentType
+
+		fun setCurrentType(type: NeqatyHistoryFragment.NeqatyType?) {
+			currentType = type
+		}
 	}
 
 }

@@ -7,9 +7,10 @@ import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.ContextCompat
 import com.norrifen.activity.LayoutIds
+import com.norrifen.activity.R
 import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.extension.observeFailure
-import com.norrifen.activity.core.platform.BaseFragment
+import com.norrifen.activity.core.platform.BaseBindingFragment
 import com.norrifen.activity.databinding.FragmentNeqatyTransactionsBinding
 import com.norrifen.activity.features.neqaty.data.local.NeqatyDateFilterEvent
 import com.norrifen.activity.features.neqaty.data.remote.response.NeqatyTransactionResponse
@@ -26,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 @StabilityInferred(parameters = 0)
-class NeqatyTransactionsFragment : BaseFragment<FragmentNeqatyTransactionsBinding>(FragmentNeqatyTransactionsBinding::inflate) {
+class NeqatyTransactionsFragment : BaseBindingFragment<FragmentNeqatyTransactionsBinding>(FragmentNeqatyTransactionsBinding::inflate) {
    
     private val viewModel: NeqatySouqViewModel by viewModel() // is used in onViewCreated
 
@@ -44,6 +45,9 @@ class NeqatyTransactionsFragment : BaseFragment<FragmentNeqatyTransactionsBindin
         // evaluator works on colour values, not ids.
         animateBackgroundColor(LayoutIds.neqatyTransactionsStart, LayoutIds.neqatyTransactionsEnd)
 
+        if (savedInstanceState == null) childFragmentManager.beginTransaction()
+            .replace(R.id.neqatyHistory, NeqatyHistoryFragment.newInstance(requireArguments().getInt("desiredTransaction"))).commitNow()
+
         (activity as NeqatyTransactionsActivity).addToolbarItem(object :
             SupportToolBar.ToolbarListener {
             override fun onRightActionPressed() {
@@ -54,7 +58,7 @@ class NeqatyTransactionsFragment : BaseFragment<FragmentNeqatyTransactionsBindin
                         // list.
                         EventBus.getDefault().post(
                             NeqatyDateFilterEvent(
-                                NeqatyTransactionsActivity.currentTransactionType(),
+                                NeqatyTransactionsActivity.getCurrentType(),
                                 startDate,
                                 endDate
                             )
@@ -95,9 +99,7 @@ class NeqatyTransactionsFragment : BaseFragment<FragmentNeqatyTransactionsBindin
                 // Earliest date; the map is non-empty here because every transaction adds a key.
                 val oldestTransaction = Collections.min(transactionDateToPoints.keys.toList())
                 val points = transactionDateToPoints[oldestTransaction]
-                // The formatter receives Date.toString() text in the device's default zone, not
-                // the original server string.
-                val oldestTransactionDateString = DotnetDateParser.formatDate(oldestTransaction.toString())
+                val oldestTransactionDateString = DotnetDateParser.formatDate(sdf.format(oldestTransaction))
                 val updatedList = arrayListOf<NeqatyHistoryFragment.Item>()
                 // The expiry row is added only when both parts are present; otherwise nothing is
                 // added.
@@ -113,6 +115,7 @@ class NeqatyTransactionsFragment : BaseFragment<FragmentNeqatyTransactionsBindin
                 }
                 // Appends, so entries from earlier responses stay in the list.
                 items.addAll(updatedList)
+                binding.expiryText.text = items.joinToString("\n") { getString(R.string.neqaty_will_expire, it.value.substringBefore("-"), it.value.substringAfter("-")) }
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.norrifen.activity
+
+object ResourceIds {
+    val inputErrorBackground = R.drawable.neqaty_input_error
+    val toolbarActionIcon = R.drawable.ic_neqaty_filter
+    val rightActionIcon = R.drawable.ic_neqaty_info
+}
