@@ -74,6 +74,11 @@ class UsageTest {
 
         // Start and end picked by hand: the last four days.
         activity.findViewById<View>(R.id.changeRangeButton).performClick()
+        activity.findViewById<View>(R.id.startDateText).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.startDatePicker).visibility)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.endDatePicker).visibility)
+        activity.findViewById<View>(R.id.endDateText).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.endDatePicker).visibility)
         val start = SimpleDateFormat("yyyyMMdd", Locale.US).parse(DateRangePresets.dateFromToday(-3))!!
         activity.findViewById<DatePicker>(R.id.startDatePicker).updateDate(start.year + 1900, start.month, start.date)
         val end = SimpleDateFormat("yyyyMMdd", Locale.US).parse(DateRangePresets.today())!!

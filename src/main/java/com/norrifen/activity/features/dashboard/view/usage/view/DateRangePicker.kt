@@ -217,13 +217,13 @@ class DateRangePicker : LinearLayout, View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            ViewIds.startDateText -> {
+            ViewIds.endDateText -> {
                 binding.datePickerLayout.startDatePicker
                     .invisible()
                 binding.datePickerLayout.endDatePicker.show()
             }
 
-            ViewIds.endDateText -> {
+            ViewIds.startDateText -> {
                 binding.datePickerLayout.startDatePicker
                     .show()
                 binding.datePickerLayout.endDatePicker.invisible()
