@@ -10,6 +10,7 @@ import com.norrifen.paymentkit.paymentModule
 import com.norrifen.activity.features.login.loginModule
 import com.norrifen.activity.features.oauth2.oauthModule
 import org.greenrobot.eventbus.EventBus
+import com.norrifen.activity.features.shop.shopModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -22,7 +23,7 @@ class NorrifenApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)
-            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule, neqatyModule))
+            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule, neqatyModule, shopModule))
         }
     }
 

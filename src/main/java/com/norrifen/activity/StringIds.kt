@@ -14,4 +14,6 @@ object StringIds {
     val biometric_description = R.string.biometric_description
     val biometric_negative_button = R.string.biometric_negative_button
     val biometric_unavailable = R.string.biometric_unavailable
+    val price_format = R.string.price_format
+    val expiry_label = R.string.expiry_label
 }

@@ -47,4 +47,10 @@ object ViewIds {
     val mHint_tv = R.id.mHint_tv
     val mDidnotGetCode_tv = R.id.mDidnotGetCode_tv
     val mCodeTitle_tv = R.id.mCodeTitle_tv
+    val txtLabelPrimary = R.id.txtLabelPrimary
+    val tvTitle = R.id.tvTitle
+    // The content subscriptions use the services layout: its list, its "go" link and its empty text.
+    val rvActiveContents = R.id.listRV
+    val tvBack = R.id.txtGoHome
+    val tvNoActiveContents = R.id.txtNoServices
 }

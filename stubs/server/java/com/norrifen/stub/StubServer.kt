@@ -37,6 +37,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         accountRoutes()
         servicesKitRoutes()
         neqatyRoutes()
+        shopRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

@@ -25,6 +25,11 @@ import com.norrifen.activity.features.login.view.NewRegisterActivity
 import com.norrifen.activity.features.login.view.NewResetPasswordActivity
 import com.norrifen.activity.features.login.view.NewResetPasswordConfirmActivity
 import com.norrifen.activity.features.notification.model.NotificationData
+import androidx.appcompat.app.AlertDialog
+import com.norrifen.activity.features.bundles.model.Channel
+import com.norrifen.activity.features.services.activesubscription.view.ActiveSubscriptionActivity
+import com.norrifen.activity.features.shop.data.BundleCategory
+import com.norrifen.activity.features.shop.data.ShopItem
 
 class Navigator(private val sessionProvider: SessionProvider) {
 
@@ -139,4 +144,29 @@ class Navigator(private val sessionProvider: SessionProvider) {
     /** Help with the verification code is outside this part of the program: nothing opens. */
     fun openNeedHelp(context: Context) {
     }
+
+    fun navigateBack(activity: Activity) = activity.onBackPressed()
+
+    fun showInfoDialog(activity: Activity, title: String, message: String, icon: Int) {
+        AlertDialog.Builder(activity).setTitle(title).setMessage(message).setIcon(icon)
+            .setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    /** The result of an action; shown as the info dialog. */
+    fun showSuccessScreen(activity: Activity, title: String, message: String, icon: Int) =
+        showInfoDialog(activity, title, message, icon)
+
+    fun openActiveSubscriptions(activity: Activity, contentTab: Boolean = false) =
+        activity.startActivity(ActiveSubscriptionActivity.createIntent(activity, contentTab))
+
+    // Shop destinations whose screens are outside this part of the program (README).
+    fun openDigitalServices(activity: Activity, items: ArrayList<ShopItem>) {}
+    fun openDigitalService(activity: Activity, item: ShopItem) {}
+    fun openEShop(activity: Activity) {}
+    fun openBalance(activity: Activity) {}
+    fun openNewLine(activity: Activity, customerType: CustomerType) {}
+    fun openChannelPlans(activity: Activity, channel: Channel) {}
+    fun openChannelActivation(activity: Activity, channel: Channel) {}
+    fun openRoaming(activity: Activity) {}
+    fun openBundleCategory(activity: Activity, category: BundleCategory, position: Int) {}
 }

@@ -18,7 +18,9 @@ import com.norrifen.activity.core.exception.Failure
 import com.norrifen.activity.core.extension.hide
 import com.norrifen.activity.core.extension.show
 import com.norrifen.activity.core.language.LanguageManager
+import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.providers.SessionProvider
+import com.norrifen.activity.core.settings.AppSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -39,6 +41,9 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
     /** The title a host shows for this screen. */
     open fun getTitle(): String = ""
 
+    /** A hook for fragments that post an EventBus event on request. */
+    open fun onEventBusRequest() {}
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)
 
@@ -49,6 +54,14 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
     }
 
     fun sessionProvider(): SessionProvider = get()
+
+    fun navigator(): Navigator = get()
+
+    fun getAppSettings(): AppSettings = get()
+
+    fun getUserName(): String = sessionProvider().userAccount?.name ?: ""
+
+    fun isArabic(): Boolean = sessionProvider().getLanguage() == Language.AR
 
     fun showLoading() { activity?.findViewById<View>(R.id.progress)?.show() }
 

@@ -20,6 +20,8 @@ class SessionProvider(context: Context) {
 
     data class SessionLineInfo(val lineType: LineType, val linePackageCategory: LinePackageCategory)
 
+    data class UserAccount(val customerId: String?, val phoneNumber: String?, val name: String?)
+
     private val prefs = PlatformPreferences.getInstance(context)
     private var logoutTimer: CountDownTimer? = null
 
@@ -37,6 +39,11 @@ class SessionProvider(context: Context) {
 
     val userId: String?
         get() = prefs.getString(USER_ID, null)
+
+    val userAccount: UserAccount?
+        get() = userId?.let { UserAccount(it, msisdn?.number, prefs.getString(USER_NAME, null)) }
+
+    fun isPostpaid(): Boolean = sessionLineInfo?.lineType == LineType.POSTPAID
 
     /** First start: the user has not yet chosen whether to get notifications. */
     fun isFirstStart(): Boolean = !prefs.contains(NOTIFICATIONS_ENABLED)
@@ -92,7 +99,7 @@ class SessionProvider(context: Context) {
     fun close() {
         stopLogoutTimer()
         prefs.edit().remove(AUTHORIZATION).remove(LINE_TYPE).remove(LINE_CATEGORY).remove(MSISDN).remove(USER_ID)
-            .remove(OAUTH_TOKEN).remove(AUTHORIZATION_HEADER).apply()
+            .remove(OAUTH_TOKEN).remove(AUTHORIZATION_HEADER).remove(USER_NAME).apply()
     }
 
     fun stopLogoutTimer() {
@@ -122,5 +129,6 @@ class SessionProvider(context: Context) {
         const val LAST_SESSION_ID = "LAST_SESSION_ID"
         const val LAST_REFERENCE = "LAST_REFERENCE"
         const val QUICK_LOGIN_MSISDN = "QUICK_LOGIN_MSISDN"
+        const val USER_NAME = "USER_NAME"
     }
 }

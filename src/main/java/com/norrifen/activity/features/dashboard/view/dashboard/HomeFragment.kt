@@ -11,6 +11,7 @@ import com.norrifen.activity.core.providers.SessionProvider.Authorization.NON_LO
 import com.norrifen.activity.features.dashboard.view.dashboard.data.DeepLink
 import com.norrifen.activity.features.neqaty.view.NeqatyTransactionsActivity
 import com.norrifen.activity.features.neqaty.view.RedeemActivity
+import com.norrifen.activity.features.shop.view.NewShopFragment
 import org.koin.android.ext.android.inject
 
 /** The dashboard's host: opens what its flags and its activity's link ask for. */
@@ -26,6 +27,10 @@ class HomeFragment : BaseFragment() {
         // Acted on when first shown, not again when the screen is recreated.
         if (savedInstanceState != null) return
         if (requireArguments().getBoolean(OPEN_LOGIN_SCREEN)) navigator.openLogin(requireActivity())
+        if (requireArguments().getBoolean(OPEN_SHOP_SCREEN)) {
+            childFragmentManager.beginTransaction().replace(R.id.homeContainer, NewShopFragment()).commit()
+        }
+        if (requireArguments().getBoolean(OPEN_SERVICES_SCREEN)) navigator.openActiveSubscriptions(requireActivity())
         requireActivity().intent.data?.path?.let { openDeepLink(DeepLink.findByLink(it)) }
     }
 
@@ -41,6 +46,7 @@ class HomeFragment : BaseFragment() {
             DeepLink.NEQATY_HISTORY -> startActivity(NeqatyTransactionsActivity.createIntent(requireContext(), 0, arrayListOf()))
             DeepLink.NEQATY_REDEEM -> startActivity(RedeemActivity.createIntent(requireContext(),
                 uri?.getQueryParameter("item").orEmpty(), uri?.getQueryParameter("points").orEmpty()))
+            DeepLink.ACTIVE_SUBSCRIPTION -> navigator.openActiveSubscriptions(requireActivity())
             else -> Unit
         }
     }

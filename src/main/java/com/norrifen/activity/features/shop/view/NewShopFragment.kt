@@ -11,17 +11,17 @@ import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.extension.toArrayList
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.BaseFragment
-import com.norrifen.activity.core.settings.AppSettings
+import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.features.shop.view.UserTypeProvider
 import com.norrifen.activity.features.bundles.model.Channel
 import com.norrifen.activity.features.common.ShopAdapterProvider
 import com.norrifen.activity.features.dashboard.view.dashboard.data.response.OutStandingEntity
 import com.norrifen.activity.features.dashboard.view.dashboard.data.response.PostpaidOutstandingInquiryResponse
-import com.norrifen.activity.features.dashboard.view.dashboard.event.DashboardRefreshEvent
+import event.RestartDashboardEvent
 import com.norrifen.activity.features.dashboard.view.dashboard.viewmodel.DashboardViewModel
 import com.norrifen.activity.features.eshop.data.Product
 import com.norrifen.activity.features.eshop.viewmodel.ProductsViewModel
-import com.norrifen.activity.features.lines.model.CustomerType
+import com.norrifen.activity.features.bundles.model.CustomerType
 import com.norrifen.activity.features.shop.data.AddonHelper
 import com.norrifen.activity.features.shop.data.AddonPosition
 import com.norrifen.activity.features.shop.data.BundleCategory
@@ -39,7 +39,7 @@ import com.norrifen.activity.features.shop.data.ShopUserState
 import com.norrifen.activity.features.shop.data.remote.response.CatalogResponse
 import com.norrifen.activity.features.shop.listener.ShopActionListener
 import com.norrifen.activity.features.shop.viewmodel.CatalogViewModel
-import kotlinx.android.synthetic.main.fragment_new_shop.*
+import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -59,10 +59,10 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
      * Kept by onResume and onPause. It is still false during the first onViewCreated, so the first
      * loadScreen shows no progress dialog.
      */
-    private var isResumed: Boolean = false
+    private var isShown: Boolean = false
     /**
-     * The adapter receives the negation of this flag as showAddons. The same flag also goes to
-     * AddonHelper and to every getTabPosition call.
+     * The adapter receives this flag as showAddons. The same flag also goes to AddonHelper and to
+     * every getTabPosition call.
      */
     private var addonsEnabled = false
 
@@ -74,12 +74,16 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
     private val shopViewModel: CatalogViewModel by viewModel()
     private val dashboardViewModel : DashboardViewModel by viewModel()
 
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
+
     private var catalogResponse = CatalogResponse()
 
     private val itemsByKey = HashMap<String, ShopItemEntry>()
 
+    private var balance = ""
+
     override fun onEventBusRequest() {
-        EventBus.getDefault().post(DashboardRefreshEvent)
+        EventBus.getDefault().post(RestartDashboardEvent())
     }
 
     override fun getLayoutId(): Int {
@@ -97,7 +101,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
 
         // Addons stay enabled unless a logged-in Norrifen user is anything other than prepaid GSM
         addonsEnabled = !(getAppSettings().isLoggedIn() &&
-                getAppSettings().getUserStatus() != AppSettings.UserStatus.NON_NORRIFEN &&
+                getAppSettings().getUserStatus() != SessionProvider.Authorization.NON_NORRIFEN &&
                 (userTypeProvider.getLineType() != UserTypeProvider.LineType.PREPAID || userTypeProvider.getLineCategory() != UserTypeProvider.LineCategory.GSM))
 
         addonHelperClass = AddonHelper(addonsEnabled)
@@ -139,7 +143,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
     }
 
     private fun handelCatalog(catalog: CatalogResponse?) {
-        hideProgressDialog()
+        hideLoading()
         // The stored catalog is never applied to the adapter in this class.
         catalogResponse = catalog ?: CatalogResponse.empty()
     }
@@ -215,7 +219,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
     }
 
     private fun handleFailure(failure: Failure?) {
-        hideProgressDialog()
+        hideLoading()
     }
 
     private fun handelShopSections(sectionsResponse: ShopSections?) {
@@ -233,9 +237,9 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
                 shopSections = buildSections(),
                 isArabic = isArabic(),
                 shopActionListener = this,
-                userState = resolveUserState(0.0),
-                balanceValue = "",
-                showAddons = addonsEnabled.not()
+                userState = resolveUserState(balance.toDoubleOrNull() ?: 0.0),
+                balanceValue = balance,
+                showAddons = addonsEnabled
             )
 
             recyclerView.adapter = newShopAdapter
@@ -258,7 +262,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
             recyclerView.adapter?.notifyDataSetChanged()
         }
 
-        hideProgressDialog()
+        hideLoading()
     }
 
     private fun removePhoneAccessories() {
@@ -295,8 +299,8 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
      */
     private fun resolveUserState(balance: Double): ShopUserState {
         return when {
-            getAppSettings().getUserStatus() == AppSettings.UserStatus.NON_LOGGED_IN -> ShopUserState.NON_LOGGED_IN
-            getAppSettings().getUserStatus() == AppSettings.UserStatus.NON_NORRIFEN -> ShopUserState.LOGGED_IN_NO_LINE
+            getAppSettings().getUserStatus() == SessionProvider.Authorization.NON_LOGGED_IN -> ShopUserState.NON_LOGGED_IN
+            getAppSettings().getUserStatus() == SessionProvider.Authorization.NON_NORRIFEN -> ShopUserState.LOGGED_IN_NO_LINE
             userTypeProvider.getLineType() == UserTypeProvider.LineType.PREPAID -> ShopUserState.LOGGED_IN_PREPAID
             balance > 0 -> ShopUserState.LOGGED_IN_POSTPAID
             else -> ShopUserState.LOGGED_IN_POSTPAID_NO_BILLS
@@ -310,7 +314,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
      */
     private fun buildSections(): ArrayList<ShopSection> {
         return when {
-            getAppSettings().getUserStatus() == AppSettings.UserStatus.NON_LOGGED_IN || getAppSettings().getUserStatus() == AppSettings.UserStatus.NON_NORRIFEN ->
+            getAppSettings().getUserStatus() == SessionProvider.Authorization.NON_LOGGED_IN || getAppSettings().getUserStatus() == SessionProvider.Authorization.NON_NORRIFEN ->
                 shopSections.getSections().sortedBy { it.getGuestOrder() }.toArrayList()
             userTypeProvider.getLineType() == UserTypeProvider.LineType.PREPAID ->
                 when (userTypeProvider.getLineCategory()) {
@@ -330,12 +334,14 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
     }
 
     private fun refreshIfVisible() {
-        if (isAdded && isVisible && isResumed) {
-            showProgressDialog()
+        if (isAdded && isVisible && isShown) {
+            showLoading()
         }
     }
 
     fun updateBalance(balance: String) {
+        // Kept for the adapter that sections arriving later build.
+        this.balance = balance
         if ((this::shopSections.isInitialized) && shopSections.getSections().isNotEmpty()) {
             // Rebuilds the whole adapter on every call. It does nothing until sections are loaded
             // and non-empty.
@@ -345,7 +351,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
                 shopActionListener = this,
                 userState = resolveUserState(balance.toDoubleOrNull() ?: 0.0),
                 balanceValue = balance,
-                showAddons = addonsEnabled.not()
+                showAddons = addonsEnabled
             )
             recyclerView.adapter = newShopAdapter
         }
@@ -358,12 +364,12 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
     }
 
     override fun onPause() {
-        isResumed = false
+        isShown = false
         super.onPause()
     }
 
     override fun onResume() {
-        isResumed = true
+        isShown = true
         super.onResume()
     }
 
@@ -544,7 +550,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
             // handles the URI, a message is shown instead.
             context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         } catch (ex: Exception) {
-            showMessage(getString(R.string.no_app_found))
+            showErrorMessage(getString(R.string.no_app_found))
         }
     }
 
@@ -553,7 +559,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
             // Sends the same ACTION_VIEW intent as openLink. No browser is chosen here.
             context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         } catch (ex: Exception) {
-            showMessage(getString(R.string.no_app_found))
+            showErrorMessage(getString(R.string.no_app_found))
         }
     }
 

@@ -9,7 +9,7 @@ class NewShopActivity: BaseActivity() {
 
     override fun createFragment() = NewShopFragment()
     override fun init() {}
-    override fun getScreenTitle() = ""
-    override fun isHomeEnabled(): Boolean = false
+    override fun getTitleText() = ""
+    override fun shouldShowToolbar(): Boolean = false
 
 }

@@ -24,8 +24,7 @@ class ActiveSubscriptionSelectionContentFragment : BaseFragment(), ActiveSubscri
 
     private val viewModel: ActiveSubscriptionViewModel by viewModel()
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_active_subscription_services
+    override fun getLayoutId(): Int = R.layout.fragment_active_subscription_services
 
     private lateinit var adapter: ActiveSubscriptionContentAdapter
 
@@ -36,12 +35,12 @@ class ActiveSubscriptionSelectionContentFragment : BaseFragment(), ActiveSubscri
 
         observe(viewModel.unsubscribeResponse(), ::handleUnsubscribeContentResponse)
 
-        failure(viewModel.failureLiveData(), ::processFailure)
+        failure(viewModel.failure(), ::processFailure)
 
         // Starts empty and is filled by updateItems when the list arrives.
         adapter = ActiveSubscriptionContentAdapter(
             requireActivity(),
-            sessionProvider().language(),
+            sessionProvider().getLanguage(),
             mutableListOf(),
             this
         )
@@ -69,7 +68,7 @@ class ActiveSubscriptionSelectionContentFragment : BaseFragment(), ActiveSubscri
 
     private fun handleUnsubscribeContentResponse(response: BaseResponse?) {
         // Reloads the list so the removed product no longer shows.
-        viewModel.fetchActiveContents(sessionProvider().msisdn()!!, sessionProvider().userData()!!.customerId()!!)
+        viewModel.fetchActiveContents(sessionProvider().msisdn!!.number, sessionProvider().userAccount!!.customerId!!)
 
         navigator().showSuccessScreen(
             requireActivity(),
@@ -87,26 +86,26 @@ class ActiveSubscriptionSelectionContentFragment : BaseFragment(), ActiveSubscri
         val bottomSheet: BottomSheetTwoAction = BottomSheetTwoAction
             .Builder()
             .setTitle(title)
-            .setMessage(message)
-            .setPositiveText(getString(R.string.btn_yes))
-            .setNegativeText(getString(R.string.btn_no))
-            .setPositiveListener(object : BottomSheetTwoAction.ClickListener {
-                override fun onClick(sheet: BottomSheetDialogFragment) {
+            .setDescription(message)
+            .setPrimaryButtonText(getString(R.string.btn_yes))
+            .setSecondaryButtonText(getString(R.string.btn_no))
+            .setPrimaryListener(object : BottomSheetTwoAction.TwoActionListener {
+                override fun onRetry(sheet: BottomSheetDialogFragment) {
                     // Loading stays up through the unsubscribe call and the list reload it
                     // triggers; hideLoading runs only once the refreshed list arrives.
                     showLoading()
 
                     viewModel.unsubscribeContent(
-                        sessionProvider().msisdn()!!,
-                        sessionProvider().userData()?.customerId(),
+                        sessionProvider().msisdn!!.number,
+                        sessionProvider().userAccount?.customerId,
                         productId,
-                        sessionProvider().lineType()
+                        sessionProvider().sessionLineInfo?.lineType
                     )
                     sheet.dismiss()
                 }
             })
-            .setNegativeListener(object : BottomSheetTwoAction.ClickListener {
-                override fun onClick(sheet: BottomSheetDialogFragment) {
+            .setSecondaryListener(object : BottomSheetTwoAction.TwoActionListener {
+                override fun onRetry(sheet: BottomSheetDialogFragment) {
                     sheet.dismiss()
                 }
             })
@@ -137,8 +136,8 @@ class ActiveSubscriptionSelectionContentFragment : BaseFragment(), ActiveSubscri
         // Fetches on every resume, so the list is current after returning from the success screen;
         // a missing number or customer id is sent as an empty string.
         viewModel.fetchActiveContents(
-            sessionProvider().msisdn() ?: "",
-            sessionProvider().userData()?.customerId() ?: "",
+            sessionProvider().msisdn?.number ?: "",
+            sessionProvider().userAccount?.customerId ?: "",
         )
     }
 

@@ -3,7 +3,6 @@ package com.norrifen.activity.core.customviews
 import android.os.Bundle
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
-import com.appdynamics.eumagent.runtime.c
 import com.norrifen.activity.StringIds
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.databinding.RechargeBundleDetailsBinding
@@ -19,7 +18,7 @@ class BottomSheetRechargeBundleDetails(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindCategory()
-        c.C(binding.buyButton) { onBuyClick() }
+        binding.buyButton.setOnClickListener { onBuyClick() }
     }
 
     private fun bindCategory() {

@@ -9,7 +9,7 @@ import com.norrifen.activity.R
 import com.norrifen.activity.core.customviews.BottomSheetTwoAction
 import com.norrifen.activity.core.extension.hide
 import com.norrifen.activity.core.extension.observe
-import com.norrifen.activity.core.extension.observeFailure
+import com.norrifen.activity.core.extension.failure
 import com.norrifen.activity.core.extension.show
 import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.core.platform.BaseResponse
@@ -32,7 +32,7 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
 
     private var activeSubmans: List<ActiveSubman> = emptyList()
 
-    override fun layoutId(): Int = R.layout.fragment_active_subscription_services
+    override fun getLayoutId(): Int = R.layout.fragment_active_subscription_services
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -41,9 +41,9 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
     private fun handleActiveServiceResponse(data: ActiveSubscriptionServiceResponse?) {
         activeServices = ServiceListMapper.toItems(data?.services?: arrayListOf())
         if (activeServices.isNotEmpty()) {
-            activeViewModel.fetchActiveServices(
-                session.msisdn?: "",
-                session.userAccount?.customerId?: "0")
+            activeViewModel.fetchSubmanList(
+                sessionProvider().msisdn?.number ?: "",
+                sessionProvider().userAccount?.customerId?: "0")
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.txtNoServices).also { textView ->
                 textView.setText(getString(R.string.no_active_services))
@@ -79,10 +79,10 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
         // The response body is not inspected; the subman list is reloaded so the screen shows the
         // state after unsubscribing.
         activeViewModel.fetchSubmanList(
-            session.msisdn?: "",
-            session.userAccount?.customerId?: "")
+            sessionProvider().msisdn?.number ?: "",
+            sessionProvider().userAccount?.customerId?: "")
 
-        navigator.showInfoDialog(
+        navigator().showInfoDialog(
             requireActivity(),
             getString(R.string.empty_string),
             getString(R.string.credit_transfer_successful),
@@ -98,25 +98,25 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
 
     private fun showUnsubscribeSheet(title: String, message: String, mdmId: String) {
         BottomSheetTwoAction.Builder()
-            .title(title)
-            .message(message)
-            .positiveButtonText(getString(R.string.btn_yes))
-            .negativeButtonText(getString(R.string.btn_no))
-            .onPositiveClick(object : BottomSheetTwoAction.Callback {
-                override fun onClick(fragment: BottomSheetDialogFragment) {
+            .setTitle(title)
+            .setDescription(message)
+            .setPrimaryButtonText(getString(R.string.btn_yes))
+            .setSecondaryButtonText(getString(R.string.btn_no))
+            .setPrimaryListener(object : BottomSheetTwoAction.TwoActionListener {
+                override fun onRetry(fragment: BottomSheetDialogFragment) {
                     // This loading is hidden later by handleSubmanResponse, after the refetch
                     // triggered by the unsubscribe response.
                     showLoading()
                     activeViewModel.unsubscribe(
-                        session.msisdn!!,
-                        session.userAccount?.customerId,
+                        sessionProvider().msisdn!!.number,
+                        sessionProvider().userAccount?.customerId,
                         mdmId,
-                        session.isPostpaid())
+                        sessionProvider().isPostpaid())
                     fragment.dismiss()
                 }
             })
-            .onNegativeClick(object : BottomSheetTwoAction.Callback {
-                override fun onClick(fragment: BottomSheetDialogFragment) {
+            .setSecondaryListener(object : BottomSheetTwoAction.TwoActionListener {
+                override fun onRetry(fragment: BottomSheetDialogFragment) {
                     fragment.dismiss()
                 }
             }).build().also {
@@ -132,10 +132,10 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
         activeViewModel.also {
             // Observers are registered before any request below is started, so those responses
             // reach the handlers.
-            observe(this, it.activeServicesResponse(), ::handleActiveServiceResponse)
-            observe(this, it.submanResponse(), ::handleSubmanResponse)
-            observe(this, it.unsubscribeResponse(), ::handleUnsubscribeServiceResponse)
-            observeFailure(this, it.failure(), ::processFailure)
+            observe(it.activeServicesResponse(), ::handleActiveServiceResponse)
+            observe(it.submanResponse(), ::handleSubmanResponse)
+            observe(it.unsubscribeResponse(), ::handleUnsubscribeServiceResponse)
+            failure(it.failure(), ::processFailure)
         }
 
         // Both lists must be in the arguments; a missing bundle or key throws here instead of
@@ -144,28 +144,28 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
         activeSubmans = arguments?.getParcelableArrayList<ActiveSubman>("ACTIVE_SUBMAN_LIST")!!
 
         // Only when both lists arrive non-empty are submans attached up front; otherwise the
-        // submans are fetched again and merged when the response arrives.
+        // services and then their submans are fetched again and merged when the responses arrive.
         if (activeServices.isNotEmpty() && activeSubmans.isNotEmpty()) {
             ServiceListMapper.attachSubmans(activeServices, activeSubmans)
             adapter = ActiveServicesAdapter(
-                session.language,
-                session.userAccount?.phoneNumber?: "",
+                sessionProvider().getLanguage(),
+                sessionProvider().userAccount?.phoneNumber?: "",
                 activeServices,
                 this,
                 false,
                 false)
         } else {
             // Passed lists are incomplete; request the data again for this customer
-            session.userAccount?.customerId?.also {
+            sessionProvider().userAccount?.customerId?.also {
                 // Loading shows only when a request is actually sent; without a customer id an
                 // error is shown and nothing is fetched.
                 showLoading()
-                activeViewModel.fetchSubmanList(session.msisdn?: "", it)
-            }?: showError(getString(R.string.error_unable_to_fetch_data_from_server))
+                activeViewModel.fetchActiveServices(sessionProvider().msisdn?.number ?: "", it)
+            }?: showErrorMessage(getString(R.string.error_unable_to_fetch_data_from_server))
 
             adapter = ActiveServicesAdapter(
-                session.language,
-                session.userAccount?.phoneNumber?: "",
+                sessionProvider().getLanguage(),
+                sessionProvider().userAccount?.phoneNumber?: "",
                 activeServices,
                 this,
                 true,
@@ -179,7 +179,7 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
         }
 
         view.findViewById<AppCompatTextView>(R.id.txtGoHome).setOnClickListener {
-            navigator.openHome(requireActivity())
+            navigator().openHome(requireActivity())
         }
     }
 

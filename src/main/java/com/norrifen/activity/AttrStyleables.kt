@@ -1,0 +1,5 @@
+package com.norrifen.activity
+
+object AttrStyleables {
+    val CustomBalanceCard = R.styleable.CustomBalanceCard
+}

@@ -1,0 +1,3 @@
+package com.norrifen.activity.core.extension
+
+fun <T> List<T>.toArrayList(): ArrayList<T> = ArrayList(this)

@@ -1,0 +1,3 @@
+package com.norrifen.activity.features.bundles.model
+
+enum class Channel { VOICE, DATA }
