@@ -9,6 +9,7 @@ import com.norrifen.activity.features.onboarding.onboardingModule
 import com.norrifen.paymentkit.paymentModule
 import com.norrifen.activity.features.login.loginModule
 import com.norrifen.activity.features.oauth2.oauthModule
+import com.norrifen.activity.features.payment.rechargeModule
 import org.greenrobot.eventbus.EventBus
 import com.norrifen.activity.features.shop.shopModule
 import org.koin.android.ext.koin.androidContext
@@ -23,7 +24,7 @@ class NorrifenApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)
-            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule, neqatyModule, shopModule))
+            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule, neqatyModule, shopModule, rechargeModule))
         }
     }
 

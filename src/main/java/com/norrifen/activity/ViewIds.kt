@@ -53,4 +53,13 @@ object ViewIds {
     val rvActiveContents = R.id.listRV
     val tvBack = R.id.txtGoHome
     val tvNoActiveContents = R.id.txtNoServices
+    val txtShowDetails = R.id.txtShowDetails
+    val txtHideDetails = R.id.txtHideDetails
+    val paymentBreakdown = R.id.paymentBreakdown
+    val btnPay = R.id.btnPay
+    val txtDataAmount = R.id.txtDataAmount
+    val lblPckg = R.id.lblPckg
+    val txtPckgPrice = R.id.txtPckgPrice
+    val txtRechargeAmt = R.id.txtRechargeAmt
+    val txtVatAmt = R.id.txtVatAmt
 }

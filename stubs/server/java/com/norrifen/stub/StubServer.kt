@@ -38,6 +38,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         servicesKitRoutes()
         neqatyRoutes()
         shopRoutes()
+        rechargeRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

@@ -30,6 +30,8 @@ import com.norrifen.activity.features.bundles.model.Channel
 import com.norrifen.activity.features.services.activesubscription.view.ActiveSubscriptionActivity
 import com.norrifen.activity.features.shop.data.BundleCategory
 import com.norrifen.activity.features.shop.data.ShopItem
+import com.norrifen.activity.domain.offers.model.Offer
+import com.norrifen.activity.features.payment.view.PaymentFlowActivity
 
 class Navigator(private val sessionProvider: SessionProvider) {
 
@@ -169,4 +171,19 @@ class Navigator(private val sessionProvider: SessionProvider) {
     fun openChannelActivation(activity: Activity, channel: Channel) {}
     fun openRoaming(activity: Activity) {}
     fun openBundleCategory(activity: Activity, category: BundleCategory, position: Int) {}
+    /** Recharge of the signed-in line; with no line, sign-in. */
+    fun openRecharge(activity: Activity) = openPayment(activity, CustomerType.PREPAID)
+
+    /** Bill payment of the signed-in line; with no line, sign-in. */
+    fun openBillPayment(activity: Activity) = openPayment(activity, CustomerType.POSTPAID)
+
+    private fun openPayment(activity: Activity, customerType: CustomerType) {
+        if (sessionProvider.msisdn == null) openLogin(activity)
+        else activity.startActivity(PaymentFlowActivity.createIntent(activity, customerType))
+    }
+
+    /** The offers screen is outside this part of the program: the user goes home. */
+    fun showOffers(activity: Activity, offers: ArrayList<Offer>) {
+        navigateToHome(activity, false)
+    }
 }

@@ -47,6 +47,8 @@ class HomeFragment : BaseFragment() {
             DeepLink.NEQATY_REDEEM -> startActivity(RedeemActivity.createIntent(requireContext(),
                 uri?.getQueryParameter("item").orEmpty(), uri?.getQueryParameter("points").orEmpty()))
             DeepLink.ACTIVE_SUBSCRIPTION -> navigator.openActiveSubscriptions(requireActivity())
+            DeepLink.RECHARGE -> navigator.openRecharge(requireActivity())
+            DeepLink.BILL_PAYMENT -> navigator.openBillPayment(requireActivity())
             else -> Unit
         }
     }

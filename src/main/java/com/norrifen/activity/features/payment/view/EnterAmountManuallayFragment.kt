@@ -6,6 +6,9 @@ import android.text.TextWatcher
 import android.text.method.DigitsKeyListener
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -13,16 +16,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.norrifen.activity.R
 import com.norrifen.activity.core.extension.observe
-import com.norrifen.activity.core.extension.observeFailure
+import com.norrifen.activity.core.extension.failure
 import com.norrifen.activity.core.util.AnalyticsCategory
 import com.norrifen.activity.core.util.AnalyticsEvent
 import com.norrifen.activity.core.util.AnalyticsTracker
 import com.norrifen.activity.core.util.RechargeConfig
 import com.norrifen.activity.core.platform.BaseActivity
 import com.norrifen.activity.core.platform.Language
-import com.norrifen.activity.domain.payment.model.CustomerType
+import com.norrifen.activity.features.bundles.model.CustomerType
 import com.norrifen.activity.domain.payment.viewmodel.RechargeViewModel
-import com.norrifen.activity.domain.shop.viewmodel.CatalogViewModel
+import com.norrifen.activity.features.shop.viewmodel.CatalogViewModel
 import com.norrifen.activity.domain.offers.model.Offer
 import com.norrifen.activity.domain.offers.viewmodel.OffersViewModel
 import com.norrifen.activity.features.payment.data.remote.response.SpecialRechargeOfferResponse
@@ -30,7 +33,6 @@ import com.norrifen.activity.features.payment.data.remote.response.SpecialRechar
 import com.norrifen.activity.features.payment.norrifenView.PaymentFlowBaseFragment
 import com.norrifen.activity.features.shop.data.remote.response.CatalogResponse
 import com.norrifen.activity.features.shop.shopleveltwo.view.RechargeNodeId
-import kotlinx.android.synthetic.main.fragment_payment_enter_amount_manually.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -46,7 +48,18 @@ class EnterAmountManuallayFragment : PaymentFlowBaseFragment() {
 
     private lateinit var adapter: SpecialOffersAdapter
 
-    override fun layoutId(): Int {
+    private val mAmount_et get() = requireView().findViewById<EditText>(R.id.mAmount_et)
+    private val btnPayNext get() = requireView().findViewById<Button>(R.id.btnPayNext)
+    private val mInvalid_tv get() = requireView().findViewById<TextView>(R.id.mInvalid_tv)
+    private val mAmount_rl get() = requireView().findViewById<View>(R.id.mAmount_rl)
+    private val txtSpecialOffers get() = requireView().findViewById<TextView>(R.id.txtSpecialOffers)
+    private val txtDisclaimer get() = requireView().findViewById<View>(R.id.txtDisclaimer)
+    private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private val txtHeader get() = requireView().findViewById<TextView>(R.id.txtHeader)
+    private val txtTitle get() = requireView().findViewById<TextView>(R.id.txtTitle)
+    private val txtHint get() = requireView().findViewById<TextView>(R.id.txtHint)
+
+    override fun getLayoutId(): Int {
         return R.layout.fragment_payment_enter_amount_manually
     }
 
@@ -156,14 +169,14 @@ class EnterAmountManuallayFragment : PaymentFlowBaseFragment() {
         // The branch is chosen by customerTypeName here, while onViewCreated uses customerType.
         // The postpaid and prepaid branches throw if msisdnInfo or its msisdn is null.
         when (paymentRequest.customerTypeName) {
-            CustomerType.POSTPAID.code -> {
+            CustomerType.POSTPAID.value -> {
                 txtHeader.text = getString(R.string.enter_amount)
                 txtTitle.text = String.format(getString(R.string.pay_for_postpaid_line), paymentRequest.msisdnInfo?.msisdn!!)
                 txtHint.text = getString(R.string.amount_to_pay)
                 btnPayNext.text = getString(R.string.pay)
                 txtSpecialOffers.visibility = View.GONE
             }
-            CustomerType.PREPAID.code -> {
+            CustomerType.PREPAID.value -> {
                 txtHeader.text = getString(R.string.recharge_amount)
                 txtTitle.text = getString(R.string.pay_for_prepaid_line_title)
                 val rechargeNumber = paymentRequest.msisdnInfo?.msisdn!!
@@ -198,33 +211,29 @@ class EnterAmountManuallayFragment : PaymentFlowBaseFragment() {
         response?.information?.let { responseList ->
             for (item in responseList) {
                 if (item.headerID.toInt() == 1) {
-                    transformedResponse.rangeText = if (preferences.language == Language.EN) item.headerEn else item.headerAr
+                    transformedResponse.rangeText = if (preferences.getLanguage() == Language.EN) item.headerEn else item.headerAr
                 } else if (item.headerID.toInt() == 2) {
-                    transformedResponse.bonusValue = if (preferences.language == Language.EN) item.headerEn else item.headerAr
+                    transformedResponse.bonusValue = if (preferences.getLanguage() == Language.EN) item.headerEn else item.headerAr
                 } else {
-                    transformedResponse.bonusValidity = if (preferences.language == Language.EN) item.headerEn else item.headerAr
+                    transformedResponse.bonusValidity = if (preferences.getLanguage() == Language.EN) item.headerEn else item.headerAr
                 }
 
                 for (value in item.valuesList) {
                     if (item.headerID.toInt() == 1) {
                         list.add(SpecialRechargeTransformedResponse(value.rowID,
-                                if (preferences.language == Language.EN) value.valueEn else value.valueAr,
+                                if (preferences.getLanguage() == Language.EN) value.valueEn else value.valueAr,
                                 "", ""))
                         continue
                     } else if (item.headerID.toInt() == 2) {
                         val transformedRescharge = list.firstOrNull { it.id == value.rowID }
                         if (transformedRescharge != null) {
-                            transformedRescharge.bonusValue = if (preferences.language == Language.EN) value.valueEn else value.valueAr
-                            // This write-back assumes rowIDs start at 1 and follow list order. For
-                            // example, rowID 3 is written to index 2.
-                            list[value.rowID - 1] = transformedRescharge
+                            transformedRescharge.bonusValue = if (preferences.getLanguage() == Language.EN) value.valueEn else value.valueAr
                         }
                         continue
                     } else {
                         val transformedRescharge = list.firstOrNull { it.id == value.rowID }
                         if (transformedRescharge != null) {
-                            transformedRescharge.bonusValidity = if (preferences.language == Language.EN) value.valueEn else value.valueAr
-                            list[value.rowID - 1] = transformedRescharge
+                            transformedRescharge.bonusValidity = if (preferences.getLanguage() == Language.EN) value.valueEn else value.valueAr
                         }
                     }
                 }
@@ -255,9 +264,9 @@ class EnterAmountManuallayFragment : PaymentFlowBaseFragment() {
         // Observers are registered in onCreate, so each fragment instance registers them once
         // rather than on every view recreation.
         observe(offersViewModel.offers, ::handelOffers)
-        observeFailure(offersViewModel.failure, ::processFailure)
-        observe(catalogViewModel.catalog, ::handelCatalog)
-        observeFailure(catalogViewModel.failure, ::processFailure)
+        failure(offersViewModel.failure, ::processFailure)
+        observe(catalogViewModel.getCatalog(), ::handelCatalog)
+        failure(catalogViewModel.getFailure(), ::processFailure)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -282,7 +291,6 @@ class EnterAmountManuallayFragment : PaymentFlowBaseFragment() {
                     txtDisclaimer.visibility = View.GONE
                 } else{
                     fetchData()
-                    catalogViewModel.reload()
                 }
             }
 
@@ -293,7 +301,7 @@ class EnterAmountManuallayFragment : PaymentFlowBaseFragment() {
         // The catalog is loaded for every customer type unless the flow comes from the shop.
         // handelCatalog then shows offers for prepaid only.
         if(!isFromShop())
-        catalogViewModel.load()
+        catalogViewModel.loadCatalog()
     }
 
     private fun onPayNext() {
@@ -306,13 +314,14 @@ class EnterAmountManuallayFragment : PaymentFlowBaseFragment() {
             }
             mInvalid_tv.visibility = View.VISIBLE
             mAmount_rl.background = ContextCompat.getDrawable(context!!, R.drawable.shape_edittext_error)
-        } else if (mAmount_et.text.toString().trim().toDouble() < 1) {
+        } else if ((mAmount_et.text.toString().trim().toDoubleOrNull() ?: 0.0) < 1) {
             mInvalid_tv.text = getString(R.string.amount_more_zero)
             mInvalid_tv.visibility = View.VISIBLE
             mAmount_rl.background = ContextCompat.getDrawable(context!!, R.drawable.shape_edittext_error)
         } else if (mAmount_et.text.toString().trim().toDouble() > 99999) {
             mInvalid_tv.text = getString(R.string.amount_to_large)
             mInvalid_tv.visibility = View.VISIBLE
+            mAmount_rl.background = ContextCompat.getDrawable(context!!, R.drawable.shape_edittext_error)
         } else {
             hideKeyboard(mAmount_et)
             // The amount is stored as a Float even though the range checks above parse it as a
@@ -320,7 +329,7 @@ class EnterAmountManuallayFragment : PaymentFlowBaseFragment() {
             paymentRequest.setAmount(mAmount_et.text.toString().trim().toFloat())
             // Postpaid goes straight to payment, and every other type goes on to choosing a
             // payment method.
-            if (paymentRequest.customerTypeName == CustomerType.POSTPAID.code) {
+            if (paymentRequest.customerTypeName == CustomerType.POSTPAID.value) {
                 goToPostpaidPayment()
             } else {
                 paymentActivity.openFragment(ChoosePaymentMethodFragment())

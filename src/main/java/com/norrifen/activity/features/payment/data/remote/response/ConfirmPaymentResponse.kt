@@ -1,19 +1,19 @@
 package com.norrifen.activity.features.payment.data.remote.response
 
-import Q0.c
+import com.google.gson.annotations.SerializedName
 import com.norrifen.activity.core.platform.BaseResponse
 
 /**
  * Every field is a non-null String, so a placeholder instance has to give each of them a value.
  */
 data class ConfirmPaymentResponse(
-    @c("PAYMENT_TRANSACTION_ID")
+    @SerializedName("PAYMENT_TRANSACTION_ID")
     val paymentTransactionID: String,
-    @c("STATUS")
+    @SerializedName("STATUS")
     val status: String,
-    @c("RESPONSE_CODE")
+    @SerializedName("RESPONSE_CODE")
     val responseCode: String,
-    @c("RESPONSE_MESSAGE")
+    @SerializedName("RESPONSE_MESSAGE")
     val responseMessage: String,
 ) : BaseResponse() {
 

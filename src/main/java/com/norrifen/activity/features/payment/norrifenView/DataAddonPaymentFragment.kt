@@ -8,10 +8,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.norrifen.activity.R
 import com.norrifen.activity.ViewIds
-import com.norrifen.activity.common.analytics.AnalyticsEvent
-import com.norrifen.activity.common.analytics.AnalyticsTracker
 import com.norrifen.activity.core.customviews.CustomBottomButton
-import com.norrifen.activity.data.user.model.CustomerType
+import com.norrifen.activity.core.util.AnalyticsEvent
+import com.norrifen.activity.core.util.AnalyticsTracker
+import com.norrifen.activity.features.bundles.model.CustomerType
+import com.norrifen.paymentkit.util.LineType
 
 class DataAddonPaymentFragment : PaymentFlowBaseFragment() {
 
@@ -35,7 +36,7 @@ class DataAddonPaymentFragment : PaymentFlowBaseFragment() {
                     AnalyticsEvent.PaymentStarted,
                     ongoingPackage().getType()
                 )
-                navigateToHome()
+                startPayment(if (paymentDetails().customerType == CustomerType.POSTPAID) LineType.POSTPAID else LineType.PREPAID, ongoingPackage().total) { navigateToHome() }
             }
     }
 
@@ -47,25 +48,25 @@ class DataAddonPaymentFragment : PaymentFlowBaseFragment() {
         val bundleName = arguments?.getString("BUNDLE_TITLE") ?: ""
 
         // Prepaid customers get the breakdown already expanded with no show link; everyone else
-        // starts with both the breakdown and the show link hidden.
+        // starts with the breakdown hidden behind the show link.
         if (paymentDetails().customerType == CustomerType.PREPAID) {
             requireView().findViewById<ConstraintLayout>(ViewIds.paymentBreakdown).visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(ViewIds.txtShowDetails).visibility = View.GONE
         } else {
-            requireView().findViewById<AppCompatTextView>(ViewIds.txtShowDetails).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.txtShowDetails).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(ViewIds.paymentBreakdown).visibility = View.GONE
         }
 
         requireView().findViewById<AppCompatTextView>(ViewIds.txtDataAmount).text = bundleName
         requireView().findViewById<AppCompatTextView>(ViewIds.lblPckg).text = bundleName
-        requireView().findViewById<AppCompatTextView>(ViewIds.txtPckgPrice).text = paymentDetails().nickName.toString()
-        requireView().findViewById<AppCompatTextView>(ViewIds.txtRechargeAmt).text = paymentDetails().mobileNumber.toString()
-        requireView().findViewById<AppCompatTextView>(ViewIds.txtVatAmt).text = paymentDetails().paymentMethod.toString()
+        requireView().findViewById<AppCompatTextView>(ViewIds.txtPckgPrice).text = getString(R.string.addon_price, ongoingPackage().price)
+        requireView().findViewById<AppCompatTextView>(ViewIds.txtRechargeAmt).text = getString(R.string.addon_total, ongoingPackage().total)
+        requireView().findViewById<AppCompatTextView>(ViewIds.txtVatAmt).text = getString(R.string.addon_vat, ongoingPackage().vat)
         setupListeners()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_data_addon_payment
+    override fun getLayoutId(): Int =
+        R.layout.fragment_data_addon_payment
 
     companion object {
         /**
@@ -83,7 +84,7 @@ class DataAddonPaymentFragment : PaymentFlowBaseFragment() {
     /**
      * Back navigation is always allowed from this screen.
      */
-    override fun shouldAllowBack(): Boolean {
+    override fun isBackEnabled(): Boolean {
         return true
     }
 
