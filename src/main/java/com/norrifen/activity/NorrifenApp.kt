@@ -10,6 +10,7 @@ import com.norrifen.paymentkit.paymentModule
 import com.norrifen.activity.features.login.loginModule
 import com.norrifen.activity.features.oauth2.oauthModule
 import com.norrifen.activity.features.payment.rechargeModule
+import com.norrifen.activity.features.eshop.eshopModule
 import org.greenrobot.eventbus.EventBus
 import com.norrifen.activity.features.shop.shopModule
 import org.koin.android.ext.koin.androidContext
@@ -24,7 +25,7 @@ class NorrifenApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)
-            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule, neqatyModule, shopModule, rechargeModule))
+            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule, neqatyModule, shopModule, rechargeModule, eshopModule))
         }
     }
 

@@ -39,6 +39,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         neqatyRoutes()
         shopRoutes()
         rechargeRoutes()
+        eshopRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

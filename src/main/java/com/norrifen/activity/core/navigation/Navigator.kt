@@ -32,6 +32,7 @@ import com.norrifen.activity.features.shop.data.BundleCategory
 import com.norrifen.activity.features.shop.data.ShopItem
 import com.norrifen.activity.domain.offers.model.Offer
 import com.norrifen.activity.features.payment.view.PaymentFlowActivity
+import com.norrifen.activity.features.eshop.view.EShopBuyDeviceActivity
 
 class Navigator(private val sessionProvider: SessionProvider) {
 
@@ -185,5 +186,15 @@ class Navigator(private val sessionProvider: SessionProvider) {
     /** The offers screen is outside this part of the program: the user goes home. */
     fun showOffers(activity: Activity, offers: ArrayList<Offer>) {
         navigateToHome(activity, false)
+    }
+
+    /** The e-shop host with the device of a category (phones, accessories). */
+    fun openEShopDevice(activity: Activity, category: String) {
+        activity.startActivity(EShopBuyDeviceActivity.createIntent(activity, category))
+    }
+
+    /** The e-shop's cart has no screen in this part of the program: its web page opens in the browser. */
+    fun openEShopCart(activity: Activity, cartKey: String) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(CURRENT_ENV + "eshop/cart?cartKey=" + cartKey)))
     }
 }

@@ -12,6 +12,7 @@ import com.norrifen.activity.features.dashboard.view.dashboard.data.DeepLink
 import com.norrifen.activity.features.neqaty.view.NeqatyTransactionsActivity
 import com.norrifen.activity.features.neqaty.view.RedeemActivity
 import com.norrifen.activity.features.shop.view.NewShopFragment
+import com.norrifen.activity.features.eshop.view.EShopBuyDeviceActivity
 import org.koin.android.ext.android.inject
 
 /** The dashboard's host: opens what its flags and its activity's link ask for. */
@@ -49,6 +50,8 @@ class HomeFragment : BaseFragment() {
             DeepLink.ACTIVE_SUBSCRIPTION -> navigator.openActiveSubscriptions(requireActivity())
             DeepLink.RECHARGE -> navigator.openRecharge(requireActivity())
             DeepLink.BILL_PAYMENT -> navigator.openBillPayment(requireActivity())
+            DeepLink.PHONE_SEE_ALL_PAGE -> navigator.openEShopDevice(requireActivity(), EShopBuyDeviceActivity.PHONES)
+            DeepLink.ACCESSORIES_SEE_ALL_PAGE -> navigator.openEShopDevice(requireActivity(), EShopBuyDeviceActivity.ACCESSORIES)
             else -> Unit
         }
     }

@@ -5,12 +5,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norrifen.activity.R
-import com.norrifen.activity.core.customviews.ActionDialog
+import com.norrifen.activity.core.customviews.MessageDialog
 import com.norrifen.activity.core.extension.doBeforeTextChanged
 import com.norrifen.activity.core.extension.hideSoftInput
 import com.norrifen.activity.core.extension.invisible
@@ -18,7 +21,7 @@ import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.extension.onDeletePressed
 import com.norrifen.activity.core.extension.show
 import com.norrifen.activity.core.extension.showSoftInput
-import com.norrifen.activity.core.platform.GlideApp
+import com.bumptech.glide.Glide
 import com.norrifen.activity.features.ecommerce.journey.core.view.otpVerification.OtpVerificationController
 import com.norrifen.activity.features.ecommerce.journey.trackOrder.viewmodel.TrackOrderViewModel
 import com.norrifen.serviceskit.core.error.ServiceError
@@ -26,7 +29,6 @@ import com.norrifen.serviceskit.core.scenario.Scenario
 import com.norrifen.serviceskit.scope.eCommerce.journey.trackOrder.domain.Action
 import com.norrifen.serviceskit.scope.eCommerce.journey.trackOrder.domain.TrackOrderItem
 import com.norrifen.serviceskit.scope.eCommerce.journey.trackOrder.domain.model.TrackOrderScenario
-import kotlinx.android.synthetic.main.ecommerce_track_order_verify.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -44,6 +46,18 @@ class TrackOrderVerification(
         fun getTag(): String? = TAG
     }
 
+    private val etFieldOne: EditText get() = requireView().findViewById(R.id.etFieldOne)
+    private val etFieldTwo: EditText get() = requireView().findViewById(R.id.etFieldTwo)
+    private val etFieldThree: EditText get() = requireView().findViewById(R.id.etFieldThree)
+    private val etFieldFour: EditText get() = requireView().findViewById(R.id.etFieldFour)
+    private val tvwOtpVerifyDescription: TextView get() = requireView().findViewById(R.id.tvwOtpVerifyDescription)
+    private val tvwCancel: TextView get() = requireView().findViewById(R.id.tvwCancel)
+    private val tvwOtpResend: TextView get() = requireView().findViewById(R.id.tvwOtpResend)
+    private val tvwOtpTimer: TextView get() = requireView().findViewById(R.id.tvwOtpTimer)
+    private val tvwOtpSentLabel: TextView get() = requireView().findViewById(R.id.tvwOtpSentLabel)
+    private val tvwOtpResendStatus: TextView get() = requireView().findViewById(R.id.tvwOtpResendStatus)
+    private val lyOtpLoading: View get() = requireView().findViewById(R.id.lyOtpLoading)
+    private val ivOtpLoading: ImageView get() = requireView().findViewById(R.id.ivOtpLoading)
     private var bottomSheetView: View? = null
     private val otpController = OtpVerificationController()
     val trackOrderViewModel: TrackOrderViewModel by sharedViewModel()
@@ -217,7 +231,7 @@ class TrackOrderVerification(
         lyOtpLoading.show()
         ivOtpLoading.show()
         context?.run {
-            GlideApp.with(this).l().load(R.drawable.ic_gif_loader).into(ivOtpLoading)
+            Glide.with(this).asGif().load(R.drawable.ic_gif_loader).into(ivOtpLoading)
         }
     }
 
@@ -334,13 +348,13 @@ class TrackOrderVerification(
 
     fun showActionDialog(title: String, msg: String, actionText: String, onAction: (() -> Unit)?) {
         context?.run {
-            ActionDialog(
+            MessageDialog(
                 this,
                 title,
                 msg,
                 actionText,
-                object : ActionDialog.ActionDialogListener {
-                    override fun onActionClicked() {
+                object : MessageDialog.PositiveActionListener {
+                    override fun onPositiveAction() {
                         onAction?.invoke()
                     }
                 }

@@ -9,6 +9,9 @@ import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.animation.TranslateAnimation
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
@@ -16,18 +19,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norrifen.activity.R
 import com.norrifen.activity.core.customviews.BottomSheetOneAction
 import com.norrifen.activity.core.customviews.DiscountInfoDialog
-import com.norrifen.activity.core.customviews.OneActionDialog
+import com.norrifen.activity.core.customviews.MessageDialog
 import com.norrifen.activity.core.exception.Failure
 import com.norrifen.activity.core.extension.hide
 import com.norrifen.activity.core.extension.loadImage
 import com.norrifen.activity.core.extension.loadImageWithHeaders
 import com.norrifen.activity.core.extension.observe
-import com.norrifen.activity.core.extension.observeFailure
 import com.norrifen.activity.core.extension.show
 import com.norrifen.activity.core.extension.toArrayList
 import com.norrifen.activity.core.network.NetworkConfig
 import com.norrifen.activity.core.platform.BaseActivity
-import com.norrifen.activity.core.platform.Preferences
+import com.norrifen.activity.core.platform.AppPreferences
 import com.norrifen.activity.core.util.SessionInfo
 import com.norrifen.activity.features.eshop.data.remote.response.SellingProduct
 import com.norrifen.activity.features.eshop.data.remote.response.SubsidySuccessResponse
@@ -47,7 +49,6 @@ import com.norrifen.activity.features.eshop.fiberConnection.viewmodel.EShopOAuth
 import com.norrifen.activity.features.eshop.fiberConnection.viewmodel.PlanViewModel
 import com.norrifen.activity.features.eshop.view.EShopBuyDeviceActivity
 import com.norrifen.activity.features.eshop.viewmodel.ProductViewModel
-import kotlinx.android.synthetic.main.fragment_product_variation.*
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -91,6 +92,32 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
     private var planNames: ArrayList<String> = arrayListOf()
     private var planIds: ArrayList<String> = arrayListOf()
     private var selectedMobileNumber: String = ""
+    private val clProductDetails: View get() = requireView().findViewById(R.id.clProductDetails)
+    private val scrollView: View get() = requireView().findViewById(R.id.scrollView)
+    private val llSalesPrice: View get() = requireView().findViewById(R.id.llSalesPrice)
+    private val llDiscountedPrice: View get() = requireView().findViewById(R.id.llDiscountedPrice)
+    private val llAddToCart: View get() = requireView().findViewById(R.id.llAddToCart)
+    private val tvBuyWithPlan: View get() = requireView().findViewById(R.id.tvBuyWithPlan)
+    private val tvDecrement: View get() = requireView().findViewById(R.id.tvDecrement)
+    private val ivProduct: ImageView get() = requireView().findViewById(R.id.ivProduct)
+    private val ivIncrement: ImageView get() = requireView().findViewById(R.id.ivIncrement)
+    private val ivAddToCart: ImageView get() = requireView().findViewById(R.id.ivAddToCart)
+    private val ivCart: ImageView get() = requireView().findViewById(R.id.ivCart)
+    private val rvProductVariations: RecyclerView get() = requireView().findViewById(R.id.rvProductVariations)
+    private val tvProductName: TextView get() = requireView().findViewById(R.id.tvProductName)
+    private val tvManufacturer: TextView get() = requireView().findViewById(R.id.tvManufacturer)
+    private val tvVat: TextView get() = requireView().findViewById(R.id.tvVat)
+    private val tvSalesPrice: TextView get() = requireView().findViewById(R.id.tvSalesPrice)
+    private val tvOriginalPrice: TextView get() = requireView().findViewById(R.id.tvOriginalPrice)
+    private val tvDiscountedPrice: TextView get() = requireView().findViewById(R.id.tvDiscountedPrice)
+    private val tvOfferPercentage: TextView get() = requireView().findViewById(R.id.tvOfferPercentage)
+    private val tvSelectedVariations: TextView get() = requireView().findViewById(R.id.tvSelectedVariations)
+    private val tvStockStatus: TextView get() = requireView().findViewById(R.id.tvStockStatus)
+    private val tvQuantityTitle: TextView get() = requireView().findViewById(R.id.tvQuantityTitle)
+    private val tvQuantity: TextView get() = requireView().findViewById(R.id.tvQuantity)
+    private val tvAddToCart: TextView get() = requireView().findViewById(R.id.tvAddToCart)
+    private val tvBuyWithPlanTitle: TextView get() = requireView().findViewById(R.id.tvBuyWithPlanTitle)
+    private val tvBack: TextView get() = requireView().findViewById(R.id.tvBack)
     override fun getLayoutId(): Int = R.layout.fragment_product_variation
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,12 +125,12 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
 
         productViewModel.let { vm ->
             observe(vm.productVariationsData, ::handleProductsVariations)
-            observeFailure(vm.failure, ::processFailure)
+            observe(vm.failure, ::processFailure)
         }
 
         oAuthViewModel.let {
             observe(it.oAuthData, ::handleOAuthToken)
-            observeFailure(it.failure, ::processFailure)
+            observe(it.failure, ::processFailure)
         }
 
         planViewModel.let { vm ->
@@ -113,7 +140,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
             observe(vm.eligibilityData, ::handleEligibleVerify)
             observe(vm.validateOtpData, ::handleValidateOtp)
             observe(vm.otpData, ::handleResendOtp)
-            observeFailure(vm.failure, ::handleFailure)
+            observe(vm.failure, ::handleFailure)
         }
 
     }
@@ -126,8 +153,8 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         fetchOAuthToken()
         updateCartCount()
         //getting cart Item key from local preferences
-        val prefs = Preferences
-        cartKey = prefs.getInstance().getString("CART_KEY", "")
+        val prefs = AppPreferences
+        cartKey = prefs.getInstance().getStringValue("CART_KEY", "")
         if (cartKey.isEmpty()) {
             // A UUID without dashes has 32 hex characters; the key keeps the first 28 and is
             // stored so later visits reuse the same cart.
@@ -136,7 +163,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
                 .toString()
                 .replace("-", "")
                 .take(28)
-            prefs.getInstance().putString("CART_KEY", cartKey)
+            prefs.getInstance().putStringValue("CART_KEY", cartKey)
         }
 
         // The product is required; the cast fails if the "PRODUCT" argument is missing.
@@ -659,7 +686,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
      * Called only after an access token has been stored.
      */
     private fun fetchProductVariations() {
-        productViewModel.getProductVariations(productIdValue.toString(), getSessionProvider().getLanguage(), 100)
+        productViewModel.getProductVariations(productIdValue.toString(), sessionProvider().getLanguage(), 100)
     }
     /**
      * This is where the adapter is created, so option selection relies on this having run first.
@@ -688,8 +715,8 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         if (activity != null) {
             // The cart key is saved again so the cart opened later uses the one the item was added
             // under.
-            Preferences.getInstance()
-                .putString("CART_KEY", cartKey)
+            AppPreferences.getInstance()
+                .putStringValue("CART_KEY", cartKey)
         }
         hideLoading()
         val fragmentManager: FragmentManager = (context as BaseActivity).supportFragmentManager
@@ -788,11 +815,11 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
                 offerID.toInt(),
                 it,
                 selectedVariation,
-                Preferences.getInstance().getString("CART_KEY", "")
+                AppPreferences.getInstance().getStringValue("CART_KEY", "")
             )
         }?.let { request ->
             showLoading()
-            planViewModel.checkEligibility(getSessionProvider().getLanguage().name.toLowerCase(), request)
+            planViewModel.checkEligibility(sessionProvider().getLanguage().name.lowercase(), request)
         }
     }
     private fun handleEligibleVerify(n: EligibilityCheckSuccessResponse?) {
@@ -838,7 +865,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
             } else null
         }
         showLoading()
-        request?.let { planViewModel.validateOtp(getSessionProvider().getLanguage().name.toLowerCase(), it) }
+        request?.let { planViewModel.validateOtp(sessionProvider().getLanguage().name.lowercase(), it) }
     }
 
     override fun onPlanCheckConfirmed(selectedPlan: String, productId: Int?) {
@@ -856,7 +883,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
             } else null
         }
         showLoading()
-        request?.let { planViewModel.sendOtp(getSessionProvider().getLanguage().name.toLowerCase(), it) }
+        request?.let { planViewModel.sendOtp(sessionProvider().getLanguage().name.lowercase(), it) }
     }
     private fun handleFailure(failure: Failure?) {
         hideLoading()
@@ -867,17 +894,17 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
                 if (failure.errorCode == getString(R.string.offers_not_eligible)) {
                     launch {
                         // Declared lateinit so the listener can dismiss the dialog it belongs to.
-                        lateinit var oneActionDialog: OneActionDialog
-                        oneActionDialog = OneActionDialog(
+                        lateinit var oneActionDialog: MessageDialog
+                        oneActionDialog = MessageDialog(
                             requireContext(),
                             getString(R.string.number_not_eligible),
                             getString(R.string.plan_eligible_discription).
                             replace("xx", planSelected),
-                            getString(R.string.btn_close).toUpperCase(),
-                            object : OneActionDialog.Listener {
+                            getString(R.string.btn_close).uppercase(),
+                            object : MessageDialog.PositiveActionListener {
                                 // Closing also dismisses the plan selection and number sheets so
                                 // the flow starts over.
-                                override fun onDismissed() {
+                                override fun onPositiveAction() {
                                     oneActionDialog.dismiss()
                                     planSelectionBottomSheetFragment.dismiss()
                                     planCheckNumberFragmentBottomSheet.dismiss()
@@ -893,8 +920,8 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
                             getString(R.string.that_didnt_work),
                             failure.errorMessage,
                             R.string.btn_close,
-                            object : BottomSheetOneAction.Listener {
-                                override fun onActionClicked(b: BottomSheetDialogFragment) {
+                            object : BottomSheetOneAction.ActionListener {
+                                override fun onAction(b: BottomSheetDialogFragment) {
                                     b.dismiss()
                                 }
                             }
