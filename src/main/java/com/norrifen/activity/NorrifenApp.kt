@@ -13,6 +13,8 @@ import com.norrifen.activity.features.payment.rechargeModule
 import com.norrifen.activity.features.eshop.eshopModule
 import org.greenrobot.eventbus.EventBus
 import com.norrifen.activity.features.shop.shopModule
+import com.norrifen.activity.features.account.accountModule
+import com.norrifen.activity.features.feedback.feedbackModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -25,7 +27,7 @@ class NorrifenApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)
-            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule, neqatyModule, shopModule, rechargeModule, eshopModule))
+            modules(listOf(appModule, usageModule, onboardingModule, paymentModule, loginModule, oauthModule, searchModule, neqatyModule, shopModule, rechargeModule, eshopModule, feedbackModule, accountModule))
         }
     }
 

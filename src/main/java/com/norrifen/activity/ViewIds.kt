@@ -62,4 +62,20 @@ object ViewIds {
     val txtPckgPrice = R.id.txtPckgPrice
     val txtRechargeAmt = R.id.txtRechargeAmt
     val txtVatAmt = R.id.txtVatAmt
+    val feedbackViewTextView = R.id.feedbackViewTextView
+    val feedbackViewUpdatedTextView = R.id.feedbackViewUpdatedTextView
+    val feedbackViewThumbsUp = R.id.feedbackViewThumbsUp
+    val feedbackViewThumbsDown = R.id.feedbackViewThumbsDown
+    val clFeedback = R.id.clFeedback
+    val clFeedbackSuccess = R.id.clFeedbackSuccess
+    val closeText = R.id.closeText
+    val contactsRecyclerView = R.id.contactsRecyclerView
+    val firstDigit = R.id.firstDigit
+    val secondDigit = R.id.secondDigit
+    val thirdDigit = R.id.thirdDigit
+    val fourthDigit = R.id.fourthDigit
+    val headerText = R.id.headerText
+    val closeButton = R.id.closeButton
+    val phoneLabel = R.id.phoneLabel
+    val clearButton = R.id.clearButton
 }

@@ -40,6 +40,7 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         shopRoutes()
         rechargeRoutes()
         eshopRoutes()
+        supportRoutes()
     }
 
     fun route(method: String, path: String, handler: (Call) -> Any?) {

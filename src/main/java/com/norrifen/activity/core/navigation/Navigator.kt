@@ -9,6 +9,8 @@ import android.os.Parcelable
 import com.norrifen.activity.R
 import com.norrifen.activity.core.customviews.AppDialogs
 import com.norrifen.activity.core.customviews.MessageDialog
+import com.norrifen.activity.core.providers.SessionProvider
+import com.norrifen.activity.features.dashboard.view.dashboard.data.DeepLink
 import com.norrifen.activity.features.dashboard.view.dashboard.view.DashboardActivity
 import com.norrifen.activity.core.platform.AuthResponse
 import com.norrifen.activity.features.bundles.model.CustomerType
@@ -16,7 +18,6 @@ import com.norrifen.activity.features.login.view.NewQuickAccessActivity
 import com.norrifen.activity.features.login.view.NewQuickAccessIqamaActivity
 import com.norrifen.activity.features.login.view.NewQuickAccessOTPActivity
 import com.norrifen.activity.core.environment.CURRENT_ENV
-import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.features.login.data.ForgotType
 import com.norrifen.activity.features.login.data.ResetType
 import com.norrifen.activity.features.login.view.NewForgotPasswordActivity
@@ -43,11 +44,6 @@ class Navigator(private val sessionProvider: SessionProvider) {
         )
     }
 
-    /** Support has no screen in this part of the program: the dashboard's contact-us link stands for it. */
-    fun openSupport(activity: FragmentActivity) {
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("norrifen://app/ContactUs")))
-    }
-
     /** The loyalty-points dashboard has no screen in this part of the program: leaving the screen returns to its opener. */
     fun openNeqatyDashboard(context: Context) {
         (context as? Activity)?.finish()
@@ -72,6 +68,14 @@ class Navigator(private val sessionProvider: SessionProvider) {
     }
 
     fun showDashboard(activity: Activity, keepBackStack: Boolean) = navigateToHome(activity, keepBackStack)
+
+    /** Opens the dashboard on a deep-link path (e.g. "/ContactUs"), which opens the screen that serves it. */
+    fun openDeepLink(activity: Activity, path: String) {
+        activity.startActivity(DashboardActivity.createIntent(activity, false, false, Uri.parse("norrifen://app$path"), keepBackStack = true))
+    }
+
+    /** Contact us, which the dashboard shows for its contact-us link. */
+    fun openSupport(activity: FragmentActivity) = openDeepLink(activity, DeepLink.CONTACTS_US.link)
 
     /** Sign-in, by mobile number first. */
     fun openLogin(activity: Activity) {

@@ -62,6 +62,12 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
     fun getUserName(): String = sessionProvider().userAccount?.name ?: ""
 
     fun isArabic(): Boolean = sessionProvider().getLanguage() == Language.AR
+    fun isEnglish() = sessionProvider().getLanguage() == Language.EN
+
+    fun enterAnimation() = android.R.anim.slide_in_left
+    fun exitAnimation() = android.R.anim.slide_out_right
+    fun popEnterAnimation() = android.R.anim.fade_in
+    fun popExitAnimation() = android.R.anim.fade_out
 
     fun showLoading() { activity?.findViewById<View>(R.id.progress)?.show() }
 

@@ -16,7 +16,8 @@ class ToolbarItem(val iconRes: Int, val listener: SupportToolBar.ToolbarListener
  */
 abstract class ToolbarActivity : AppCompatActivity() {
 
-    abstract fun createFragment(): Fragment
+    /** The first fragment; a screen that adds its own with addFragment gives none. */
+    open fun createFragment(): Fragment? = null
 
     open fun getToolbarTitle(): String = ""
 
@@ -34,10 +35,16 @@ abstract class ToolbarActivity : AppCompatActivity() {
             setTitle(getToolbarTitle())
             setBackListener { onBackPressed() }
         }
+        createFragment()?.let { addFragment(savedInstanceState, it) }
+    }
+
+    fun addFragment(savedInstanceState: Bundle?, fragment: Fragment) {
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(R.id.toolbarFragmentContainer, createFragment()).commitNow()
+            supportFragmentManager.beginTransaction().replace(R.id.toolbarFragmentContainer, fragment).commitNow()
         }
     }
+
+    fun setToolbarTitle(title: String) = findViewById<SupportToolBar>(R.id.supportToolBar).setTitle(title)
 
     fun setToolbarAction(item: ToolbarItem) {
         findViewById<SupportToolBar>(R.id.supportToolBar).setRightAction(item.iconRes, item.listener)

@@ -44,6 +44,8 @@ class SessionProvider(context: Context) {
         get() = userId?.let { UserAccount(it, msisdn?.number, prefs.getString(USER_NAME, null)) }
 
     fun isPostpaid(): Boolean = sessionLineInfo?.lineType == LineType.POSTPAID
+    val accessToken: String?
+        get() = prefs.getString(OAUTH_TOKEN, null)?.let { Gson().fromJson(it, TokenResponse::class.java).accessToken }
 
     /** First start: the user has not yet chosen whether to get notifications. */
     fun isFirstStart(): Boolean = !prefs.contains(NOTIFICATIONS_ENABLED)

@@ -8,11 +8,13 @@ import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.core.providers.SessionProvider.Authorization.NON_LOGGED_IN
+import com.norrifen.activity.features.account.view.ContactUsBottomSheetFragment
 import com.norrifen.activity.features.dashboard.view.dashboard.data.DeepLink
 import com.norrifen.activity.features.neqaty.view.NeqatyTransactionsActivity
 import com.norrifen.activity.features.neqaty.view.RedeemActivity
 import com.norrifen.activity.features.shop.view.NewShopFragment
 import com.norrifen.activity.features.eshop.view.EShopBuyDeviceActivity
+import com.norrifen.activity.features.feedback.view.InitiateFeedbackActivity
 import org.koin.android.ext.android.inject
 
 /** The dashboard's host: opens what its flags and its activity's link ask for. */
@@ -52,6 +54,8 @@ class HomeFragment : BaseFragment() {
             DeepLink.BILL_PAYMENT -> navigator.openBillPayment(requireActivity())
             DeepLink.PHONE_SEE_ALL_PAGE -> navigator.openEShopDevice(requireActivity(), EShopBuyDeviceActivity.PHONES)
             DeepLink.ACCESSORIES_SEE_ALL_PAGE -> navigator.openEShopDevice(requireActivity(), EShopBuyDeviceActivity.ACCESSORIES)
+            DeepLink.CONTACTS_US -> ContactUsBottomSheetFragment(this).show(childFragmentManager, "ContactUs")
+            DeepLink.FEEDBACK -> InitiateFeedbackActivity.start(requireContext(), null)
             else -> Unit
         }
     }

@@ -34,7 +34,7 @@ class AddLineOptionActivity : BaseActivity() {
         return getString(R.string.btn_add_line)
     }
 
-    override fun shouldShowBackButton(): Boolean {
+    override fun showsBackButton(): Boolean {
       return true
     }
 

@@ -19,10 +19,10 @@ import com.norrifen.activity.core.platform.BaseActivity
 import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.features.support.view.SupportContactAdapter
 import com.norrifen.activity.features.support.view.SupportContactFragment
-import com.norrifen.activity.modules.support.model.SupportType
+import com.norrifen.activity.features.support.data.SupportLinkType
 import com.norrifen.activity.modules.support.model.response.SupportContact
 import com.norrifen.activity.modules.support.util.VersionCodeParser
-import com.norrifen.activity.modules.support.viewmodel.SupportViewModel
+import com.norrifen.activity.domain.support.viewmodel.SupportViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -86,13 +86,13 @@ class ContactUsBottomSheetFragment(
         when (supportItem.type) {
             // EMAIL and PHONE open the detail screen, and URL opens the browser. Other types do
             // nothing. URL expects at least one detail entry in the current language.
-            SupportType.EMAIL.name, SupportType.PHONE.name -> {
+            SupportLinkType.EMAIL.name, SupportLinkType.PHONE.name -> {
 
                     openSupportContact(supportItem)
 
             }
 
-            SupportType.URL.name -> {
+            SupportLinkType.URL.name -> {
                 if (baseFragment.isEnglish())
                     openUrl(supportItem.englishDetails[0].value)
                 else
@@ -106,7 +106,7 @@ class ContactUsBottomSheetFragment(
     }
 
     private fun handleFailure(failure: Failure?) {
-        baseFragment.showFailure(failure)
+        baseFragment.processFailure(failure)
     }
 
     fun showContacts(contactList: List<SupportContact>) {
@@ -141,6 +141,8 @@ class ContactUsBottomSheetFragment(
             R.id.fragmentContainer,
             supportCompactFragment
         ).addToBackStack(null).commit()
+        // The full-screen sheet would otherwise cover the contact's details.
+        dismiss()
     }
 
 
@@ -214,7 +216,7 @@ class ContactUsBottomSheetFragment(
         try {
             startActivity(intent)
         } catch (e: Exception) {
-            baseFragment.showMessage((getString(R.string.no_app_found)))
+            baseFragment.showErrorMessage((getString(R.string.no_app_found)))
         }
     }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.DialogFragment
-import com.appdynamics.eumagent.runtime.c
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.norrifen.activity.StyleRes
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
@@ -56,8 +55,8 @@ class BottomSheetRateUsDialog :
         // listener has to close the sheet itself.
         isCancelable = false
 
-        c.C(binding.rateUsButton) { onRateUsClick() }
-        c.C(binding.laterButton) { onLaterClick() }
+        binding.rateUsButton.setOnClickListener { onRateUsClick() }
+        binding.laterButton.setOnClickListener { onLaterClick() }
     }
 
     private fun onRateUsClick() {

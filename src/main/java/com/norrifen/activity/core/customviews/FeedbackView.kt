@@ -16,9 +16,9 @@ import com.norrifen.activity.StyleableAttrs
 import com.norrifen.activity.ViewIds
 import com.norrifen.activity.core.extension.hide
 import com.norrifen.activity.core.extension.show
-import com.norrifen.activity.core.platform.AppPreferencesProvider
+import com.norrifen.activity.core.platform.AppPreferences
 import com.norrifen.activity.core.util.StoreAvailability
-import com.norrifen.activity.core.util.UriUtils
+import com.norrifen.activity.core.util.CommonUtils
 
 /**
  * The inflated layout must contain every id passed to getCachedView, because each result is cast
@@ -87,17 +87,17 @@ class FeedbackView : LinearLayout {
             // reports straight to the listener even when rate-us is enabled.
             if (rateUsEnabled && hostActivity != null) {
                 BottomSheetRateUsDialog().apply {
-                    setListener(object: BottomSheetRateUsDialog.RateUsDialogListener {
+                    setActionListener(object: BottomSheetRateUsDialog.RateUsActionListener {
                         override fun onRateUs() {
                             launchStore()
                             // Stored as false once the store is opened from here; the later-rate
                             // path leaves it untouched.
-                            AppPreferencesProvider.impl().putBoolean("RATE_US_NORRIFEN", false)
+                            AppPreferences.getInstance().putBooleanValue("RATE_US_NORRIFEN", false)
                             dismiss()
                             actionListener?.onThumbsDown()
                         }
 
-                        override fun onRateLater() {
+                        override fun onLater() {
                             this@apply.dismiss()
                             // Both dialog choices end in onThumbsDown, after the sheet is
                             // dismissed.
@@ -121,7 +121,7 @@ class FeedbackView : LinearLayout {
             } else {
                 "https://play.google.com/store/apps/details?id=com.norrifen.activity"
             }
-            data = UriUtils.parseUri(universalLinkString)
+            data = CommonUtils.parseUri(universalLinkString)
         }
         context.startActivity(intent)
     }

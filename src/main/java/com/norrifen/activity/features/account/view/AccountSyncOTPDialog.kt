@@ -18,7 +18,7 @@ import com.norrifen.activity.core.view.SimpleTextWatcher
 import com.norrifen.activity.core.exception.Failure
 import com.norrifen.activity.core.extension.failure
 import com.norrifen.activity.core.extension.observe
-import com.norrifen.activity.core.session.SessionInfo
+import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.core.utils.Analytics
 import com.norrifen.activity.core.utils.AnalyticsCategory
 import com.norrifen.activity.core.utils.AnalyticsEvent
@@ -45,7 +45,7 @@ class AccountSyncOTPDialog(
 
     private val accountSyncUseCase: AccountSyncUseCase by inject()
     private val syncLinesViewModel: SyncLinesViewModel by viewModel()
-    private val sessionInfo: SessionInfo by inject()
+    private val sessionInfo: SessionProvider by inject()
 
     /**
      * Stays null until setOtpListener is called. Results arriving before then are dropped.
@@ -84,7 +84,7 @@ class AccountSyncOTPDialog(
                     }
                 }
 
-                override fun onOtpTimeout() {
+                override fun onOtpFailed() {
 
                 }
             })
@@ -235,7 +235,7 @@ class AccountSyncOTPDialog(
 
             syncLinesFragment.showLoading()
             // A missing customer id is sent as an empty string.
-            val customerId = sessionInfo.getCustomerId() ?: ""
+            val customerId = sessionInfo.userId ?: ""
             accountSyncUseCase.requestOtp(
                 idNumber,
                 lineNumber,
@@ -331,10 +331,10 @@ class AccountSyncOTPDialog(
 
     private fun verifyOtp(otp: String) {
         syncLinesFragment.showLoading()
-        val customerId = sessionInfo.getCustomerId() ?: ""
+        val customerId = sessionInfo.userId ?: ""
         // A missing access token is sent as an empty string. handleSyncLineResponse instead skips
         // fetching when the token is null.
-        val accessToken = sessionInfo.getAccessToken() ?: ""
+        val accessToken = sessionInfo.accessToken ?: ""
 
         accountSyncUseCase.validateOtp(
             idNumber,
@@ -384,7 +384,7 @@ class AccountSyncOTPDialog(
         // userLines becomes null when the response or its userLines is null.
         userLines = syncLinesResponse?.userLines
 
-        val accessToken = sessionInfo.getAccessToken()
+        val accessToken = sessionInfo.accessToken
 
         accessToken?.let {
             syncLinesViewModel.fetchLines(it)

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.norrifen.activity.R
 import com.norrifen.activity.common.view.ViewUtils
 import com.norrifen.activity.core.customviews.FeedbackView
-import com.norrifen.activity.core.platform.BaseActivity
+import com.norrifen.activity.core.platform.ToolbarActivity
 import com.norrifen.activity.domain.feedback.model.source.ScreenSourceKeys
 
 class InitiateFeedbackFragment : BaseFeedbackFragment() {
@@ -16,9 +16,9 @@ class InitiateFeedbackFragment : BaseFeedbackFragment() {
         super.onViewCreated(view, savedInstanceState)
         source = arguments?.getString(InitiateFeedbackFragment.getComeFromKey())
         // Only "Support" retitles the toolbar. The cast throws ClassCastException if the host
-        // activity is not a BaseActivity.
+        // activity is not a ToolbarActivity.
         if (source == "Support") {
-            (activity as BaseActivity).setToolbarTitle(getString(R.string.feedback))
+            (activity as ToolbarActivity).setToolbarTitle(getString(R.string.feedback))
         } else {
             // The screen-key source, null and any other value leave the toolbar title unchanged.
             if (source == ScreenSourceKeys.getScreenKey()) {

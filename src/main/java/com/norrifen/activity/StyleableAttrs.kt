@@ -1,0 +1,5 @@
+package com.norrifen.activity
+
+object StyleableAttrs {
+    val FeedbackView = R.styleable.FeedbackView
+}
