@@ -16,6 +16,7 @@ import com.norrifen.activity.core.platform.PlatformPreferences
 import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.features.dashboard.view.dashboard.data.DeepLink
 import com.norrifen.activity.features.dashboard.view.dashboard.view.DashboardActivity
+import com.norrifen.activity.features.login.view.NewQuickAccessActivity
 import com.norrifen.activity.features.onboarding.view.OnBoardingActivity
 import com.norrifen.activity.features.onboarding.view.SpecialOfferPushNotificationActivity
 import event.RestartDashboardEvent
@@ -127,6 +128,18 @@ class DashboardTest {
         ShadowDialog.reset()
         open()
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun aLoginLinkOrTheLoginFlagLeadsAGuestToSignIn() {
+        val app = RuntimeEnvironment.getApplication()
+        val link = open(DashboardActivity.createIntent(app, false, false, Uri.parse("norrifen://app/ManageLine"))).get()
+        assertEquals(NewQuickAccessActivity::class.java.name, shadowOf(link).nextStartedActivity.component!!.className)
+        val flag = open(DashboardActivity.createIntent(app, false, true)).get()
+        assertEquals(NewQuickAccessActivity::class.java.name, shadowOf(flag).nextStartedActivity.component!!.className)
+        // A signed-in postpaid line opens no sign-in for a link it may open.
+        signIn("NORRIFEN", "POSTPAID", "GSM")
+        assertNull(shadowOf(open(DashboardActivity.createIntent(app, false, false, Uri.parse("norrifen://app/ManageLine"))).get()).nextStartedActivity)
     }
 
     @Test
