@@ -35,7 +35,8 @@ fun StubServer.accountRoutes() {
         data.getAsJsonArray("tokens").add(token)
         val line = line(account.str("msisdn"))
         mapOf("accessToken" to token.str("accessToken"), "refreshToken" to token.str("refreshToken"), "tokenType" to "bearer",
-            "msisdn" to account.str("msisdn"), "lineType" to line?.str("lineType"), "lineCategory" to line?.str("lineCategory"))
+            "msisdn" to account.str("msisdn"), "lineType" to line?.str("lineType"), "lineCategory" to line?.str("lineCategory"),
+            "customerId" to customer(account.str("msisdn"))?.get("customerId")?.asString, "name" to customer(account.str("msisdn"))?.get("name")?.asString)
     }
     // A username of 3 to 14 letters, digits, dots or underscores, starting with a letter; a password
     // of 8 or more characters with a small letter, a capital and a digit.

@@ -26,7 +26,8 @@ fun StubServer.loginRoutes() {
         }
         list("tokens").add(token)
         return mapOf("accessToken" to token.str("accessToken"), "refreshToken" to token.str("refreshToken"), "tokenType" to "bearer",
-            "msisdn" to line.str("msisdn"), "lineType" to line.str("lineType"), "lineCategory" to line.str("lineCategory"))
+            "msisdn" to line.str("msisdn"), "lineType" to line.str("lineType"), "lineCategory" to line.str("lineCategory"),
+            "customerId" to customer(line.str("msisdn"))?.get("customerId")?.asString, "name" to customer(line.str("msisdn"))?.get("name")?.asString)
     }
 
     route("POST", "/auth/quick-login") { call ->

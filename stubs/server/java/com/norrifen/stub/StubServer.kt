@@ -47,6 +47,9 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
         routes["$method $path"] = handler
     }
 
+    /** A line's customer record (id, name, balance, services), the one sign-in and the shop both read. */
+    fun customer(msisdn: String): JsonObject? = data.getAsJsonObject("lineAccounts")?.getAsJsonObject(msisdn)
+
     fun error(status: Int, code: String, message: String) =
         Reply(status, mapOf("errorCode" to code, "errorMessage" to message))
 

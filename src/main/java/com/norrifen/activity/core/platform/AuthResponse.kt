@@ -15,7 +15,9 @@ class AuthResponse(
     val msisdn: String? = null,
     val lineType: String? = null,
     val lineCategory: String? = null,
-    val quickAccess: QuickAccess? = null
+    val quickAccess: QuickAccess? = null,
+    val customerId: String? = null,
+    val name: String? = null
 ) : Parcelable {
 
     class QuickAccess(val sessionId: String? = null, val reference: String? = null)

@@ -83,6 +83,8 @@ class SessionProvider(context: Context) {
         }
         authResponse.lineType?.let { edit.putString(LINE_TYPE, it).putString(LINE_CATEGORY, authResponse.lineCategory) }
         authResponse.msisdn?.let { edit.putString(MSISDN, it) }
+        authResponse.customerId?.let { edit.putString(USER_ID, it) }
+        authResponse.name?.let { edit.putString(USER_NAME, it) }
         if (loggedIn) edit.putString(AUTHORIZATION, Authorization.NORRIFEN.name)
         edit.apply()
     }

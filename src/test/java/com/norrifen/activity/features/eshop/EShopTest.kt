@@ -139,11 +139,11 @@ class EShopTest {
 
     @Test
     fun buyWithPlanPutsThePlanAndDeviceInTheCartAfterTheSmsCode() {
-        planUpToNumber("0551110000")
+        planUpToNumber("0501234567")
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnPlanSendCode) != null }
         sheet().findViewById<View>(R.id.btnPlanSendCode)!!.performClick()
         waitFor { server.data.getAsJsonArray("outbox").any { it.asJsonObject["text"].asString.startsWith("Your e-shop plan code") } }
-        sheet().findViewById<EditText>(R.id.etPlanCode)!!.setText(smsCode("0551110000"))
+        sheet().findViewById<EditText>(R.id.etPlanCode)!!.setText(smsCode("0501234567"))
         sheet().findViewById<View>(R.id.btnPlanVerifyCode)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnPlanAddToCart) != null }
         sheet().findViewById<View>(R.id.btnPlanAddToCart)!!.performClick()
@@ -158,13 +158,13 @@ class EShopTest {
 
     private var result: Boolean? = null
 
-    /** The track-order code sheet over a screen, after the order-tracking screen asked for a code for C-1001. */
+    /** The track-order code sheet over a screen, after the order-tracking screen asked for a code for C100. */
     private fun codeSheet(): Pair<AppCompatActivity, TrackOrderVerification> {
-        val body = RequestBody.create(MediaType.parse("application/json"), """{"customerId":"C-1001"}""")
+        val body = RequestBody.create(MediaType.parse("application/json"), """{"customerId":"C100"}""")
         OkHttpClient().newCall(Request.Builder().url(CURRENT_ENV + "ecommerce/trackorder/otp/send").post(body).build()).execute().close()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
-        val sheet = TrackOrderVerification(null, "C-1001", "055****000", {}, { result = it })
+        val sheet = TrackOrderVerification(null, "C100", "050****567", {}, { result = it })
         sheet.show(activity.supportFragmentManager, TrackOrderVerification.getTag())
         ShadowLooper.idleMainLooper()
         return activity to sheet
@@ -180,7 +180,7 @@ class EShopTest {
         val (activity, sheet) = codeSheet()
         type(sheet, "0000")
         waitFor { sheet.requireView().findViewById<TextView>(R.id.tvwOtpResendStatus).text == "That code was not valid" }
-        type(sheet, smsCode("0551110000"))
+        type(sheet, smsCode("0501234567"))
         waitFor { result == true }
         assertEquals("ORD-7001", activity.getViewModel<TrackOrderViewModel>().orderList.value!!.single().orderId)
     }

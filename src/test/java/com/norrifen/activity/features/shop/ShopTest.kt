@@ -86,7 +86,7 @@ class ShopTest {
     @Test
     fun shopShowsSectionsHeaderBannersAndFeaturedProductsAndOpensItems() {
         TestServer.use()
-        signIn("0551000001", "C100")
+        signIn("0501234567", "C100")
         val activity = openShop()
         waitUntil { find(root(activity), "37.50 SAR") != null }
         val shown = texts(root(activity))
@@ -129,7 +129,7 @@ class ShopTest {
         assertTrue(find(root(activity), "Your current balance") == null)
         assertTrue(find(root(activity), "Welcome to the shop") != null)
 
-        signIn("0561000002", "C200", type = "POSTPAID")
+        signIn("0559876543", "C200", type = "POSTPAID")
         activity = openShop()
         waitUntil { find(root(activity), "120.00 SAR") != null }
         assertEquals(listOf("Offers", "Digital services", "Phones and accessories", "Voice and internet bundles"), sectionTitles(activity))
@@ -150,7 +150,7 @@ class ShopTest {
     @Test
     fun activeServicesListAndUnsubscribeAfterYes() {
         val server = TestServer.use()
-        signIn("0551000001", "C100")
+        signIn("0501234567", "C100")
         val activity = Robolectric.buildActivity(ActiveSubscriptionActivity::class.java).setup().get()
         waitUntil { find(root(activity), "Missed call alerts") != null && find(root(activity), "Caller tunes") != null }
         draw(activity, "target/active_services.png")
@@ -163,7 +163,7 @@ class ShopTest {
         waitUntil { find(root(activity), "Caller tunes") == null }
         assertTrue(find(root(activity), "Missed call alerts") != null)
         assertEquals("Your request was completed successfully", lastDialogMessage())
-        assertEquals(1, server.data["lineAccounts"].asJsonObject["0551000001"].asJsonObject["submans"].asJsonArray.size())
+        assertEquals(1, server.data["lineAccounts"].asJsonObject["0501234567"].asJsonObject["submans"].asJsonArray.size())
 
         find(root(activity), "Go home")!!.performClick()
         assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -172,7 +172,7 @@ class ShopTest {
     @Test
     fun contentSubscriptionsListAndUnsubscribe() {
         TestServer.use()
-        signIn("0551000001", "C100")
+        signIn("0501234567", "C100")
         val activity = Robolectric.buildActivity(ActiveSubscriptionActivity::class.java,
             ActiveSubscriptionActivity.createIntent(RuntimeEnvironment.getApplication(), contentTab = true)).setup().get()
         waitUntil { find(root(activity), "News daily") != null && find(root(activity), "Football alerts") != null }
@@ -185,7 +185,7 @@ class ShopTest {
     @Test
     fun theDashboardShowsTheShopAndItsLinkOpensTheSubscriptions() {
         TestServer.use()
-        signIn("0551000001", "C100")
+        signIn("0501234567", "C100")
         val context = RuntimeEnvironment.getApplication()
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, DashboardActivity.createIntent(context, true, false)).setup().get()
         waitUntil { find(root(dashboard), "Digital services") != null }
@@ -198,7 +198,7 @@ class ShopTest {
     @Test
     fun anotherCustomersLineShowsTheServerError() {
         TestServer.use()
-        signIn("0551000001", "C999")
+        signIn("0501234567", "C999")
         Robolectric.buildActivity(ActiveSubscriptionActivity::class.java).setup()
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "This line is not on your account." }
     }
