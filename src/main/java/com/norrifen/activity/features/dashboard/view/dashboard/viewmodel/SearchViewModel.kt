@@ -14,7 +14,8 @@ import com.norrifen.activity.features.dashboard.view.dashboard.model.SearchEntit
 import com.norrifen.activity.features.dashboard.view.dashboard.model.SearchItem
 import com.norrifen.activity.features.splash.data.local.SearchDatabase
 import com.norrifen.activity.features.support.data.remote.response.HelpSectionResponse
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import java.util.concurrent.Executors
 import kotlinx.coroutines.launch
 
 /**
@@ -26,6 +27,8 @@ class SearchViewModel(private val database: SearchDatabase, private val sessionP
     val searchResults = MutableLiveData<HashSet<SearchItem>>()
     val recentResponse = MutableLiveData<List<SearchItem>>()
     var isExpanded = false
+    // One thread for the database, so a recent search is saved before the list is read again.
+    private val databaseDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     private var catalog: List<SearchEntity> = emptyList()
     private var content: List<SearchEntity> = emptyList()
@@ -55,7 +58,7 @@ class SearchViewModel(private val database: SearchDatabase, private val sessionP
 
     /** Back to the default list: recent searches from the database. */
     fun resetSearch(activity: FragmentActivity) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(databaseDispatcher) {
             recentResponse.postValue(database.searchDao().recent(RECENT).map {
                 SearchItem(2, it.feature, 0, "", View.OnClickListener { v -> open(v.context, it) }, it)
             })
@@ -65,10 +68,12 @@ class SearchViewModel(private val database: SearchDatabase, private val sessionP
     private fun open(context: Context, entity: SearchEntity) {
         if (entity.savable) {
             val recent = entity.copy(timeStamp = System.currentTimeMillis())
-            viewModelScope.launch(Dispatchers.IO) { database.searchDao().saveRecent(recent) }
+            viewModelScope.launch(databaseDispatcher) { database.searchDao().saveRecent(recent) }
         }
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(entity.targetID)))
     }
+
+    override fun onCleared() = databaseDispatcher.close()
 
     companion object {
         const val RECENT = 5
