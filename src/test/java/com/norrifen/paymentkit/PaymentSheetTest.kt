@@ -94,7 +94,7 @@ class PaymentSheetTest {
 
     @Test
     fun savedCardPaysThroughTheBankPage() {
-        val activity = open("966501234567")
+        val activity = open("0501234567")
         waitFor("the saved cards") { activity.findViewById<RecyclerView>(R.id.rvCards)?.childCount == 3 }
         activity.view<RecyclerView>(R.id.rvCards).getChildAt(0).performClick()
         activity.pay()
@@ -136,7 +136,7 @@ class PaymentSheetTest {
 
     @Test
     fun backAsksToConfirmAndYesCancels() {
-        val activity = open("966501234567")
+        val activity = open("0501234567")
         waitFor("the saved cards") { activity.findViewById<View>(R.id.rvCards) != null }
         activity.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

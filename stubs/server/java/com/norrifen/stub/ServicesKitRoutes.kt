@@ -69,7 +69,7 @@ fun StubServer.servicesKitRoutes() {
 
     route("POST", "/serviceskit/payment/cards") { call ->
         if (header(call, "Authorization").isBlank()) return@route status(401, "MAPI-401")
-        val cards = data.getAsJsonObject("cards").getAsJsonArray(header(call, "X-Msisdn")) ?: return@route status(404, "MAPI-404")
+        val cards = data.getAsJsonObject("cards").getAsJsonArray(header(call, "X-Msisdn").replaceFirst(Regex("^9665"), "05")) ?: return@route status(404, "MAPI-404")
         mapOf("status" to mapOf("sourceCode" to "MAPI-000"), "data" to mapOf("cards" to cards.map { it.asJsonObject }.map {
             mapOf("paymentToken" to text(it, "cardId"), "cardNumber" to "**** " + text(it, "number").takeLast(4),
                 "cardType" to text(it, "cardType"), "isDefault" to it["isDefault"].asBoolean.toString())

@@ -60,7 +60,7 @@ class PaymentScreensTest {
             .putString(SessionProvider.AUTHORIZATION, "NORRIFEN").putString(SessionProvider.LINE_TYPE, lineType)
             .putString(SessionProvider.LINE_CATEGORY, "GSM").putString(SessionProvider.MSISDN, msisdn)
             .putString(SessionProvider.AUTHORIZATION_HEADER, "Bearer token-1").apply()
-        server.data.getAsJsonObject("cards").add(msisdn, server.data.getAsJsonObject("cards")["966501234567"].deepCopy())
+        server.data.getAsJsonObject("cards").add(msisdn, server.data.getAsJsonObject("cards")["0501234567"].deepCopy())
     }
 
     private fun start(intent: Intent): FragmentActivity {
