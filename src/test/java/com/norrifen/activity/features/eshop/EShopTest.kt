@@ -1,5 +1,7 @@
 package com.norrifen.activity.features.eshop
 
+import com.norrifen.activity.waitFor
+import com.norrifen.activity.smsCode
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -49,18 +51,6 @@ import java.util.concurrent.TimeUnit
 class EShopTest {
 
     private val server = TestServer.use()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue(condition())
-    }
-
-    private fun smsCode(to: String) = server.data.getAsJsonArray("outbox").map { it.asJsonObject }
-        .last { it["to"].asString == to }["text"].asString.takeLast(4)
 
     private fun cart() = server.data.getAsJsonObject("eshop").getAsJsonObject("carts")
         .getAsJsonArray(AppPreferences.getInstance().getStringValue("CART_KEY", ""))?.map { it.asJsonObject } ?: emptyList()
@@ -143,7 +133,7 @@ class EShopTest {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnPlanSendCode) != null }
         sheet().findViewById<View>(R.id.btnPlanSendCode)!!.performClick()
         waitFor { server.data.getAsJsonArray("outbox").any { it.asJsonObject["text"].asString.startsWith("Your e-shop plan code") } }
-        sheet().findViewById<EditText>(R.id.etPlanCode)!!.setText(smsCode("0501234567"))
+        sheet().findViewById<EditText>(R.id.etPlanCode)!!.setText(server.smsCode("0501234567"))
         sheet().findViewById<View>(R.id.btnPlanVerifyCode)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnPlanAddToCart) != null }
         sheet().findViewById<View>(R.id.btnPlanAddToCart)!!.performClick()
@@ -180,7 +170,7 @@ class EShopTest {
         val (activity, sheet) = codeSheet()
         type(sheet, "0000")
         waitFor { sheet.requireView().findViewById<TextView>(R.id.tvwOtpResendStatus).text == "That code was not valid" }
-        type(sheet, smsCode("0501234567"))
+        type(sheet, server.smsCode("0501234567"))
         waitFor { result == true }
         assertEquals("ORD-7001", activity.getViewModel<TrackOrderViewModel>().orderList.value!!.single().orderId)
     }

@@ -1,5 +1,6 @@
 package com.norrifen.activity.features.login
 
+import com.norrifen.activity.waitFor
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonObject

@@ -1,5 +1,6 @@
 package com.norrifen.activity.features.login
 
+import com.norrifen.activity.waitFor
 import android.Manifest
 import android.app.Activity
 import android.hardware.fingerprint.FingerprintManager
@@ -36,16 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
-
-/** Waits for an answer of the stand-in server to reach the screen. */
-fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 5000
-    while (!condition() && System.currentTimeMillis() < deadline) {
-        Thread.sleep(20)
-        ShadowLooper.idleMainLooper()
-    }
-    assertTrue("timed out", condition())
-}
 
 fun Activity.field(id: Int) = findViewById<CustomInputField>(id)
 

@@ -1,5 +1,7 @@
 package com.norrifen.activity.features.login
 
+import com.norrifen.activity.waitFor
+import com.norrifen.activity.smsCode
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -35,20 +37,7 @@ class QuickAccessTest {
 
     private val server = TestServer.use()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue(condition())
-    }
-
     private fun dialogText() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    /** The last code the server sent to a number, read as the phone would. */
-    private fun smsCode(msisdn: String) = server.data.getAsJsonArray("outbox").map { it.asJsonObject }
-        .last { it["to"].asString == msisdn }["text"].asString.takeLast(4)
 
     private fun session() = get<SessionProvider>(SessionProvider::class.java)
 
@@ -75,7 +64,7 @@ class QuickAccessTest {
     @Test
     fun mobileNumberGoesToSmsCodeAndTheCodeSignsIn() {
         val otp = otpScreen("0501234567")
-        otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(smsCode("0501234567"))
+        otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(server.smsCode("0501234567"))
         otp.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor { session().authorization == SessionProvider.Authorization.NORRIFEN }
         assertEquals(DashboardActivity::class.java.name, shadowOf(otp).nextStartedActivity.component!!.className)
@@ -86,7 +75,7 @@ class QuickAccessTest {
     @Test
     fun inSubscriptionFlowTheCodeReturnsSuccess() {
         val otp = otpScreen("0559876543", subscription = true)
-        otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(smsCode("0559876543"))
+        otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(server.smsCode("0559876543"))
         otp.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor { otp.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(otp).resultCode)
@@ -96,7 +85,7 @@ class QuickAccessTest {
     @Test
     fun wrongCodeShowsTheErrorAndResendWorksAfterTheTimer() {
         val otp = otpScreen("0501234567")
-        val first = smsCode("0501234567")
+        val first = server.smsCode("0501234567")
         otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(if (first == "1111") "2222" else "1111")
         otp.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor { dialogText() == "The code you entered is not correct." }
@@ -105,7 +94,7 @@ class QuickAccessTest {
         val outbox = server.data.getAsJsonArray("outbox").size()
         otp.findViewById<View>(R.id.txtResendOTP).performClick()
         waitFor { server.data.getAsJsonArray("outbox").size() == outbox + 1 && dialogText() == "The operation was completed successfully." }
-        otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(smsCode("0501234567"))
+        otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(server.smsCode("0501234567"))
         otp.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor { session().authorization == SessionProvider.Authorization.NORRIFEN }
     }

@@ -1,5 +1,6 @@
 package com.norrifen.activity.features.login
 
+import com.norrifen.activity.waitFor
 import android.content.Intent
 import android.view.View
 import android.widget.EditText

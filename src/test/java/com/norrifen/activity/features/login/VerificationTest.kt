@@ -1,5 +1,7 @@
 package com.norrifen.activity.features.login
 
+import com.norrifen.activity.waitFor
+import com.norrifen.activity.smsCode
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -39,19 +41,7 @@ class VerificationTest {
     private val server = TestServer.use()
     private val context get() = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue(condition())
-    }
-
     private fun dialogText() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    private fun smsCode(msisdn: String) = server.data.getAsJsonArray("outbox").map { it.asJsonObject }
-        .last { it["to"].asString == msisdn }["text"].asString.takeLast(4)
 
     /** A quick-access session for the number, whose code the server has sent. */
     private fun quickLogin(msisdn: String) =
@@ -69,20 +59,20 @@ class VerificationTest {
     @Test
     fun theCodeReceivedVerifiesTheNumber() {
         val activity = verification("0501234567", quickLogin("0501234567"))
-        activity.findViewById<EditText>(R.id.mActivationCode_et).setText(smsCode("0501234567"))
+        activity.findViewById<EditText>(R.id.mActivationCode_et).setText(server.smsCode("0501234567"))
         assertSuccess(activity)
     }
 
     @Test
     fun wrongCodeShowsTheErrorAndResendWorks() {
         val activity = verification("0559876543", quickLogin("0559876543"))
-        val code = smsCode("0559876543")
+        val code = server.smsCode("0559876543")
         activity.findViewById<EditText>(R.id.mActivationCode_et).setText(if (code == "1111") "2222" else "1111")
         waitFor { dialogText() == "The code you entered is not correct." }
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
         activity.findViewById<View>(R.id.mResendAgain_tv).performClick()
-        waitFor { smsCode("0559876543") != code && dialogText() == "The operation was completed successfully." }
-        activity.findViewById<EditText>(R.id.mActivationCode_et).setText(smsCode("0559876543"))
+        waitFor { server.smsCode("0559876543") != code && dialogText() == "The operation was completed successfully." }
+        activity.findViewById<EditText>(R.id.mActivationCode_et).setText(server.smsCode("0559876543"))
         assertSuccess(activity)
     }
 
@@ -99,7 +89,7 @@ class VerificationTest {
     fun buyAddonReturnsTheRetrievedUserAndLowBalance() {
         val activity = Robolectric.buildActivity(FriendNumberActivity::class.java, Intent(context, FriendNumberActivity::class.java)
             .putExtra("msisdn", "0559876543").putExtra("IS_LOW_BALANCE", true).putExtra("AUTH_RESPONSE", quickLogin("0559876543"))).setup().get()
-        activity.findViewById<EditText>(R.id.mActivationCode_et).setText(smsCode("0559876543"))
+        activity.findViewById<EditText>(R.id.mActivationCode_et).setText(server.smsCode("0559876543"))
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("0559876543", shadowOf(activity).resultIntent.getStringExtra("RETRIEVED_USER"))
@@ -117,7 +107,7 @@ class VerificationTest {
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val started = shadowOf(activity).nextStartedActivityForResult
         val otp = Robolectric.buildActivity(NewQuickAccessOTPActivity::class.java, started.intent).setup().get()
-        otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(smsCode("0501234567"))
+        otp.findViewById<CustomOTPInputField>(R.id.otpField).setOTP(server.smsCode("0501234567"))
         otp.findViewById<View>(R.id.btnSubmit).performClick()
         assertSuccess(otp)
         shadowOf(activity).receiveResult(started.intent, shadowOf(otp).resultCode, shadowOf(otp).resultIntent)

@@ -1,5 +1,6 @@
 package com.norrifen.activity.features.oauth2
 
+import com.norrifen.activity.waitFor
 import com.google.gson.Gson
 import com.norrifen.activity.TestServer
 import com.norrifen.activity.core.functional.Either
@@ -22,7 +23,6 @@ import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class OAuthTokenServiceTest {
@@ -38,15 +38,6 @@ class OAuthTokenServiceTest {
     @Before fun register() = EventBus.getDefault().register(this)
 
     @After fun unregister() = EventBus.getDefault().unregister(this)
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue(condition())
-    }
 
     private fun storedToken() = Gson().fromJson(prefs.getString("OAuthToken", null), TokenResponse::class.java)
 
