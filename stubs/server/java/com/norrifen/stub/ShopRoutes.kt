@@ -42,19 +42,19 @@ fun StubServer.shopRoutes() {
     }
 
     route("GET", "/services/active") { call ->
-        val line = customerLine(call) as? JsonObject ?: return@route customerLine(call)
+        val line = customerLine(call).let { it as? JsonObject ?: return@route it }
         mapOf("services" to line["services"])
     }
     route("GET", "/services/submans") { call ->
-        val line = customerLine(call) as? JsonObject ?: return@route customerLine(call)
+        val line = customerLine(call).let { it as? JsonObject ?: return@route it }
         mapOf("submans" to line["submans"])
     }
     route("GET", "/services/contents") { call ->
-        val line = customerLine(call) as? JsonObject ?: return@route customerLine(call)
+        val line = customerLine(call).let { it as? JsonObject ?: return@route it }
         mapOf("contents" to line["contents"])
     }
     route("POST", "/services/unsubscribe") { call ->
-        val line = customerLine(call) as? JsonObject ?: return@route customerLine(call)
+        val line = customerLine(call).let { it as? JsonObject ?: return@route it }
         val submans = line["submans"].asJsonArray
         val subman = submans.firstOrNull { it.asJsonObject["mdmId"].asString == call.body["mdmId"]?.asString }
             ?: return@route error(404, "MBE_301", "No such subscription")
@@ -62,7 +62,7 @@ fun StubServer.shopRoutes() {
         JsonObject()
     }
     route("POST", "/services/contents/unsubscribe") { call ->
-        val line = customerLine(call) as? JsonObject ?: return@route customerLine(call)
+        val line = customerLine(call).let { it as? JsonObject ?: return@route it }
         val contents = line["contents"].asJsonArray
         val content = contents.firstOrNull { it.asJsonObject["productId"].asString == call.body["productId"]?.asString }
             ?: return@route error(404, "MBE_301", "No such content subscription")
