@@ -2,6 +2,7 @@ package com.norrifen.activity
 
 import android.app.Application
 import com.norrifen.activity.core.di.appModule
+import com.norrifen.activity.core.environment.CURRENT_ENV
 import com.norrifen.activity.features.dashboard.view.dashboard.searchModule
 import com.norrifen.activity.features.neqaty.neqatyModule
 import com.norrifen.activity.features.dashboard.view.usage.usageModule
@@ -24,6 +25,9 @@ class NorrifenApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // The environment saved on EnvironmentActivity, unless the run names one (norrifen.env).
+        if (System.getProperty("norrifen.env") == null)
+            getSharedPreferences("ENVT_SHARED_PREF", MODE_PRIVATE).getString("SELECTED_ENVIRONMENT", null)?.let { CURRENT_ENV = it }
         stopKoin()
         startKoin {
             androidContext(this@NorrifenApp)

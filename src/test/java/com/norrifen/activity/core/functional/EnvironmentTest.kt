@@ -11,6 +11,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.norrifen.activity.features.login.data.LoginRepository
+import com.norrifen.stub.StubServer
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.RuntimeEnvironment
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +41,33 @@ class EnvironmentTest {
         // A saved choice is checked again on the next visit.
         val again = Robolectric.buildActivity(EnvironmentActivity::class.java).setup().get()
         assertTrue(again.findViewById<AppCompatRadioButton>(ViewIds.apiProdRadioButton).isChecked)
+    }
+
+    @Test
+    fun theChosenEnvironmentCarriesTheNextCallAndASavedOneIsAppliedAtStart() {
+        val codesTo = { server: StubServer -> server.data.getAsJsonArray("outbox").count { it.asJsonObject["to"].asString == "0501234567" } }
+        val login = { get<LoginRepository>(LoginRepository::class.java).quickLogin("0501234567", "ALL") }
+        val first = TestServer.use()
+        login()
+        val second = StubServer()
+        val url = second.start()
+        try {
+            // As a pick on EnvironmentActivity does, once the backend has been called.
+            CURRENT_ENV = url
+            val before = codesTo(first)
+            login()
+            assertEquals(before, codesTo(first))
+            assertEquals(1, codesTo(second))
+
+            // A saved choice is the one the app starts on.
+            CURRENT_ENV = "https://api.carrier.example"
+            val app = RuntimeEnvironment.getApplication()
+            app.getSharedPreferences("ENVT_SHARED_PREF", Context.MODE_PRIVATE).edit().putString("SELECTED_ENVIRONMENT", url).commit()
+            app.onCreate()
+            assertEquals(url, CURRENT_ENV)
+        } finally {
+            second.stop()
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.norrifen.activity.core.navigation.RouteActivity
 import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.features.onboarding.view.OnBoardingActivity
+import com.norrifen.activity.features.dashboard.view.dashboard.view.DashboardActivity
 import com.norrifen.activity.features.onboarding.view.PagerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +34,9 @@ class OnBoardingTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llLanguage).visibility)
         activity.findViewById<TextView>(R.id.toggleArabic).performClick()
         assertEquals(Language.AR, session.getLanguage())
+        // Screens are laid out right to left from then on.
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, DashboardActivity.createIntent(activity, false, false)).setup().get()
+        assertEquals(View.LAYOUT_DIRECTION_RTL, dashboard.window.decorView.layoutDirection)
         assertEquals(RouteActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
         // The root now shows the notification panel, as the language is chosen.
