@@ -1,18 +1,20 @@
 package com.norrifen.activity.core.providers
 
 import android.content.Context
+import android.content.Intent
 import android.os.CountDownTimer
 import com.google.gson.Gson
 import com.norrifen.activity.core.platform.AuthResponse
 import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.core.platform.PlatformPreferences
+import com.norrifen.activity.features.oauth2.OAuthTokenService
 import com.norrifen.activity.features.oauth2.data.remote.response.TokenResponse
 import com.norrifen.paymentkit.util.LinePackageCategory
 import com.norrifen.paymentkit.util.LineType
 import okhttp3.Interceptor
 
 /** Keeps the user's settings and session in the app's preferences. */
-class SessionProvider(context: Context) {
+class SessionProvider(private val context: Context) {
 
     enum class Authorization { NON_LOGGED_IN, NON_NORRIFEN, NORRIFEN }
 
@@ -71,7 +73,8 @@ class SessionProvider(context: Context) {
 
     /**
      * Keeps a sign-in answer: its quick-access session, and once signed in its token (the OAuth
-     * token that OAuthTokenService keeps fresh and the Authorization header) and line.
+     * token that OAuthTokenService keeps fresh and the Authorization header) and line. An answer
+     * with no line is an account without one (NON_NORRIFEN).
      */
     fun saveAuthResponse(authResponse: AuthResponse, loggedIn: Boolean) {
         val edit = prefs.edit()
@@ -82,11 +85,13 @@ class SessionProvider(context: Context) {
             edit.putString(AUTHORIZATION_HEADER, "${type.replaceFirstChar { it.uppercase() }} $token")
         }
         authResponse.lineType?.let { edit.putString(LINE_TYPE, it).putString(LINE_CATEGORY, authResponse.lineCategory) }
-        authResponse.msisdn?.let { edit.putString(MSISDN, it) }
+        authResponse.msisdn?.takeIf { it.isNotEmpty() }?.let { edit.putString(MSISDN, it) }
         authResponse.customerId?.let { edit.putString(USER_ID, it) }
         authResponse.name?.let { edit.putString(USER_NAME, it) }
-        if (loggedIn) edit.putString(AUTHORIZATION, Authorization.NORRIFEN.name)
+        if (loggedIn) edit.putString(AUTHORIZATION, (if (authResponse.msisdn.isNullOrEmpty()) Authorization.NON_NORRIFEN else Authorization.NORRIFEN).name)
         edit.apply()
+        // The service looks at the session again, so this token is kept fresh as one found at launch is.
+        if (authResponse.accessToken != null) context.startService(Intent(context, OAuthTokenService::class.java))
     }
 
     /** The Authorization header value sent with every request. */
@@ -111,10 +116,10 @@ class SessionProvider(context: Context) {
         logoutTimer = null
     }
 
-    /** Adds the session's token and language to every request. */
+    /** Adds the language to every request, and the session's token to those that carry none of their own. */
     fun authInterceptor() = Interceptor { chain ->
         val request = chain.request().newBuilder().header("Accept-Language", getLanguage().name.lowercase())
-        prefs.getString(AUTHORIZATION_HEADER, null)?.let { request.header("Authorization", it) }
+        if (chain.request().header("Authorization") == null) prefs.getString(AUTHORIZATION_HEADER, null)?.let { request.header("Authorization", it) }
         chain.proceed(request.build())
     }
 

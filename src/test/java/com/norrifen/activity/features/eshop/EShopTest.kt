@@ -36,6 +36,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.java.KoinJavaComponent.get
+import com.norrifen.activity.core.providers.SessionProvider
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -104,6 +106,8 @@ class EShopTest {
 
     @Test
     fun addToCartAddsTheVariationAndQuantityAndTheCartIconOpensTheCart() {
+        // Signed in: the session's token goes with other calls, the e-shop's own with these.
+        get<SessionProvider>(SessionProvider::class.java).saveAuthorization("Bearer session-token")
         val activity = phone()
         choose(activity, 1, 0) // Silver 128 GB
         activity.view<View>(R.id.ivIncrement).performClick()

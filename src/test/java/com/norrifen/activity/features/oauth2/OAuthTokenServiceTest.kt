@@ -23,6 +23,9 @@ import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class OAuthTokenServiceTest {
@@ -60,6 +63,19 @@ class OAuthTokenServiceTest {
         assertNotEquals(old.accessToken, fresh.accessToken)
         assertEquals(old.refreshToken, fresh.refreshToken)
         assertEquals("Bearer ${fresh.accessToken}", prefs.getString(SessionProvider.AUTHORIZATION_HEADER, null))
+    }
+
+    @Test
+    fun aSignInAfterLaunchHasItsTokenRefreshedBeforeItExpires() {
+        val service = Robolectric.buildService(OAuthTokenService::class.java).create()
+        val auth = (get<LoginRepository>(LoginRepository::class.java).idLogin("0812345678", "1012345678") as Either.Right<AuthResponse>).b
+        session.saveAuthResponse(auth, true)
+        val again = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(OAuthTokenService::class.java.name, again.component!!.className)
+        service.withIntent(again).startCommand(0, 2)
+        val first = storedToken()
+        ShadowLooper.idleMainLooper(3545, TimeUnit.SECONDS)
+        waitFor { storedToken().accessToken != first.accessToken }
     }
 
     @Test

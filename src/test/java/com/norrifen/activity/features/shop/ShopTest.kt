@@ -19,6 +19,10 @@ import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.features.dashboard.view.dashboard.view.DashboardActivity
 import com.norrifen.activity.features.services.activesubscription.view.ActiveSubscriptionActivity
 import com.norrifen.activity.features.shop.view.NewShopActivity
+import com.norrifen.activity.features.login.data.LoginRepository
+import com.norrifen.activity.features.login.field
+import com.norrifen.activity.features.login.view.NewLoginActivity
+import org.koin.java.KoinJavaComponent.get
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -133,6 +137,24 @@ class ShopTest {
         activity = openShop()
         waitUntil { find(root(activity), "120.00 SAR") != null }
         assertEquals(listOf("Offers", "Digital services", "Phones and accessories", "Voice and internet bundles"), sectionTitles(activity))
+    }
+
+    @Test
+    fun aRegisteredAccountWithoutALineSeesTheShopAsOneWithNoLine() {
+        TestServer.use()
+        signIn(null)
+        val name = "nora" + System.nanoTime() % 1000000
+        get<LoginRepository>(LoginRepository::class.java).register(name, "", "Nora2024pass")
+        val login = Robolectric.buildActivity(NewLoginActivity::class.java).setup().get()
+        login.field(R.id.cifUserName).text = name
+        login.field(R.id.cifPassword).text = "Nora2024pass"
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        val session = get<SessionProvider>(SessionProvider::class.java)
+        waitUntil { session.authorization != SessionProvider.Authorization.NON_LOGGED_IN }
+        assertEquals(SessionProvider.Authorization.NON_NORRIFEN, session.authorization)
+        val activity = openShop()
+        assertEquals(listOf("Offers", "Phones and accessories", "Voice and internet bundles", "Digital services"), sectionTitles(activity))
+        assertTrue(find(root(activity), "Your current balance") == null)
     }
 
     private fun sheetClick(activity: FragmentActivity, button: Int) {
