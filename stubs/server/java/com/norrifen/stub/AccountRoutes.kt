@@ -12,7 +12,7 @@ fun StubServer.accountRoutes() {
     fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString ?: ""
     fun fail(status: Int, code: String) = error(status, code, data.getAsJsonObject("messages").getAsJsonObject("EN").get(code).asString)
     fun accounts() = data.getAsJsonArray("accounts").map { it.asJsonObject }
-    fun line(msisdn: String) = data.getAsJsonArray("lines").map { it.asJsonObject }.firstOrNull { it.str("msisdn") == msisdn }
+    fun line(msisdn: String) = data.getAsJsonArray("lines").map { it.asJsonObject }.firstOrNull { it.str("msisdn") == local(msisdn) }
     fun named(username: String) = accounts().firstOrNull { it.str("username").equals(username, ignoreCase = true) }
     fun send(channel: String, account: JsonObject, text: String): Any {
         val to = when (channel) {
@@ -56,7 +56,7 @@ fun StubServer.accountRoutes() {
         }
     }
     route("POST", "/auth/forgot-password") { call ->
-        val account = named(call.body.str("username"))?.takeIf { it.str("msisdn") == call.body.str("msisdn") }
+        val account = named(call.body.str("username"))?.takeIf { it.str("msisdn") == local(call.body.str("msisdn")) }
             ?: return@route fail(404, "MBE_FP_01")
         val code = (100000..999999).random().toString()
         account.addProperty("resetCode", code)
@@ -64,7 +64,7 @@ fun StubServer.accountRoutes() {
     }
     route("POST", "/auth/forgot-username") { call ->
         val account = accounts().firstOrNull {
-            it.str("msisdn") == call.body.str("msisdn") && line(it.str("msisdn"))?.str("idNumber") == call.body.str("nationalId")
+            it.str("msisdn") == local(call.body.str("msisdn")) && line(it.str("msisdn"))?.str("idNumber") == call.body.str("nationalId")
         } ?: return@route fail(404, "MBE_FU_01")
         send(call.body.str("channel"), account, "Your username is ${account.str("username")}")
     }

@@ -93,12 +93,10 @@ fun StubServer.eshopRoutes() {
         val sessions = list(store, "otpSessions")
         val session = sessions.lastOrNull { matches(it.asJsonObject, call.body.str("offerId"), call.body.str("mobileNumber"), call.body.str("productId")) }?.asJsonObject
             ?: return@route error(400, "ESHOP_NOT_CHECKED", "No code was sent")
-        val valid = session.str("code") == call.body.str("otp")
-        if (valid) {
-            sessions.remove(session)
-            list(store, "verified").add(session.deepCopy().apply { remove("code"); addProperty("id", UUID.randomUUID().toString()) })
-        }
-        mapOf("valid" to valid)
+        if (session.str("code") != call.body.str("otp")) return@route error(400, "ESHOP_INVALID_OTP", "That code is not valid")
+        sessions.remove(session)
+        list(store, "verified").add(session.deepCopy().apply { remove("code"); addProperty("id", UUID.randomUUID().toString()) })
+        mapOf("valid" to true)
     }
     route("GET", "/eshop/plan/meta") { call ->
         if (!authorised(call)) return@route unauthorised()

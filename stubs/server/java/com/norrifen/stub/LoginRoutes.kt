@@ -9,9 +9,9 @@ fun StubServer.loginRoutes() {
     fun list(name: String): JsonArray = data.getAsJsonArray(name)
     fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString ?: ""
     fun fail(status: Int, code: String) = error(status, code, data.getAsJsonObject("messages").getAsJsonObject("EN").get(code).asString)
-    fun line(msisdn: String) = list("lines").map { it.asJsonObject }.firstOrNull { it.str("msisdn") == msisdn }
+    fun line(msisdn: String) = list("lines").map { it.asJsonObject }.firstOrNull { it.str("msisdn") == local(msisdn) }
     fun session(msisdn: String, sessionId: String, reference: String) = list("codeSessions").map { it.asJsonObject }
-        .firstOrNull { it.str("msisdn") == msisdn && it.str("sessionId") == sessionId && it.str("reference") == reference }
+        .firstOrNull { it.str("msisdn") == local(msisdn) && it.str("sessionId") == sessionId && it.str("reference") == reference }
     // A new 4-digit code for the session, "sent by SMS": the phone reads it from the outbox.
     fun sendCode(session: JsonObject) {
         val code = (1000..9999).random().toString()

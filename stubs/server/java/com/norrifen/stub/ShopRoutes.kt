@@ -10,7 +10,7 @@ fun StubServer.shopRoutes() {
     val lines = data["lineAccounts"].asJsonObject
 
     fun line(call: StubServer.Call, field: String = "msisdn"): JsonObject? =
-        (call.query[field] ?: call.body[field]?.takeIf { !it.isJsonNull }?.asString)?.let { lines[it]?.asJsonObject }
+        (call.query[field] ?: call.body[field]?.takeIf { !it.isJsonNull }?.asString)?.let { lines[local(it)]?.asJsonObject }
 
     fun customerLine(call: StubServer.Call): Any {
         val line = line(call) ?: return error(404, "MBE_404", "Unknown line")

@@ -48,7 +48,10 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     }
 
     /** A line's customer record (id, name, balance, services), the one sign-in and the shop both read. */
-    fun customer(msisdn: String): JsonObject? = data.getAsJsonObject("lineAccounts")?.getAsJsonObject(msisdn)
+    fun customer(msisdn: String): JsonObject? = data.getAsJsonObject("lineAccounts")?.getAsJsonObject(local(msisdn))
+
+    /** A number in the form the data keeps (05XXXXXXXX), from any form the app's forms accept (5XXXXXXXX, 9665XXXXXXXX). */
+    fun local(msisdn: String) = msisdn.removePrefix("966").removePrefix("0").let { if (it.isEmpty()) it else "0$it" }
 
     fun error(status: Int, code: String, message: String) =
         Reply(status, mapOf("errorCode" to code, "errorMessage" to message))

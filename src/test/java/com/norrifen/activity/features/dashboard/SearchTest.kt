@@ -63,19 +63,19 @@ class SearchTest {
         start()
         type("roaming", setOf("Roaming", "Travel offers"))
         type("contact", setOf("Contact us"))
-        type("usage", setOf("My usage"))
-        click("My usage")
+        type("subscriptions", setOf("My subscriptions"))
+        click("My subscriptions")
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("norrifen://app/MyUsage", opened.dataString)
+        assertEquals("norrifen://app/ActiveSubscription", opened.dataString)
 
         // Cancel on results clears them; the opened feature is among the recent searches, kept in the database.
         activity.findViewById<View>(R.id.tv_cancel_search).performClick()
-        waitUntil("recent searches show") { rows == listOf("Support", "Recent searches", "My usage", "Show all") }
+        waitUntil("recent searches show") { rows == listOf("Support", "Recent searches", "My subscriptions", "Show all") }
         assertEquals("", activity.findViewById<EditText>(R.id.txteSearch).text.toString())
         val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         activity = again
-        waitUntil("recent searches are kept") { rows.contains("My usage") }
+        waitUntil("recent searches are kept") { rows.contains("My subscriptions") }
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

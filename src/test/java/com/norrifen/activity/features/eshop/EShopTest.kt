@@ -132,13 +132,17 @@ class EShopTest {
     }
 
     @Test
-    fun buyWithPlanPutsThePlanAndDeviceInTheCartAfterTheSmsCode() {
+    fun buyWithPlanPutsThePlanAndDeviceInTheCartAfterTheSmsCodeAndAWrongCodeShowsTheError() {
         planUpToNumber("0501234567")
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnPlanSendCode) != null }
         sheet().findViewById<View>(R.id.btnPlanSendCode)!!.performClick()
         waitFor { server.data.getAsJsonArray("outbox").any { it.asJsonObject["text"].asString.startsWith("Your e-shop plan code") } }
-        sheet().findViewById<EditText>(R.id.etPlanCode)!!.setText(server.smsCode("0501234567"))
-        sheet().findViewById<View>(R.id.btnPlanVerifyCode)!!.performClick()
+        val codeSheet = sheet()
+        codeSheet.findViewById<EditText>(R.id.etPlanCode)!!.setText("0000")
+        codeSheet.findViewById<View>(R.id.btnPlanVerifyCode)!!.performClick()
+        waitFor { ArrayList<View>().also { ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, "That code is not valid", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+        codeSheet.findViewById<EditText>(R.id.etPlanCode)!!.setText(server.smsCode("0501234567"))
+        codeSheet.findViewById<View>(R.id.btnPlanVerifyCode)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnPlanAddToCart) != null }
         sheet().findViewById<View>(R.id.btnPlanAddToCart)!!.performClick()
         waitFor { cart().any { it["variationId"].asInt == 2013 && it.getAsJsonObject("offer")?.get("planName")?.asString == "Basic 100" } }

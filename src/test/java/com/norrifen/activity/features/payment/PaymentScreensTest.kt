@@ -106,7 +106,7 @@ class PaymentScreensTest {
     }
 
     private fun paidRecharges() = server.data.getAsJsonObject("payments").entrySet().map { it.value.asJsonObject }
-        .count { it["msisdn"].asString == "0501234567" && it["amount"].asDouble == 100.0 && it["status"].asString == "PAID" }
+        .count { it["msisdn"].asString == "0501234567" && it["amount"].asDouble == 19.99 && it["status"].asString == "PAID" }
 
     @Test
     fun prepaidRechargeByOfferOrAmountGoesToCardPaymentAndHome() {
@@ -131,13 +131,14 @@ class PaymentScreensTest {
 
         offers.getChildAt(2).performClick()
         assertEquals("100", screen.text(R.id.mAmount_et))
-        screen.findViewById<View>(R.id.btnPayNext).performClick()
+        // An amount with cents is charged as typed.
+        screen.enter("19.99")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ChoosePaymentMethodFragment::class.java, screen.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.javaClass)
         val paid = paidRecharges()
         screen.findViewById<View>(R.id.btnCard).performClick()
         assertEquals(LineType.PREPAID, PaymentSession.paymentRequest().paymentLine.lineType)
-        assertEquals(100.0, PaymentSession.paymentRequest().paymentLine.amount, 0.0)
+        assertEquals(19.99, PaymentSession.paymentRequest().paymentLine.amount, 0.0)
         val next = payWithSavedCard(shadowOf(screen).nextStartedActivity)
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
         assertEquals(paid + 1, paidRecharges())

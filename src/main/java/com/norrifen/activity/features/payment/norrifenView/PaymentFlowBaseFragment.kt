@@ -47,7 +47,7 @@ abstract class PaymentFlowBaseFragment : BaseFragment() {
 
     fun navigateToHome() = navigator.openHome(requireActivity(), true)
 
-    fun goToPostpaidPayment() = startPayment(LineType.POSTPAID, paymentRequest.amount.toDouble()) { navigateToHome() }
+    fun goToPostpaidPayment() = startPayment(LineType.POSTPAID, paymentRequest.amount.toString().toDouble()) { navigateToHome() }
 
     /** Hands the payment to the card payment sheet; onPaid runs once it is paid. */
     fun startPayment(lineType: LineType, amount: Double, onPaid: () -> Unit) {

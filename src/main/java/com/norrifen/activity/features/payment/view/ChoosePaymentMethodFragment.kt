@@ -16,7 +16,7 @@ class ChoosePaymentMethodFragment : PaymentFlowBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.txtAmount).text = getString(R.string.choose_payment_method, paymentRequest.amount.toString())
         view.findViewById<View>(R.id.btnCard).setOnClickListener {
-            startPayment(LineType.PREPAID, paymentRequest.amount.toDouble()) { navigateToHome() }
+            startPayment(LineType.PREPAID, paymentRequest.amount.toString().toDouble()) { navigateToHome() }
         }
     }
 }
