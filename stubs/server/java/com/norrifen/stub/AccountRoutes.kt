@@ -12,7 +12,6 @@ fun StubServer.accountRoutes() {
     fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString ?: ""
     fun fail(status: Int, code: String) = error(status, code, data.getAsJsonObject("messages").getAsJsonObject("EN").get(code).asString)
     fun accounts() = data.getAsJsonArray("accounts").map { it.asJsonObject }
-    fun line(msisdn: String) = data.getAsJsonArray("lines").map { it.asJsonObject }.firstOrNull { it.str("msisdn") == local(msisdn) }
     fun named(username: String) = accounts().firstOrNull { it.str("username").equals(username, ignoreCase = true) }
     fun send(channel: String, account: JsonObject, text: String): Any {
         val to = when (channel) {

@@ -9,7 +9,6 @@ fun StubServer.loginRoutes() {
     fun list(name: String): JsonArray = data.getAsJsonArray(name)
     fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString ?: ""
     fun fail(status: Int, code: String) = error(status, code, data.getAsJsonObject("messages").getAsJsonObject("EN").get(code).asString)
-    fun line(msisdn: String) = list("lines").map { it.asJsonObject }.firstOrNull { it.str("msisdn") == local(msisdn) }
     fun session(msisdn: String, sessionId: String, reference: String) = list("codeSessions").map { it.asJsonObject }
         .firstOrNull { it.str("msisdn") == local(msisdn) && it.str("sessionId") == sessionId && it.str("reference") == reference }
     // A new 4-digit code for the session, "sent by SMS": the phone reads it from the outbox.

@@ -50,6 +50,9 @@ class StubServer(dataFile: File = File("stubs/server/data.json")) {
     /** A line's customer record (id, name, balance, services), the one sign-in and the shop both read. */
     fun customer(msisdn: String): JsonObject? = data.getAsJsonObject("lineAccounts")?.getAsJsonObject(local(msisdn))
 
+    /** A line of "lines" (its type, category and ID number), the one sign-in and account recovery both read. */
+    fun line(msisdn: String): JsonObject? = data.getAsJsonArray("lines").map { it.asJsonObject }.firstOrNull { it["msisdn"].asString == local(msisdn) }
+
     /** A number in the form the data keeps (05XXXXXXXX), from any form the app's forms accept (5XXXXXXXX, 9665XXXXXXXX). */
     fun local(msisdn: String) = msisdn.removePrefix("966").removePrefix("0").let { if (it.isEmpty()) it else "0$it" }
 
