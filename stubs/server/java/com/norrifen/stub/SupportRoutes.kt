@@ -41,6 +41,7 @@ fun StubServer.supportRoutes() {
         val key = "${call.body["idNumber"]?.asString}:${call.body["lineNumber"]?.asString}"
         val code = obj("syncCodes")[key]?.asString
         if (code == null || code != call.body["otp"]?.asString) return@route fail(400, "MBE_307")
+        obj("syncCodes").remove(key) // a code serves once
         obj("syncValidated").addProperty(key, call.body["accessToken"]?.asString.orEmpty())
         mapOf("valid" to true)
     }

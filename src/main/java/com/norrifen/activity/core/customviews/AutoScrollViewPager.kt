@@ -22,7 +22,7 @@ import java.util.TimerTask
 
 /**
  * Vertical stack of a ViewPager2 and a horizontal row of indicator dots. Pages start advancing on
- * their own once an adapter is set.
+ * their own once an adapter is set, while the view is in a window.
  */
 class AutoScrollViewPager(
     context: Context,
@@ -32,6 +32,7 @@ class AutoScrollViewPager(
     private lateinit var viewPager2: ViewPager2
     private lateinit var indicatorAdapter: IndicatorAdapter
     private lateinit var indicatorContainer: RecyclerView
+    private var timer: Timer? = null
 
     init {
         initViews(context, attrs)
@@ -64,9 +65,23 @@ class AutoScrollViewPager(
             }
         }
 
-        val timer = Timer()
+        // A new adapter replaces the timer of the last one.
+        timer?.cancel()
+        timer = Timer()
         // The first switch comes 500 ms after scheduling, then one every 3000 ms.
-        timer.schedule(PageSwitchTask(handler, runnable), 500L, 3000L) // 500 ms delay, 3000 ms interval
+        timer?.schedule(PageSwitchTask(handler, runnable), 500L, 3000L) // 500 ms delay, 3000 ms interval
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Pages stopped when the view left the window go on when it is shown again.
+        viewPager2.adapter?.let { if (timer == null) startAutoScroll(it.itemCount) }
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
     }
 
 

@@ -95,6 +95,9 @@ class BottomSheetOneAction() :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, StyleRes.BottomSheetDialogTheme)
+        // Recreated by the system, the sheet has lost the builder's texts and listener, so it
+        // closes instead of showing empty.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onStart() {

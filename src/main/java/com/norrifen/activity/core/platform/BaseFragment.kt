@@ -125,6 +125,12 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
         smsReceiver = receiver
     }
 
+    /** Stops handing incoming SMS codes to the listener. */
+    fun removeOtpListener() {
+        smsReceiver?.let { requireContext().unregisterReceiver(it) }
+        smsReceiver = null
+    }
+
     interface OtpListener {
         fun onOtpReceived(otp: String)
         fun onOtpFailed()

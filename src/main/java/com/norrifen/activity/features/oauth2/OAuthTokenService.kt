@@ -49,7 +49,8 @@ class OAuthTokenService : Service() {
     /**
      * Set true when the listener is registered. The default-network callback fires onAvailable at
      * once when a network exists, so this keeps that call from repeating the check done in
-     * onStartCommand. Token success or failure clears it.
+     * onStartCommand. Token success or failure clears it, and so does a start check that finds a
+     * valid token, so a later reconnect checks the session again.
      */
     private var loginInProgress = false
     private val connectivityReceiver = object : BroadcastReceiver() {
@@ -123,6 +124,7 @@ class OAuthTokenService : Service() {
             restoreTokenSession()
             EventBus.getDefault().post(TokenStatusEvent(true))
             scheduleTokenRefresh()
+            loginInProgress = false
         }
     }
 

@@ -144,9 +144,10 @@ class DashboardTest {
 
     @Test
     fun deepLinkEligibilityForGuestPrepaidAndPostpaid() {
-        // Guest: links without login pass, whatever their line type; login links do not unless ALL/ALL.
+        // Guest: links without login pass, whatever their line type; login links do not, even ALL/ALL.
         assertTrue(DeepLink.PREPAID_BUNDLES.isEligible(session))
         assertFalse(DeepLink.VIEW_BILLS.isEligible(session))
+        assertFalse(DeepLink.CARDS.isEligible(session))
         assertEquals(DeepLink.UNKOWN, DeepLink.findByLink("/nothing"))
         signIn("NORRIFEN", "PREPAID", "GSM")
         assertTrue(DeepLink.REQUEST_CREDIT.isEligible(session))

@@ -109,14 +109,31 @@ class EShopTest {
         // Signed in: the session's token goes with other calls, the e-shop's own with these.
         get<SessionProvider>(SessionProvider::class.java).saveAuthorization("Bearer session-token")
         val activity = phone()
+        // A full choice undone by choosing the colour again adds nothing.
+        choose(activity, 1, 0)
+        choose(activity, 0)
+        activity.view<View>(R.id.llAddToCart).performClick()
         choose(activity, 1, 0) // Silver 128 GB
         activity.view<View>(R.id.ivIncrement).performClick()
         activity.view<View>(R.id.llAddToCart).performClick()
         waitFor { cart().any { it["variationId"].asInt == 2013 && it["quantity"].asInt == 2 } }
         waitFor { activity.text(R.id.toolbar_title).endsWith("cart: ${cart().sumOf { it["quantity"].asInt }}") }
+        assertEquals(2, cart().sumOf { it["quantity"].asInt })
         activity.view<View>(R.id.ivCart).performClick()
         val cartKey = AppPreferences.getInstance().getStringValue("CART_KEY", "")
         assertEquals(Uri.parse(CURRENT_ENV + "eshop/cart?cartKey=$cartKey"), shadowOf(activity).nextStartedActivity.data)
+    }
+
+    @Test
+    fun aProductWithNoImageShowsItsOptionDetails() {
+        val product = server.data.getAsJsonObject("eshopStore").getAsJsonArray("products")[0].asJsonObject.getAsJsonObject("product")
+        product.addProperty("imagePath", "")
+        try {
+            phone().view<View>(R.id.ivProduct).performClick()
+            assertTrue(ShadowDialog.getLatestDialog() is BottomSheetDialog)
+        } finally {
+            product.addProperty("imagePath", "201.png")
+        }
     }
 
     private fun planUpToNumber(number: String): Activity {

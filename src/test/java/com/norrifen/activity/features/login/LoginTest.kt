@@ -3,6 +3,7 @@ package com.norrifen.activity.features.login
 import com.norrifen.activity.waitFor
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.hardware.fingerprint.FingerprintManager
 import android.view.View
 import android.widget.Button
@@ -26,6 +27,7 @@ import com.norrifen.activity.features.login.view.NewRegisterActivity
 import com.norrifen.activity.features.settings.data.FingerprintSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,9 +50,11 @@ class LoginTest {
     @Before
     fun setUp() {
         TestServer.use()
+        FakeAndroidKeyStore.install()
     }
 
-    private fun open() = Robolectric.buildActivity(NewLoginActivity::class.java).setup().get()
+    private fun open(intent: Intent = Intent(NorrifenApp.getInstance(), NewLoginActivity::class.java)) =
+        Robolectric.buildActivity(NewLoginActivity::class.java, intent).setup().get()
 
     private fun NewLoginActivity.typeIn(username: String, password: String) {
         field(R.id.cifUserName).text = username
@@ -65,7 +69,19 @@ class LoginTest {
         activity.findViewById<View>(R.id.btnLogin).performClick()
         waitFor { session.authorization == SessionProvider.Authorization.NORRIFEN }
         val account = AccountHelper.getAccounts(activity).single()
-        assertEquals("Norrifen2024", AccountHelper.getAccountManager()!!.getUserData(account, "password"))
+        // The password is kept encrypted, not as it was typed.
+        assertNotEquals("Norrifen2024", AccountHelper.getAccountManager()!!.getUserData(account, "password"))
+        assertEquals("Norrifen2024", AccountHelper.getPassword(activity))
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aNotificationWithoutAnOfferStillLandsHome() {
+        shadowOf(NorrifenApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = open(Intent(NorrifenApp.getInstance(), NewLoginActivity::class.java).putExtra("screen", "Bills"))
+        activity.typeIn("sara.h", "Norrifen2024")
+        activity.findViewById<View>(R.id.btnLogin).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
@@ -121,7 +137,6 @@ class LoginTest {
     private fun shadow(manager: FingerprintManager) = Shadow.extract<ShadowFingerprintManager>(manager)
 
     private fun openWithStoredFingerprint(): Pair<NewLoginActivity, FingerprintManager> {
-        FakeAndroidKeyStore.install()
         val app = NorrifenApp.getInstance()
         PlatformPreferences.getInstance(app).edit().putBoolean(FingerprintSettings.FINGERPRINT_ENABLED, true).apply()
         AccountHelper.saveAccount(app, "sara.h", "Norrifen2024")

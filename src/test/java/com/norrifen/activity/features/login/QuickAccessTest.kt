@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.norrifen.activity.R
 import com.norrifen.activity.TestServer
+import com.norrifen.activity.core.customviews.BottomSheetOneAction
 import com.norrifen.activity.core.customviews.CustomInputField
 import com.norrifen.activity.core.customviews.CustomOTPInputField
 import com.norrifen.activity.core.platform.Language
@@ -135,6 +136,20 @@ class QuickAccessTest {
         assertEquals(null, shadowOf(quick).nextStartedActivity)
         typeNumberAndContinue(quick, "0500000000")
         waitFor { dialogText() == "This number is not registered with us." }
+    }
+
+    @Test
+    fun aNumberOfAnotherCustomerTypeGetsOneFilledSheetAlsoWhenRecreated() {
+        val controller = Robolectric.buildActivity(NewQuickAccessActivity::class.java, NewQuickAccessActivity.createIntent(
+            RuntimeEnvironment.getApplication(), false, true, "POSTPAID")).setup()
+        typeNumberAndContinue(controller.get(), "0501234567")
+        waitFor { controller.get().supportFragmentManager.findFragmentByTag("BottomSheetOneAction") != null }
+        // The sheet recreated without its text closes; the screen shows its answer again.
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val sheet = controller.get().supportFragmentManager.fragments.filterIsInstance<BottomSheetOneAction>().single()
+        assertEquals(controller.get().getString(R.string.bundle_for_postpaid_users),
+            sheet.requireView().findViewById<TextView>(R.id.contentTV).text.toString())
     }
 
     @Test

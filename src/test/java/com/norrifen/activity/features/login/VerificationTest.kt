@@ -64,6 +64,14 @@ class VerificationTest {
     }
 
     @Test
+    fun aNotificationWithoutAnOfferLeavesTheFlowsOwnResult() {
+        val activity = Robolectric.buildActivity(VerificationActivity::class.java, VerificationActivity.NAVIGATOR.createIntent(context,
+            "0501234567", quickLogin("0501234567"), bundleOf("IS_NUMBER_VERIFICATION_PROCESS" to true, "NotificationId" to "N1"))).setup().get()
+        activity.findViewById<EditText>(R.id.mActivationCode_et).setText(server.smsCode("0501234567"))
+        assertSuccess(activity)
+    }
+
+    @Test
     fun wrongCodeShowsTheErrorAndResendWorks() {
         val activity = verification("0559876543", quickLogin("0559876543"))
         val code = server.smsCode("0559876543")

@@ -1,6 +1,7 @@
 package com.norrifen.activity.features.oauth2
 
 import com.norrifen.activity.waitFor
+import android.net.ConnectivityManager
 import com.google.gson.Gson
 import com.norrifen.activity.TestServer
 import com.norrifen.activity.core.functional.Either
@@ -73,6 +74,19 @@ class OAuthTokenServiceTest {
         val again = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(OAuthTokenService::class.java.name, again.component!!.className)
         service.withIntent(again).startCommand(0, 2)
+        val first = storedToken()
+        ShadowLooper.idleMainLooper(3545, TimeUnit.SECONDS)
+        waitFor { storedToken().accessToken != first.accessToken }
+    }
+
+    @Test
+    fun aValidTokenIsStillRefreshedAfterTheNetworkWasLostAndCameBack() {
+        val auth = (get<LoginRepository>(LoginRepository::class.java).idLogin("0812345678", "1012345678") as Either.Right<AuthResponse>).b
+        session.saveAuthResponse(auth, true)
+        Robolectric.buildService(OAuthTokenService::class.java).create().startCommand(0, 1)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
         val first = storedToken()
         ShadowLooper.idleMainLooper(3545, TimeUnit.SECONDS)
         waitFor { storedToken().accessToken != first.accessToken }

@@ -19,6 +19,8 @@ import com.norrifen.activity.core.providers.SessionProvider
 import com.norrifen.activity.features.dashboard.view.dashboard.view.DashboardActivity
 import com.norrifen.activity.features.services.activesubscription.view.ActiveSubscriptionActivity
 import com.norrifen.activity.features.shop.view.NewShopActivity
+import com.norrifen.activity.features.shop.view.NewShopFragment
+import com.google.gson.JsonArray
 import com.norrifen.activity.features.login.data.LoginRepository
 import com.norrifen.activity.features.login.field
 import com.norrifen.activity.features.login.view.NewLoginActivity
@@ -95,6 +97,9 @@ class ShopTest {
         waitUntil { find(root(activity), "37.50 SAR") != null }
         val shown = texts(root(activity))
         assertTrue(shown.containsAll(listOf("Hello, Sara", "2", "Your current balance", "Phone X 128 GB")))
+        // A balance arriving after the sections keeps the header.
+        (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<NewShopFragment>().single().updateBalance("37.50")
+        waitUntil { find(root(activity), "Hello, Sara") != null }
         assertFalse(shown.contains("Phone case"))
         // Prepaid GSM order.
         assertEquals(listOf("Offers", "Voice and internet bundles", "Digital services", "Phones and accessories"), sectionTitles(activity))
@@ -137,6 +142,27 @@ class ShopTest {
         activity = openShop()
         waitUntil { find(root(activity), "120.00 SAR") != null }
         assertEquals(listOf("Offers", "Digital services", "Phones and accessories", "Voice and internet bundles"), sectionTitles(activity))
+    }
+
+    private fun bannerTimers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it.isAlive }
+
+    @Test
+    fun aFeaturedProductWithNoImageIsListedAndTheBannersStopWithTheScreen() {
+        TestServer.use()
+        signIn(null)
+        val earbuds = TestServer.server.data.getAsJsonObject("eshop").getAsJsonArray("products")[1].asJsonObject
+        val images = earbuds.remove("images")
+        earbuds.add("images", JsonArray())
+        val before = bannerTimers()
+        val controller = Robolectric.buildActivity(NewShopActivity::class.java).setup()
+        try {
+            waitUntil { find(root(controller.get()), "Wireless earbuds") != null }
+        } finally {
+            earbuds.add("images", images)
+        }
+        assertTrue(bannerTimers() > before)
+        controller.pause().stop().destroy()
+        waitUntil { bannerTimers() == before }
     }
 
     @Test
@@ -184,7 +210,7 @@ class ShopTest {
         sheetClick(activity, R.id.primaryButton)
         waitUntil { find(root(activity), "Caller tunes") == null }
         assertTrue(find(root(activity), "Missed call alerts") != null)
-        assertEquals("Your request was completed successfully", lastDialogMessage())
+        assertEquals("You have been unsubscribed", lastDialogMessage())
         assertEquals(1, server.data["lineAccounts"].asJsonObject["0501234567"].asJsonObject["submans"].asJsonArray.size())
 
         find(root(activity), "Go home")!!.performClick()
@@ -193,15 +219,23 @@ class ShopTest {
 
     @Test
     fun contentSubscriptionsListAndUnsubscribe() {
-        TestServer.use()
+        val line = TestServer.use().data["lineAccounts"].asJsonObject["0501234567"].asJsonObject
         signIn("0501234567", "C100")
-        val activity = Robolectric.buildActivity(ActiveSubscriptionActivity::class.java,
-            ActiveSubscriptionActivity.createIntent(RuntimeEnvironment.getApplication(), contentTab = true)).setup().get()
+        // The list left empty shows again when a later fetch has items.
+        val contents = line.remove("contents")
+        line.add("contents", JsonArray())
+        val controller = Robolectric.buildActivity(ActiveSubscriptionActivity::class.java,
+            ActiveSubscriptionActivity.createIntent(RuntimeEnvironment.getApplication(), contentTab = true)).setup()
+        val activity = controller.get()
+        waitUntil { find(root(activity), "You have no content subscriptions") != null }
+        line.add("contents", contents)
+        controller.pause().resume()
         waitUntil { find(root(activity), "News daily") != null && find(root(activity), "Football alerts") != null }
+        assertTrue(find(root(activity), "You have no content subscriptions") == null)
         unsubscribeRow(activity, "News daily")
         sheetClick(activity, R.id.primaryButton)
         waitUntil { find(root(activity), "News daily") == null }
-        assertEquals("Your request was completed successfully", lastDialogMessage())
+        assertEquals("You have been unsubscribed", lastDialogMessage())
     }
 
     @Test

@@ -116,6 +116,25 @@ class SupportTest {
         assertEquals(lastCode().last().toString(), dialog.requireView().findViewById<EditText>(R.id.fourthDigit).text.toString())
         val synced = fragment.requireView().findViewById<TextView>(R.id.syncedLines)
         waitFor { synced.text.isNotEmpty() }
+        // The code was checked once: a second check of the used code would show an error.
+        assertEquals(null, message())
+    }
+
+    @Test
+    fun theCodeDialogOutlivesRecreationAndALaterSmsFindsItGone() {
+        PlatformPreferences.getInstance(app).edit().putString(SessionProvider.OAUTH_TOKEN,
+            Gson().toJson(TokenResponse("token-${System.nanoTime()}", null, "bearer", 0))).apply()
+        val controller = Robolectric.buildActivity(AddLineOptionActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.addLineSync).performClick()
+        ShadowLooper.idleMainLooper()
+        requestCode(controller.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) as SyncLinesFragment, "0501234567")
+        controller.recreate()
+        val fragment = controller.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) as SyncLinesFragment
+        val dialog = fragment.childFragmentManager.findFragmentByTag("AccountSyncOTPDialog") as AccountSyncOTPDialog
+        sms(server.outbox.last().asJsonObject["text"].asString)
+        waitFor { fragment.requireView().findViewById<TextView>(R.id.syncedLines).text.isNotEmpty() }
+        assertFalse(dialog.isAdded)
+        sms("Your code is 1234")
     }
 
     @Test
@@ -174,6 +193,16 @@ class SupportTest {
         val mail = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:care@norrifen.example", mail.data.toString())
+    }
+
+    @Test
+    fun contactUsIsShownAgainWhenRecreated() {
+        val controller = Robolectric.buildActivity(DashboardActivity::class.java,
+            DashboardActivity.createIntent(app, false, false, Uri.parse("norrifen://app/ContactUs"))).setup()
+        controller.recreate()
+        val sheet = controller.get().supportFragmentManager.fragments.first().childFragmentManager.findFragmentByTag("ContactUs") as ContactUsBottomSheetFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.contactsRecyclerView)
+        waitFor { (list.adapter?.itemCount ?: 0) == 3 }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import com.norrifen.activity.R
 import com.norrifen.activity.ViewIds
 import com.norrifen.activity.core.platform.BaseFragment
@@ -32,23 +33,33 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Dialog that collects a four-digit code in four one-character boxes to sync lines. Results go to
- * otpListener, and loading is shown and hidden on syncLinesFragment.
+ * otpListener, and loading is shown and hidden on syncLinesFragment, the fragment whose child
+ * fragments hold the dialog. The values are kept in the arguments, so the system can recreate it.
  */
-class AccountSyncOTPDialog(
-    private val syncLinesFragment: SyncLinesFragment,
-    private val idNumber: String,
-    private val lineNumber: String,
-    private val idType: String,
-    private val contactMsisdn: String
+class AccountSyncOTPDialog() : androidx.fragment.app.DialogFragment(), View.OnKeyListener {
 
-) : androidx.fragment.app.DialogFragment(), View.OnKeyListener {
+    constructor(
+        idNumber: String,
+        lineNumber: String,
+        idType: String,
+        contactMsisdn: String
+    ) : this() {
+        arguments = bundleOf("idNumber" to idNumber, "lineNumber" to lineNumber, "idType" to idType, "contactMsisdn" to contactMsisdn)
+    }
+
+    private val syncLinesFragment get() = parentFragment as SyncLinesFragment
+    private val idNumber get() = requireArguments().getString("idNumber")!!
+    private val lineNumber get() = requireArguments().getString("lineNumber")!!
+    private val idType get() = requireArguments().getString("idType")!!
+    private val contactMsisdn get() = requireArguments().getString("contactMsisdn")!!
 
     private val accountSyncUseCase: AccountSyncUseCase by inject()
     private val syncLinesViewModel: SyncLinesViewModel by viewModel()
     private val sessionInfo: SessionProvider by inject()
 
     /**
-     * Stays null until setOtpListener is called. Results arriving before then are dropped.
+     * Stays null until setOtpListener is called, or the dialog is recreated. Results arriving
+     * before then are dropped.
      */
     private var otpListener: AccountSyncOtpListener? = null
     private var userLines: ArrayList<SyncLinesResponse.Line>? = arrayListOf()
@@ -62,6 +73,8 @@ class AccountSyncOTPDialog(
         super.onCreate(savedInstanceState)
         // The style must be set before the dialog is created, which is why it is set in onCreate.
         setStyle(STYLE_NORMAL, R.style.BottomOptionsDialogTheme)
+        // Recreated by the system, the dialog reports to the fragment that holds it again.
+        if (savedInstanceState != null) otpListener = syncLinesFragment
 
         // On HMS devices no SMS callback is registered, so the code is only entered by hand.
         if (SmsRetrieverHelper.isHms(requireContext())) {
@@ -71,16 +84,14 @@ class AccountSyncOTPDialog(
                 override fun onOtpReceived(otp: String) {
                     if (otp.isNotEmpty()) {
                         // Indexes 0 to 3 are read, so a received code must have at least four
-                        // characters. Only the first four fill the boxes, but the whole string is
-                        // passed to verifyOtp.
+                        // characters. Only the first four fill the boxes; the fourth box's watcher
+                        // then verifies them.
                         val digits = otp.toCharArray()
 
                         requireView().findViewById<EditText>(ViewIds.firstDigit).setText(digits[0].toString())
                         requireView().findViewById<EditText>(ViewIds.secondDigit).setText(digits[1].toString())
                         requireView().findViewById<EditText>(ViewIds.thirdDigit).setText(digits[2].toString())
                         requireView().findViewById<EditText>(ViewIds.fourthDigit).setText(digits[3].toString())
-
-                        verifyOtp(otp)
                     }
                 }
 
@@ -394,5 +405,11 @@ class AccountSyncOTPDialog(
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        // A code arriving after the dialog is gone has no boxes to fill.
+        syncLinesFragment.removeOtpListener()
+        super.onDestroy()
     }
 }

@@ -27,12 +27,13 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Lists support contacts filtered by active flag and app version. Loading and failure are shown
- * through the host baseFragment.
+ * through the host baseFragment, the fragment whose child fragments hold the sheet, so the system
+ * can recreate it.
  */
-class ContactUsBottomSheetFragment(
-    val baseFragment: BaseFragment,
-) : DialogFragment(),
+class ContactUsBottomSheetFragment() : DialogFragment(),
     SupportContactAdapter.Listener{
+
+    val baseFragment get() = parentFragment as BaseFragment
 
     private val viewModel: SupportViewModel by viewModel()
 

@@ -41,7 +41,7 @@ class SyncLinesFragment : BaseFragment(), AccountSyncOtpListener {
 
     private fun openCodeDialog() {
         hideLoading()
-        AccountSyncOTPDialog(this, idNumber(), getContactNumber(), "NATIONAL_ID", getContactNumber())
+        AccountSyncOTPDialog(idNumber(), getContactNumber(), "NATIONAL_ID", getContactNumber())
             .apply { setOtpListener(this@SyncLinesFragment) }
             .show(childFragmentManager, "AccountSyncOTPDialog")
     }

@@ -206,7 +206,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
         )
     }
 
-    // A notification payload in the launching intent takes precedence over the normal post-login route.
+    // A notification offer in the launching intent takes precedence over the normal post-login route.
     private fun routeFromIntent() {
         intentExtras = activity?.intent?.extras
         if (intentExtras != null && !intentExtras!!.isEmpty) {
@@ -215,7 +215,8 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
                 intentExtras!!.getString("NotificationId", "").isNotEmpty()
             ) {
                 handleNotification(intentExtras!!)
-                return
+                // Only an offer opens the notification; otherwise the normal route follows.
+                if (!offerId.isNullOrEmpty()) return
             }
         }
         hideLoading()
@@ -248,7 +249,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
         var credentialsStored = false
         context?.let {
             val account = AccountHelper.getAccounts(it)[0]
-            val password: String? = AccountHelper.getAccountManager()?.getUserData(account, "password")
+            val password: String? = AccountHelper.getPassword(it)
             val username: String? = AccountHelper.getAccountManager()?.getUserData(account, "username")
             credentialsStored = !(username.isNullOrEmpty() || password.isNullOrEmpty())
         }
@@ -292,10 +293,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
 
     override fun onAutoLogin() {
         try {
-            val password = AccountHelper.getAccountManager()?.getUserData(
-                context?.let { AccountHelper.getAccounts(it)[0] },
-                "password"
-            )
+            val password = context?.let { AccountHelper.getPassword(it) }
             cifPassword.text = password ?: ""
             submitLogin()
         } catch (exception: Exception) {

@@ -169,9 +169,9 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
         // Numbers of another customer type than the requested one may not continue
         if (customerType != CustomerType.ALL.value) {
             // Only the customer type of the first number in listOfMSISDN decides whether this
-            // login may go on. A match falls through to the same routing used when there is a
-            // single country.
-            if (retrieveCustomerInfoResponse!!.listOfMSISDN!![0]!!.customerType != customerType) {
+            // login may go on; no number counts as a mismatch. A match falls through to the same
+            // routing used when there is a single country.
+            if (retrieveCustomerInfoResponse?.listOfMSISDN?.firstOrNull()?.customerType != customerType) {
                 hideLoading()
                 // A postpaid request gets the postpaid wording. Prepaid and any other requested
                 // type get the prepaid wording.

@@ -156,18 +156,18 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
 
         // Notification extras on the host activity's intent take priority over the flow result. A
         // non-empty "screen", "OfferId" or "NotificationId" hands the bundle to
-        // openNotificationTarget and skips all flow-specific navigation below.
+        // openNotificationTarget, and one with an offer skips all flow-specific navigation below.
         extras = activity?.intent?.extras ?: Bundle.EMPTY
         if (!extras.isEmpty) {
             if (extras.getString("screen", "").isNotEmpty()) {
                 openNotificationTarget(extras)
-                return
+                if (!offerId.isNullOrEmpty()) return
             } else if (extras.getString("OfferId", "").isNotEmpty()) {
                 openNotificationTarget(extras)
-                return
+                if (!offerId.isNullOrEmpty()) return
             } else if (extras.getString("NotificationId", "").isNotEmpty()) {
                 openNotificationTarget(extras)
-                return
+                if (!offerId.isNullOrEmpty()) return
             }
         }
         // Number verification returns RESULT_OK with result=Success. Buy-addon adds RETRIEVED_USER
@@ -346,7 +346,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
             notificationBody = notificationBundle.getString("NotificationArabicBody")
         }
         // Navigation and finishing happen only when OfferId is non-empty. A bundle that got here
-        // through "screen" or "NotificationId" alone does nothing further.
+        // through "screen" or "NotificationId" alone leaves the flow's own navigation to go on.
         if (!offerId.isNullOrEmpty()) {
             val notificationData = NotificationData(
                 notificationBundle.getString("NotificationId"),

@@ -65,7 +65,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
     private val oAuthViewModel: EShopOAuthViewModel by viewModel()
     lateinit var cartKey: String
     private var quantity: Int = 1
-    private lateinit var imgUrl: String
+    private var imgUrl: String = ""
     private lateinit var planCheckNumberFragmentBottomSheet: PlanCheckNumberSheet
     private lateinit var planEligibleFragmentBottomSheet: PlanEligibleSheet
     private var productIdValue: Int? = null
@@ -334,8 +334,8 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
                 // calls.
                 headers["Authorization"] = NetworkConfig.getAuthorizationHeader()
                 val url = NetworkConfig.getImageBaseUrl() + product.imagePath
-                // imgUrl is set only when the product has an image path; the details sheets read
-                // it.
+                // imgUrl is set only when the product has an image path, else it stays empty; the
+                // details sheets read it.
                 imgUrl = url
                 ivProduct.loadImageWithHeaders(url, R.drawable.ic_default_device, headers)
             }
@@ -378,6 +378,8 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         attributeIndex: Int
     ) {
         disableCartViews()
+        // A new choice undoes the complete selection until one is made again.
+        selectedVariationId = -1
         // allowProceed is the index of the attribute after the one just chosen, e.g. choosing at
         // index 0 makes index 1 selectable.
         val allowProceed = attributeIndex + 1
@@ -936,13 +938,15 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
     private fun handleValidateOtp(k: ValidateOtpSuccessResponse?) {
         validateOtpResponse = k
         // Only a valid OTP moves on; the loading indicator is hidden when the item metadata
-        // arrives.
+        // arrives, or at once for a code that is not valid.
         if (validateOtpResponse?.valid == true) {
             planViewModel.getItemMeta(
                 selectedOfferID,
                 selectedMobileNumber,
                 productIdValue.toString()
             )
+        } else {
+            hideLoading()
         }
     }
 

@@ -210,8 +210,8 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
             // Appends without clearing, so a second call adds every product again.
             // handelShopSections calls this only after hasPhoneAccessories returns false.
             for (product in featuredProducts) {
-                // Every featured product needs at least one image, or indexing [0] throws.
-                val shopItem = ShopItem(imageUrl = product.getImages()[0].src, title = product.getName())
+                // The first image shows; a product with none has an empty image URL.
+                val shopItem = ShopItem(imageUrl = product.getImages().firstOrNull()?.src ?: "", title = product.getName())
                 shopItem.setProduct(product)
                 phoneAccessoriesSection.getSectionItems().getItems().add(shopItem)
             }
@@ -343,8 +343,8 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
         // Kept for the adapter that sections arriving later build.
         this.balance = balance
         if ((this::shopSections.isInitialized) && shopSections.getSections().isNotEmpty()) {
-            // Rebuilds the whole adapter on every call. It does nothing until sections are loaded
-            // and non-empty.
+            // Rebuilds the whole adapter, with its header, on every call. It does nothing until
+            // sections are loaded and non-empty.
             newShopAdapter = NewShopAdapter(
                 shopSections = buildSections(),
                 isArabic = isArabic(),
@@ -354,6 +354,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
                 showAddons = addonsEnabled
             )
             recyclerView.adapter = newShopAdapter
+            refreshAdapterHeader()
         }
     }
 

@@ -7,7 +7,6 @@ import com.norrifen.activity.R
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.core.providers.SessionProvider
-import com.norrifen.activity.core.providers.SessionProvider.Authorization.NON_LOGGED_IN
 import com.norrifen.activity.features.account.view.ContactUsBottomSheetFragment
 import com.norrifen.activity.features.dashboard.view.dashboard.data.DeepLink
 import com.norrifen.activity.features.neqaty.view.NeqatyTransactionsActivity
@@ -40,7 +39,7 @@ class HomeFragment : BaseFragment() {
     /** Opens the screen that serves the link; a link the session may not open leads to sign-in when it needs login. */
     private fun openDeepLink(link: DeepLink) {
         if (link == DeepLink.UNKOWN) return
-        if (!link.isEligible(sessionProvider) || (link.isLoginRequired && sessionProvider.authorization == NON_LOGGED_IN)) {
+        if (!link.isEligible(sessionProvider)) {
             if (link.isLoginRequired) navigator.openLogin(requireActivity())
             return
         }
@@ -54,7 +53,7 @@ class HomeFragment : BaseFragment() {
             DeepLink.BILL_PAYMENT -> navigator.openBillPayment(requireActivity())
             DeepLink.PHONE_SEE_ALL_PAGE -> navigator.openEShopDevice(requireActivity(), EShopBuyDeviceActivity.PHONES)
             DeepLink.ACCESSORIES_SEE_ALL_PAGE -> navigator.openEShopDevice(requireActivity(), EShopBuyDeviceActivity.ACCESSORIES)
-            DeepLink.CONTACTS_US -> ContactUsBottomSheetFragment(this).show(childFragmentManager, "ContactUs")
+            DeepLink.CONTACTS_US -> ContactUsBottomSheetFragment().show(childFragmentManager, "ContactUs")
             DeepLink.FEEDBACK -> InitiateFeedbackActivity.start(requireContext(), null)
             else -> Unit
         }

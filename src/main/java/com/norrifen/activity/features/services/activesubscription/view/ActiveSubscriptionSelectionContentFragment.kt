@@ -59,6 +59,8 @@ class ActiveSubscriptionSelectionContentFragment : BaseFragment(), ActiveSubscri
             (findViewById(ViewIds.tvNoActiveContents) as AppCompatTextView).visibility = View.VISIBLE
             (findViewById(ViewIds.rvActiveContents) as RecyclerView).visibility = View.GONE
         } else {
+            (findViewById(ViewIds.tvNoActiveContents) as AppCompatTextView).visibility = View.GONE
+            (findViewById(ViewIds.rvActiveContents) as RecyclerView).visibility = View.VISIBLE
             adapter.updateItems(response.contents())
         }
 
@@ -73,7 +75,7 @@ class ActiveSubscriptionSelectionContentFragment : BaseFragment(), ActiveSubscri
         navigator().showSuccessScreen(
             requireActivity(),
             getString(R.string.empty_string),
-            getString(R.string.credit_transfer_successful),
+            getString(R.string.unsubscribe_successful),
             Constants.defaultValue()
         )
     }

@@ -85,7 +85,7 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
         navigator().showInfoDialog(
             requireActivity(),
             getString(R.string.empty_string),
-            getString(R.string.credit_transfer_successful),
+            getString(R.string.unsubscribe_successful),
             Constants.dialogIcon())
     }
 

@@ -434,7 +434,7 @@ enum class DeepLink(
     /**
      * Decides whether the current session may open this entry. Entries that do not need login are
      * always open to NON_LOGGED_IN and NON_NORRIFEN users, whatever their line. Login entries are
-     * never open to NON_NORRIFEN users.
+     * never open to NON_LOGGED_IN and NON_NORRIFEN users.
      */
     fun isEligible(sessionProvider: SessionProvider): Boolean {
         val authorization = sessionProvider.authorization
@@ -453,10 +453,9 @@ enum class DeepLink(
         }
         else {
             when {
-                // This is checked before the line type, so a NON_NORRIFEN user is refused even for
-                // entries with LineType.ALL. NON_LOGGED_IN is not rejected here and falls through
-                // to the line checks.
-                authorization == NON_NORRIFEN -> false
+                // This is checked before the line type, so a guest or a NON_NORRIFEN user is
+                // refused even for entries with LineType.ALL.
+                authorization == NON_LOGGED_IN || authorization == NON_NORRIFEN -> false
                 // Both checks must pass. For example, CHANGE_PACKAGE (POSTPAID, GSM) accepts a
                 // POSTPAID GSM session, but a PREPAID GSM session fails here before the category
                 // is looked at.
