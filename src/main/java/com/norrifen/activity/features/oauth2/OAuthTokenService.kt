@@ -42,6 +42,7 @@ class OAuthTokenService : Service() {
     private val logoutObserver = Observer<Status>(::handleOAuthLogout)
     private val logoutFailureObserver = Observer<Failure>(::handleOAuthLogoutFailed)
     private var expiryTimer: CountDownTimer? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
     /**
      * Seconds of token lifetime, read from remote config in onCreate. It is -1 until then.
      */
@@ -155,6 +156,7 @@ class OAuthTokenService : Service() {
         }
         val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.registerDefaultNetworkCallback(networkCallback)
+        this.networkCallback = networkCallback
     }
 
     private fun saveToken(tokenResponse: TokenResponse) {
@@ -215,6 +217,12 @@ class OAuthTokenService : Service() {
         authViewModel.logoutStatus.removeObserver(logoutObserver)
         authViewModel.failure.removeObserver(logoutFailureObserver)
         expiryTimer?.cancel()
+        EventBus.getDefault().unregister(this)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            applicationContext.unregisterReceiver(connectivityReceiver)
+        } else {
+            networkCallback?.let { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
+        }
     }
 
     /**

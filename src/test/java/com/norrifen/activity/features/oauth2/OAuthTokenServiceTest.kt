@@ -102,4 +102,14 @@ class OAuthTokenServiceTest {
         assertFalse(statuses.last().isValid)
         assertEquals(null, prefs.getString("OAuthToken", null))
     }
+
+    @Test
+    fun aDestroyedServiceStopsListeningToEventsAndTheNetwork() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val service = Robolectric.buildService(OAuthTokenService::class.java).create()
+        assertTrue(EventBus.getDefault().isRegistered(service.get()) && shadowOf(connectivity).networkCallbacks.isNotEmpty())
+        service.destroy()
+        assertFalse(EventBus.getDefault().isRegistered(service.get()))
+        assertTrue(shadowOf(connectivity).networkCallbacks.isEmpty())
+    }
 }
