@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.Gson
 import com.norrifen.activity.R
 import com.norrifen.activity.TestServer
 import com.norrifen.activity.core.customviews.BottomSheetOneAction
@@ -18,6 +19,7 @@ import com.norrifen.activity.features.dashboard.view.dashboard.view.DashboardAct
 import com.norrifen.activity.features.login.view.NewQuickAccessActivity
 import com.norrifen.activity.features.login.view.NewQuickAccessIqamaActivity
 import com.norrifen.activity.features.login.view.NewQuickAccessOTPActivity
+import com.norrifen.activity.features.oauth2.data.remote.request.OtpLoginRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -71,6 +73,13 @@ class QuickAccessTest {
         assertEquals(DashboardActivity::class.java.name, shadowOf(otp).nextStartedActivity.component!!.className)
         // The number is offered again on the next quick access.
         assertEquals("0501234567", quickAccess().findViewById<CustomInputField>(R.id.inputMsisdn).text)
+    }
+
+    @Test
+    fun theCodeCheckSendsItsRequestDate() {
+        // Gson, as the API's converter, writes the fields of the request.
+        val deviceInfo = Gson().toJsonTree(OtpLoginRequest(msisdnNumber = "0501234567")).asJsonObject["deviceInfo"].asJsonObject
+        assertNotEquals("", deviceInfo["requestDate"].asString)
     }
 
     @Test

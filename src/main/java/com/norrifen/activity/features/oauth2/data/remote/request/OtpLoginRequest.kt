@@ -71,9 +71,9 @@ data class OtpLoginRequest(
         val osVersion: String = Build.VERSION.SDK_INT.toString()
     ) {
 
-        // Refreshed with the current date and time on every read
+        // Set to the date and time of construction, which Gson sends, and refreshed on every read
         @SerializedName("requestDate")
-        var requestDate: String = ""
+        var requestDate: String = SimpleDateFormat.getDateTimeInstance().format(Calendar.getInstance().time)
             get() {
                 val s = Calendar.getInstance()
                 val d = s.time
