@@ -93,7 +93,7 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
         try {
             authListener?.onAutoLogin()
             if (isAdded) {
-                dismiss()
+                dismissAllowingStateLoss()
             }
         } catch (e : Exception) {}
     }

@@ -15,7 +15,6 @@ import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.language.LanguageManager
 import com.norrifen.activity.core.navigation.Navigator
 import com.norrifen.activity.core.platform.BaseFragment
-import com.norrifen.activity.core.platform.Language
 import com.norrifen.activity.core.utils.InputValidator
 import com.norrifen.activity.features.registration.password.PasswordStrength
 import com.norrifen.activity.features.registration.password.PasswordStrengthChecker
@@ -193,9 +192,8 @@ class NewRegisterFragment : BaseFragment(), View.OnClickListener, CustomInputFie
             is Failure.NetworkConnection -> showError(R.string.alert_no_internet_connection)
             is Failure.AlertFailure -> showError(R.string.error_unable_to_fetch_data_from_server)
             is Failure.ServerError -> launch {
-                // The server message is fetched in a coroutine and is always requested in English,
-                // whatever language the app uses.
-                languageManager.getErrorMessage(it.errorCode, Language.EN).await().also { errorStr ->
+                // The server message is fetched in a coroutine, in the language the app uses.
+                languageManager.getErrorMessage(it.errorCode, sessionProvider().getLanguage()).await().also { errorStr ->
                     showErrorMessage(errorStr)
                 }
             }

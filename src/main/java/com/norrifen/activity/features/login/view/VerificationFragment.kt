@@ -80,12 +80,13 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
             Log.i("VerificationFragment ", "disable sms read on HMS")
         } else {
             // On HMS devices SMS reading is skipped, so the code must be typed. Elsewhere a
-            // non-empty OTP is written into the field and confirmed.
+            // non-empty OTP is written into the field and confirmed once: in the number-verification
+            // and buy-addon flows the field's watcher submits it.
             setOtpListener(object : BaseFragment.OtpListener {
                 override fun onOtpReceived(otp: String) {
                     if (otp.isNotEmpty()) {
                         requireView().findViewById<EditText>(ViewIds.mActivationCode_et).setText(otp)
-                        onConfirmClicked()
+                        if (isNationalIdFlow || (!isNumberVerification && !isBuyAddon)) onConfirmClicked()
                     }
                 }
 
@@ -237,11 +238,12 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
         requireView().findViewById<TextView>(ViewIds.mResendAgain_tv).visibility = View.GONE
         requireView().findViewById<TextView>(ViewIds.mDidntGetCodeTimer_tv).visibility = View.VISIBLE
         // Runs for 60 s with a tick every second. Integer division truncates, so 42_500 ms left
-        // shows 42.
+        // shows 42. A timer still running from an earlier view is cancelled first.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(60_000, 1_000) {
             override fun onTick(millisUntilFinished: Long) {
                 // view? is used because ticks and finish can arrive after the view is gone. The
-                // timer is cancelled only in onDestroy.
+                // timer is cancelled in onDestroy or when a new one starts.
                 val textView = view?.findViewById<TextView>(ViewIds.mDidntGetCodeTimer_tv)
                 textView?.text = getString(R.string.request_code) + " " + millisUntilFinished / 1000 + " " + getString(R.string.seconds)
             }

@@ -34,8 +34,8 @@ class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBindi
 		redeemedPoints = arguments?.getString("redeemedPoints")
 		observe(viewModel.pinLiveData) { isPinSent -> handleSendPinResponseReceived(isPinSent) }
 		failure(viewModel.failure) { it -> processFailure(it) }
-		// Empty input disables confirm and shows the error. Non-empty input only re-enables the
-		// button.
+		// Empty input disables confirm and shows the error. Non-empty input re-enables the button
+		// and restores the normal background; the field hides the message itself.
 		binding.username.setTextChangeListener(object : NeqatyInputField.TextChangeListener {
 			override fun onTextChanged(value: String) {
 				if (value.isEmpty()) {
@@ -44,6 +44,7 @@ class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBindi
 					binding.username.setBackground(ResourceIds.inputErrorBackground)
 				} else {
 					binding.confirmButton.isEnabled = true
+					binding.username.setBackground(ResourceIds.inputBackground)
 				}
 			}
 		})

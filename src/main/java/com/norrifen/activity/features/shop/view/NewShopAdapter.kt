@@ -46,6 +46,10 @@ class NewShopAdapter(
         notifyItemChanged(0)
     }
 
+    fun removeSection(section: ShopSection) {
+        if (shopSections.remove(section)) notifyDataSetChanged()
+    }
+
     override fun getItemCount() = shopSections.size + 1
 
     override fun getItemViewType(position: Int) = if (position == 0) HEADER else SECTION

@@ -270,9 +270,10 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
             it.getSectionType() == ShopSectionType.PHONE_ACCESSORIES.getValue()
         }
         if (section != null) {
-            // Removes only from shopSections. Adapters get the new list made by buildSections, so
-            // the removal shows once a later buildSections call builds a new adapter.
+            // Adapters get the new list made by buildSections, so the section is removed from the
+            // current adapter's list too.
             shopSections.getSections().remove(section)
+            if (this::newShopAdapter.isInitialized) newShopAdapter.removeSection(section)
         }
     }
 

@@ -197,6 +197,7 @@ class UsageGraph : View, ValueAnimator.AnimatorUpdateListener {
             max = Math.max(Collections.max(dataList), max)
             if (max < 1) max = 1f
         } else {
+            this.dataList = list
             max = 0f
         }
         invalidate()
