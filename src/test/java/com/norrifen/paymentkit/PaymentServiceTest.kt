@@ -123,6 +123,7 @@ class PaymentServiceTest {
         assertEquals("966551234567", MSISDNUtils.generalizeMsisdn("0551234567"))
         assertTrue(MSISDNUtils.isValidMSISDN("+966551234567"))
         assertFalse(MSISDNUtils.isValidMSISDN("551234567"))
+        assertFalse(MSISDNUtils.isValidMSISDN("05512345678"))
         assertEquals("0551234567", MSISDNUtils.prettifyMSISDN("00966551234567"))
     }
 }

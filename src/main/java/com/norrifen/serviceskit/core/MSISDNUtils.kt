@@ -11,8 +11,8 @@ internal object MSISDNUtils {
     }
 
     fun isValidMSISDN(msisdn: String): Boolean {
-        // Anchored only at the start, so trailing characters after a valid prefix still match.
-        val regex = Regex("^(05\\d{8}|966\\d{9}|00966\\d{9}|\\+966\\d{9})")
+        // Anchored at both ends, so nothing may follow the number.
+        val regex = Regex("^(05\\d{8}|966\\d{9}|00966\\d{9}|\\+966\\d{9})$")
         return regex.containsMatchIn(msisdn)
     }
 
