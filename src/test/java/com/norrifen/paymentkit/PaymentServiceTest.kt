@@ -14,8 +14,10 @@ import com.norrifen.paymentkit.exception.ErrorCode
 import com.norrifen.paymentkit.exception.PaymentKitException
 import com.norrifen.paymentkit.model.PKAccount
 import com.norrifen.paymentkit.model.PKAccountType
+import com.norrifen.paymentkit.model.PKConsumer
 import com.norrifen.paymentkit.model.PKJourneyType
 import com.norrifen.paymentkit.model.PKPaymentPayload
+import com.norrifen.paymentkit.model.PKShippingAddress
 import com.norrifen.paymentkit.model.PaymentRequest
 import com.norrifen.paymentkit.services.PaymentProcessingService.Companion.toServiceKitPaymentPayload
 import com.norrifen.paymentkit.services.implementation.RechargePayBillServiceImplementation
@@ -24,6 +26,7 @@ import com.norrifen.serviceskit.core.journeys.Journey
 import com.norrifen.serviceskit.core.scopes.Scope
 import com.norrifen.serviceskit.core.service.Service
 import com.norrifen.serviceskit.framework.ServicesKit
+import com.norrifen.serviceskit.middleware.feature.payment.model.PaymentJourneyType
 import com.norrifen.serviceskit.usecase.payment.model.ConfirmPayment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -90,6 +93,12 @@ class PaymentServiceTest {
         // Confirm reaches the session the journey opened; unauthenticated, the backend refuses it.
         val confirmed = runBlocking { ServicesKit.payment.rechargePayBillConfirmUseCase(ConfirmPayment("", "", "PROCEED")) }
         assertTrue((confirmed.errorOrNull() as NetworkError.ClientError).errorBody.contains("MAPI-009"))
+
+        val tamara = PKJourneyType.TamaraJourney("cart-1", PKAccount("0501234567", PKAccountType.MSISDN), "order-1",
+            PKConsumer("sara@example.com", "Sara Ahmed", "0501234567"), "Phone",
+            PKShippingAddress("Riyadh", "Home", "SA", "King Fahd Road", "0501234567", "Riyadh"))
+        val session = payload().copy(journeyType = tamara).toServiceKitPaymentPayload().journeyType as PaymentJourneyType.TamaraJourney
+        assertEquals("SA", session.address.countryCode)
     }
 
     @Test
@@ -98,6 +107,7 @@ class PaymentServiceTest {
         PaymentRequestInitiator.currentRequest = payload()
         val model = MainViewModel()
         assertEquals(75f, model.amount)
+        assertTrue(model.backEnabled.value)
         model.previousStep()
         model.nextStep()
         assertEquals(1, model.slidingFactor)
@@ -106,6 +116,13 @@ class PaymentServiceTest {
         assertFalse(model.isLoading.value)
         model.tryDifferentCard()
         waitFor("the dialog to close") { !model.invalidCardDialogShown }
+        // A payment that fails without an invalid-card event (one pay does not take) ends loading too.
+        PaymentRequestInitiator.currentRequest = payload().copy(journeyType = PKJourneyType.TOOJourney("cart-1"))
+        model.initiateRequest(activity, PaymentFormState("4111111111111111", "Sara Ahmed", "03", "29", "123"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(model.isLoading.value)
+        assertEquals(1, model.currentStep)
+        PaymentRequestInitiator.currentRequest = payload()
         model.initiateRequest(activity, PaymentFormState("4111111111111111", "Sara Ahmed", "03", "29", "123"))
         waitFor("the next step") { model.currentStep == 2 && !model.isLoading.value }
         assertTrue(PaymentRequestInitiator.currentRequest!!.refID!!.startsWith("PAY"))

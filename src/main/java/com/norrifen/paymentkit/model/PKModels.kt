@@ -33,7 +33,7 @@ enum class PKAccountType { MSISDN }
 
 class PKConsumer(val email: String, val name: String, val phoneNumber: String)
 
-class PKShippingAddress(val city: String, val name: String, val line1: String, val phoneNumber: String, val region: String)
+class PKShippingAddress(val city: String, val name: String, val countryCode: String, val line1: String, val phoneNumber: String, val region: String)
 
 /** How the payment is paid. */
 sealed class PaymentRequest {

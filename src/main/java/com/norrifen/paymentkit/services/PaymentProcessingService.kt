@@ -141,7 +141,7 @@ abstract class PaymentProcessingService(context: Activity) {
         private fun toServiceKitShippingAddress(address: PKShippingAddress): TamaraCreateSessionRequest.ShippingAddress {
             return TamaraCreateSessionRequest.ShippingAddress(
                 city = address.city,
-                countryCode = address.name,
+                countryCode = address.countryCode,
                 line1 = address.line1,
                 phoneNumber = address.phoneNumber,
                 region = address.region,

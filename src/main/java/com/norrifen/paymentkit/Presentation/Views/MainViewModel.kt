@@ -33,8 +33,8 @@ open class MainViewModel : ViewModel() {
     var currentStep by mutableStateOf(1)
         private set
 
-    // The plain state is never null, so the derived fallback is never used
-    val backEnabled: State<Boolean> = mutableStateOf(false) ?: derivedStateOf {
+    // Back is enabled on every step above zero
+    val backEnabled: State<Boolean> = derivedStateOf {
         currentStep > 0
     }
 
@@ -77,10 +77,11 @@ open class MainViewModel : ViewModel() {
 
     fun initiateRequest(activity: Activity, paymentFormState: PaymentFormState) {
         viewModelScope.launch(Dispatchers.Main) {
-            // Loading is set before pay starts; it is cleared by an invalid-card event or by
-            // nextStepAfterDelay.
+            // Loading is set before pay starts; a failed payment clears it (an invalid card also
+            // through its event), a confirmed one through nextStepAfterDelay.
             _isLoading.value = true
             if (PaymentRequestInitiator.pay(activity, paymentFormState)) nextStepAfterDelay()
+            else _isLoading.value = false
         }
     }
 
