@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.util.Base64
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.NumberPicker
@@ -15,9 +16,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norrifen.activity.TestServer
 import com.norrifen.activity.core.exception.Failure
+import com.norrifen.paymentkit.customviews.PaymentMorphButton
 import com.norrifen.paymentkit.customviews.PaymentProcessView
 import com.norrifen.paymentkit.result.Outcome
 import com.norrifen.paymentkit.util.LineType
+import com.norrifen.paymentkit.view.NorrifenBasePaymentActivity
 import com.norrifen.paymentkit.utils.LoginEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -31,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import w9.PaResKeyListener
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -123,6 +127,48 @@ class PaymentSheetTest {
         waitFor("the outcome") { outcomes.isNotEmpty() }
         assertEquals("**** 4444", (outcomes.single() as Outcome.Succeeded).result.maskedCard)
         assertEquals("5555555555554444", server.data.getAsJsonObject("cards").getAsJsonArray("966507654321")[0].asJsonObject["number"].asString)
+    }
+
+    @Test
+    fun madaNumberTypedDigitByDigitPaysAndThePayButtonTellsItsMorphEnd() {
+        val activity = open("966507654321", savedCards = false)
+        activity.fillNewCard("9")
+        activity.view<TextView>(R.id.etCardNumber).text = "9682080000000008"
+        assertEquals(R.drawable.ic_mada, shadowOf(activity.view<android.widget.ImageView>(R.id.ivCardType).drawable).createdFromResId)
+        var morphEnds = 0
+        activity.view<PaymentMorphButton>(R.id.btnPay).onMorphingListener = object : PaymentMorphButton.MorphingListener() {
+            override fun onMorphingEnd() { morphEnds++ }
+            override fun onRevertMorphingEnd() {}
+        }
+        activity.pay()
+        assertEquals(1, morphEnds)
+        activity.finishBankPage()
+        waitFor("the outcome") { outcomes.isNotEmpty() }
+        assertEquals("**** 0008", (outcomes.single() as Outcome.Succeeded).result.maskedCard)
+    }
+
+    @Test
+    fun bankPageWithoutHtmlAndOneBackPerKeyPress() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var backs = 0
+        val bank = PaymentProcessView(activity).also { activity.setContentView(it); it.isFocusableInTouchMode = true }
+        bank.showBankPage("Recharge", null, object : PaResKeyListener { override fun onPaResFetched(key: String) {} },
+            object : PaymentProcessView.PaymentEventListener { override fun onBackRequested() { backs++ } }, "https://merchant.example/return")
+        assertEquals("", String(Base64.decode(shadowOf(bank.findViewById<WebView>(R.id.mWebView)).lastLoadData.data, Base64.DEFAULT)))
+        assertTrue(bank.requestFocus())
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, backs)
+    }
+
+    @Test
+    fun poppingTheLastOverlayClearsTheDim() {
+        val activity = open("0501234567") as NorrifenBasePaymentActivity
+        waitFor("the saved cards") { activity.findViewById<View>(R.id.rvCards) != null }
+        activity.popFragment()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(View.GONE, activity.view<View>(R.id.dialogFragmentContainer).visibility)
     }
 
     @Test

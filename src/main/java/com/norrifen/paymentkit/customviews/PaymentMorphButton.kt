@@ -47,7 +47,7 @@ class PaymentMorphButton @JvmOverloads constructor(
 
     abstract class MorphingListener {
         // No-op
-        fun onMorphingEnd() {}
+        open fun onMorphingEnd() {}
 
         /**
          * Only the revert callback must be implemented. onMorphingEnd defaults to a no-op.

@@ -68,7 +68,8 @@ class PaymentProcessView @JvmOverloads constructor(
             fun(view: View?, keyCode: Int, keyEvent: KeyEvent?): Boolean {
                 var processed = false
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    eventListener?.onBackRequested()
+                    // Both key-down and key-up are consumed; one press asks once, on key-up.
+                    if (keyEvent?.action == KeyEvent.ACTION_UP) eventListener?.onBackRequested()
                     processed = true
                 }
                 return processed
@@ -205,7 +206,7 @@ class PaymentProcessView @JvmOverloads constructor(
         (findCachedView(idWebView) as WebView).addJavascriptInterface(
             HtmlViewerBridge(), "HtmlViewer"
         )
-        val data = Base64.encodeToString(htmlResponse?.toByteArray(), Base64.DEFAULT)
+        val data = Base64.encodeToString(htmlResponse.orEmpty().toByteArray(), Base64.DEFAULT)
         (findCachedView(idWebView) as WebView).loadData(data, "text/html; charset=UTF-8", "base64")
     }
 

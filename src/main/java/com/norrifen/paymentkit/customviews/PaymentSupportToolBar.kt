@@ -116,7 +116,7 @@ class PaymentSupportToolBar @JvmOverloads constructor(
             ContextCompat.getDrawable(context, AppResDrawables.ic_back)!!
         DrawableCompat.setTint(backButtonDrawable, ContextCompat.getColor(context, tint))
         DrawableCompat.setTintMode(backButtonDrawable, PorterDuff.Mode.SRC_IN)
-        txtBack.setCompoundDrawablesRelative(backButtonDrawable, null, null, null)
+        txtBack.setCompoundDrawablesRelativeWithIntrinsicBounds(backButtonDrawable, null, null, null)
     }
 
     /**

@@ -81,7 +81,7 @@ internal class NewCardPaymentFragment :
     /**
      * Detects card brand based on card number prefix.
      *
-     * If [isMada] is set, the brand is MADA.
+     * If the number is a MADA BIN ([isMadaBin]), the brand is MADA.
      * Otherwise, the card brand is determined using standard card prefixes:
      *
      * - 4 → Visa
@@ -102,12 +102,12 @@ internal class NewCardPaymentFragment :
         }
 
         // This runs from onTextChanged, before afterTextChanged calls applySaveCardState, so
-        // isMada still holds the value from the previous edit. A set MADA flag wins over any
-        // leading digit.
+        // isMada still holds the value from the previous edit; the number itself is checked. A
+        // MADA number wins over any leading digit.
         cardData.setBrand(
             when {
 
-                isMada -> "MADA"
+                isMadaBin(s.toString()) -> "MADA"
 
                 s[0] == '4' -> "Visa"
 

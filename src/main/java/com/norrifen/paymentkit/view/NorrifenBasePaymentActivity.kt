@@ -71,6 +71,8 @@ open class NorrifenBasePaymentActivity : BasePaymentActivity() {
     }
 
     fun popFragment() {
+        // The last overlay goes through resetDialogContainer, which also clears the dim.
+        if(backStackCount == 1) return resetDialogContainer()
         // Kept in step with showFragment. popBackStack is asynchronous, so the fragment is still
         // attached when this returns.
         backStackCount-=1
