@@ -46,8 +46,8 @@ class UsageGraph : View, ValueAnimator.AnimatorUpdateListener {
 
         try {
             val vectorWidth = canvas.width.toFloat()
-            val p = Path()
-            val p2 = Path()
+            val linePath = Path()
+            val pointsPath = Path()
             val graphRadius = dpToPx(5F)
             // Keeps a 30dp margin on each side and splits the rest into 6 gaps for 7 points. At
             // density 1, a 360px canvas gives 300px and 50px per gap.
@@ -55,71 +55,71 @@ class UsageGraph : View, ValueAnimator.AnimatorUpdateListener {
             val spaceBetweenPoints = chartPixelWidth / 6
             // The graph always shows seven points
             for (i in 0 until 7) {
-                var widthHeightRatio = spaceBetweenPoints * i
+                var pointX = spaceBetweenPoints * i
                 val actualValue = dataList[i]
 
-                var heightHeightRatio = canvas.height.toFloat()
+                var pointY = canvas.height.toFloat()
                 // The value maps into the height minus 30dp top and bottom, then shifts down 30dp.
                 // At density 1 with 300px height, max lands at y=30 and 0 at y=270.
-                heightHeightRatio =
-                    valueToY(heightHeightRatio, actualValue) + dpToPx(30F)
-                widthHeightRatio += dpToPx(30F)
+                pointY =
+                    valueToY(pointY, actualValue) + dpToPx(30F)
+                pointX += dpToPx(30F)
 
                 if (isArabic) {
                     // Mirroring makes the first value appear at the right edge.
-                    widthHeightRatio = canvas.width - widthHeightRatio
+                    pointX = canvas.width - pointX
                 }
 
-                if (i == 0) p.moveTo(widthHeightRatio, heightHeightRatio)
-                else p.lineTo(widthHeightRatio, heightHeightRatio)
+                if (i == 0) linePath.moveTo(pointX, pointY)
+                else linePath.lineTo(pointX, pointY)
 
-                p2.addCircle(
-                    widthHeightRatio,
-                    heightHeightRatio,
+                pointsPath.addCircle(
+                    pointX,
+                    pointY,
                     graphRadius,
                     Path.Direction.CCW
                 )
                 // Place the label above or below the point depending on the neighbouring values
                 val textYPosition: Float = (if (i == 0) {
                     if (dataList[1] < actualValue) {
-                        heightHeightRatio - dpToPx(10F)
+                        pointY - dpToPx(10F)
                     } else if (dataList[1] == actualValue) {
-                        heightHeightRatio - dpToPx(10F)
+                        pointY - dpToPx(10F)
                     } else {
-                        heightHeightRatio + dpToPx(17F)
+                        pointY + dpToPx(17F)
                     }
                 } else if (i == 6) {
                     if (dataList[5] > actualValue) {
-                        heightHeightRatio + dpToPx(17F)
+                        pointY + dpToPx(17F)
                     } else if (dataList[5] == actualValue) {
-                        heightHeightRatio + dpToPx(17F)
+                        pointY + dpToPx(17F)
                     } else {
-                        heightHeightRatio - dpToPx(10F)
+                        pointY - dpToPx(10F)
                     }
                 } else {
                     if (!(dataList[i - 1] > actualValue)) {
-                        heightHeightRatio - dpToPx(10F)
+                        pointY - dpToPx(10F)
                     } else if (dataList[i + 1] > actualValue) {
-                        heightHeightRatio + dpToPx(17F)
+                        pointY + dpToPx(17F)
                     } else if (dataList[i + 1] == actualValue) {
-                        heightHeightRatio + dpToPx(17F)
+                        pointY + dpToPx(17F)
                     } else {
-                        heightHeightRatio - dpToPx(10F)
+                        pointY - dpToPx(10F)
                     }
                 }).toFloat()
                 // unitFormatter receives the rounded value as a String, so it must take a string
                 // argument. The 12dp shift moves the label left of the point.
                 canvas.drawText(
                     String.format(unitFormatter, Math.round(actualValue).toString()),
-                    widthHeightRatio - dpToPx(12F),
+                    pointX - dpToPx(12F),
                     textYPosition,
                     textPaint
                 )
 
 
             }
-            canvas.drawPath(p, linePaint)
-            canvas.drawPath(p2, pointPaint)
+            canvas.drawPath(linePath, linePaint)
+            canvas.drawPath(pointsPath, pointPaint)
 
 
         } catch (e: Resources.NotFoundException) {
