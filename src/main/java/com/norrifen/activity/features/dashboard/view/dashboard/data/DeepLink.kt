@@ -439,7 +439,7 @@ enum class DeepLink(
     fun isEligible(sessionProvider: SessionProvider): Boolean {
         val authorization = sessionProvider.authorization
         // With no session line info, the line type becomes UNKNOWN. Then only entries with
-        // LineType.ALL pass easyCheck.
+        // LineType.ALL pass isLineTypeMatched.
         val lineType = sessionProvider.sessionLineInfo?.lineType ?: LineType.UNKNOWN
 
         return if (!isLoginRequired) {
@@ -447,7 +447,7 @@ enum class DeepLink(
                 // These two authorizations skip the line type check entirely. A guest can reach
                 // PREPAID_BUNDLES even though that entry is PREPAID-only.
                 authorization == NON_LOGGED_IN || authorization == NON_NORRIFEN -> true
-                easyCheck(lineType) -> true
+                isLineTypeMatched(lineType) -> true
                 else -> false
             }
         }
@@ -459,7 +459,7 @@ enum class DeepLink(
                 // Both checks must pass. For example, CHANGE_PACKAGE (POSTPAID, GSM) accepts a
                 // POSTPAID GSM session, but a PREPAID GSM session fails here before the category
                 // is looked at.
-                easyCheck(lineType) -> {
+                isLineTypeMatched(lineType) -> {
                     isLineCategoryMatched(sessionProvider)
                 }
                 else -> false
@@ -471,7 +471,7 @@ enum class DeepLink(
      * Compares this entry's required line type with the session's line type. An entry with ALL
      * accepts any session type, including UNKNOWN.
      */
-    private fun easyCheck(lineType: LineType): Boolean {
+    private fun isLineTypeMatched(lineType: LineType): Boolean {
         return when (this.lineType) {
             LineType.ALL -> true
             LineType.POSTPAID -> {
@@ -483,14 +483,14 @@ enum class DeepLink(
             }
             else -> {
                 // Any other line type on the entry, such as UNKNOWN, makes the entry unreachable
-                // through easyCheck.
+                // through isLineTypeMatched.
                 false
             }
         }
     }
 
     /**
-     * Only reached for login-required entries that have already passed easyCheck. A null line info
+     * Only reached for login-required entries that have already passed isLineTypeMatched. A null line info
      * gives UNKNOWN. In that case only entries whose own category is ALL match, and
      * PAY_AS_YOU_GO_INTERNET never does.
      */
