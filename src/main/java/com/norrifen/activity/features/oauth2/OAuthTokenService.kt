@@ -36,7 +36,7 @@ import org.koin.android.ext.android.inject
 class OAuthTokenService : Service() {
 
     private val authViewModel: AuthViewModel by inject()
-    private val sessionViewModel: SessionProvider by inject()
+    private val sessionProvider: SessionProvider by inject()
     private val tokenObserver = Observer<TokenResponse>(::handleOAuthLogin)
     private val failureObserver = Observer<Failure>(::handleTokenFailure)
     private val logoutObserver = Observer<Status>(::handleOAuthLogout)
@@ -60,8 +60,8 @@ class OAuthTokenService : Service() {
             if (intent.extras != null) {
                 // Pre-N CONNECTIVITY_ACTION broadcasts carry the NetworkInfo in this extra. Unlike
                 // the callback path, this path ignores loginInProgress.
-                val ni = intent.extras!!.get(ConnectivityManager.EXTRA_NETWORK_INFO) as NetworkInfo
-                if (ni.state == NetworkInfo.State.CONNECTED) {
+                val networkInfo = intent.extras!!.get(ConnectivityManager.EXTRA_NETWORK_INFO) as NetworkInfo
+                if (networkInfo.state == NetworkInfo.State.CONNECTED) {
                     checkSessionOnStart()
                 } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, java.lang.Boolean.FALSE)) {
                     // no connectivity
@@ -90,7 +90,7 @@ class OAuthTokenService : Service() {
     }
 
     private fun handleOAuthLogout(status: Status) {
-        sessionViewModel.close()
+        sessionProvider.close()
     }
 
     private fun handleOAuthLogoutFailed(failure: Failure) {
@@ -163,14 +163,14 @@ class OAuthTokenService : Service() {
         PlatformPreferences.getInstance(this).edit().putString("OAuthToken", Gson().toJson(tokenResponse)).apply()
         // Builds the header value, e.g. tokenType "bearer" and token "abc" give "Bearer abc".
         AuthStore.authorization = "${tokenResponse.tokenType.capitalize()} ${tokenResponse.accessToken}"
-        sessionViewModel.saveAuthorization(AuthStore.authorization)
+        sessionProvider.saveAuthorization(AuthStore.authorization)
     }
 
     private fun restoreTokenSession() {
         val tokenResponse = readStoredToken()
         tokenResponse?.let {
             AuthStore.authorization = "${it.tokenType.capitalize()} ${it.accessToken}"
-            sessionViewModel.saveAuthorization(AuthStore.authorization)
+            sessionProvider.saveAuthorization(AuthStore.authorization)
         }
     }
 
