@@ -75,12 +75,12 @@ data class OtpLoginRequest(
         @SerializedName("requestDate")
         var requestDate: String = SimpleDateFormat.getDateTimeInstance().format(Calendar.getInstance().time)
             get() {
-                val s = Calendar.getInstance()
-                val d = s.time
+                val calendar = Calendar.getInstance()
+                val now = calendar.time
                 // Style and locale come from the device defaults, so the text differs between
                 // devices and languages. Every read also writes the value to the debug log.
-                val f = SimpleDateFormat.getDateTimeInstance()
-                field = f.format(d)
+                val format = SimpleDateFormat.getDateTimeInstance()
+                field = format.format(now)
                 Log.d(OtpLoginRequest::class.java.simpleName, "Request date: $field")
                 return field
             }
