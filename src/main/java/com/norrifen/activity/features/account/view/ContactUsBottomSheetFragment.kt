@@ -135,12 +135,12 @@ class ContactUsBottomSheetFragment() : DialogFragment(),
         val bundle = Bundle()
         bundle.putParcelable("supportContacts", supportContact)
 
-        val supportCompactFragment = SupportContactFragment()
-        supportCompactFragment.arguments = bundle
+        val supportContactFragment = SupportContactFragment()
+        supportContactFragment.arguments = bundle
 
         fragmentTransaction.replace(
             R.id.fragmentContainer,
-            supportCompactFragment
+            supportContactFragment
         ).addToBackStack(null).commit()
         // The full-screen sheet would otherwise cover the contact's details.
         dismiss()
@@ -165,8 +165,7 @@ class ContactUsBottomSheetFragment() : DialogFragment(),
             for (contact in contactDetailList) {
                 // Keep contacts whose flag is "true" or not set
                 val isFieldActiveOrNull = contact.active == "true" || contact.active.isNullOrEmpty()
-                val isVisible = isFieldActiveOrNull
-                if (isVisible)
+                if (isFieldActiveOrNull)
                     contactDetails.add(contact)
             }
 
