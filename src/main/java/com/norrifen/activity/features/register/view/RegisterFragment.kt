@@ -33,7 +33,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Coroutines launched here run on the main thread and are tied to roomJob, so they are cancelled
+ * Coroutines launched here run on the main thread and are tied to job, so they are cancelled
  * when the fragment is destroyed.
  */
 class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
@@ -60,12 +60,12 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
      * Created in onCreate and cancelled in onDestroy; coroutineContext reads it, so launching
      * before onCreate throws UninitializedPropertyAccessException.
      */
-    private lateinit var roomJob: Job
+    private lateinit var job: Job
     override fun getLayoutId(): Int = R.layout.fragment_register
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        roomJob = Job()
+        job = Job()
         // Observers are registered once per fragment instance, not once per view, so recreating
         // the view does not add duplicates.
         observe(viewModel.getRegistrationResult(), ::handleUserRegistrations)
@@ -78,10 +78,10 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
     }
 
     private fun setupViews() {
-        val inputFilter = TextInputFilter(alphaNumbericOnly = true)
+        val passwordInputFilter = TextInputFilter(alphaNumbericOnly = true)
         // Filters run in array order: the alphanumeric filter first, then the cap of 50
         // characters.
-        mPassword_et.filters = arrayOf(inputFilter.filter, InputFilter.LengthFilter(50))
+        mPassword_et.filters = arrayOf(passwordInputFilter.filter, InputFilter.LengthFilter(50))
 
         mSignUp_btn.setOnClickListener(this)
         mHaveAccount.setOnClickListener(this)
@@ -95,8 +95,8 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
             mTermsConditions_tv.text = Html.fromHtml(getString(R.string.terms_conditions_))
         }
         mUserName_et.requestFocus()
-        val inputFilter2 = TextInputFilter(alphaNumbericOnly = false)
-        mUserName_et.filters = arrayOf(inputFilter2.filter, InputFilter.LengthFilter(30))
+        val usernameInputFilter = TextInputFilter(alphaNumbericOnly = false)
+        mUserName_et.filters = arrayOf(usernameInputFilter.filter, InputFilter.LengthFilter(30))
 
         mUserName_et.addTextChangedListener(object : TextChangeListener() {
             override fun onTextChanged(str: String) {
@@ -137,7 +137,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
      * cached strings.
      */
     private fun validateInputs() {
-        val isUsenameValid = if (username.isEmpty()) {
+        val isUsernameValid = if (username.isEmpty()) {
             errorPlaceholderUsername.text = getString(R.string.enter_username)
             errorPlaceholderUsername.show()
             false
@@ -201,14 +201,14 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
         }
 
         // Sign-up is enabled only when all three checks pass.
-        mSignUp_btn.isEnabled = isUsenameValid && isPasswordValid && isEmailValid
+        mSignUp_btn.isEnabled = isUsernameValid && isPasswordValid && isEmailValid
     }
 
     /**
-     * The Main dispatcher lets coroutines touch views; roomJob scopes them to this fragment.
+     * The Main dispatcher lets coroutines touch views; job scopes them to this fragment.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + roomJob
+        get() = Dispatchers.Main + job
 
 
     override fun onClick(view: View) {
@@ -240,9 +240,9 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
     /**
      * Progress is hidden for every failure; subclasses not listed below show no alert.
      */
-    private fun handleFailure(it: Failure?) {
+    private fun handleFailure(failure: Failure?) {
         hideLoading()
-        when (it) {
+        when (failure) {
 
             is Failure.NetworkConnection -> {
                 showError(R.string.alert_no_internet_connection)
@@ -254,9 +254,9 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
             is Failure.ServerError -> {
 
                 // getErrorMessage returns a deferred value that is awaited inside the coroutine, so the
-                // main thread is not blocked; it is cancelled with roomJob in onDestroy.
+                // main thread is not blocked; it is cancelled with job in onDestroy.
                 launch {
-                    val result = stringResolver.getErrorMessage(it.errorCode, Language.EN)
+                    val result = stringResolver.getErrorMessage(failure.errorCode, Language.EN)
                     showErrorMessage(result.await())
                 }
 
@@ -274,6 +274,6 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, CoroutineScope {
 
     override fun onDestroy() {
         super.onDestroy()
-        roomJob.cancel()
+        job.cancel()
     }
 }
