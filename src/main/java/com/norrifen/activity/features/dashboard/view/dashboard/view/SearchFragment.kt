@@ -65,11 +65,11 @@ class SearchFragment : BaseFragment(), CoroutineScope {
         )
 
         if (lstRecent.isNotEmpty()) {
-            val title2 = resources.getString(R.string.recent_searches)
+            val recentSearchesTitle = resources.getString(R.string.recent_searches)
             lstSearch.add(
                 SearchItem(
                     0,
-                    title2,
+                    recentSearchesTitle,
                     0,
                     "",
                     null,
