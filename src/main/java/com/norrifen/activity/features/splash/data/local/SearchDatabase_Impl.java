@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -62,7 +61,7 @@ public final class SearchDatabase_Impl extends SearchDatabase {
                 if (SearchDatabase_Impl.this.mCallbacks != null) {
                     int size = SearchDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) SearchDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(_db);
+                        SearchDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -72,7 +71,7 @@ public final class SearchDatabase_Impl extends SearchDatabase {
                 if (SearchDatabase_Impl.this.mCallbacks != null) {
                     int size = SearchDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) SearchDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
+                        SearchDatabase_Impl.this.mCallbacks.get(i).onCreate(_db);
                     }
                 }
             }
@@ -86,7 +85,7 @@ public final class SearchDatabase_Impl extends SearchDatabase {
                 if (SearchDatabase_Impl.this.mCallbacks != null) {
                     int size = SearchDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) SearchDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
+                        SearchDatabase_Impl.this.mCallbacks.get(i).onOpen(_db);
                     }
                 }
             }
