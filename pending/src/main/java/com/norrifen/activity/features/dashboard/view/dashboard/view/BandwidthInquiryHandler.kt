@@ -9,7 +9,7 @@ internal class BandwidthInquiryHandler(
     private val receiver: DashBoardFragmentCompose
 ) : (BandwidthInquiryResponse) -> Unit {
 
-    override operator fun invoke(p1: BandwidthInquiryResponse) {
-        receiver.onFiberBandwidthInquirySuccess(p1)
+    override operator fun invoke(response: BandwidthInquiryResponse) {
+        receiver.onFiberBandwidthInquirySuccess(response)
     }
 }

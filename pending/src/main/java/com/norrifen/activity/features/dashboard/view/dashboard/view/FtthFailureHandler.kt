@@ -9,7 +9,7 @@ internal class FtthFailureHandler(
     private val receiver: DashBoardFragmentCompose
 ) : (Failure) -> Unit {
 
-    override operator fun invoke(p1: Failure) {
-        receiver.handleFtthDSPPackageInquiryFailure(p1)
+    override operator fun invoke(failure: Failure) {
+        receiver.handleFtthDSPPackageInquiryFailure(failure)
     }
 }

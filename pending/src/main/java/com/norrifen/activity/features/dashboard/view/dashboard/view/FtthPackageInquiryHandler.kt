@@ -9,7 +9,7 @@ internal class FtthPackageInquiryHandler(
     private val receiver: DashBoardFragmentCompose
 ) : (FtthDSPPackageInquiryResponse) -> Unit {
 
-    override operator fun invoke(p1: FtthDSPPackageInquiryResponse) {
-        receiver.onFtthDSPPackageInquiryReceived(p1)
+    override operator fun invoke(response: FtthDSPPackageInquiryResponse) {
+        receiver.onFtthDSPPackageInquiryReceived(response)
     }
 }

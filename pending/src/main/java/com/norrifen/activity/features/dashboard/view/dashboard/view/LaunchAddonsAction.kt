@@ -11,10 +11,9 @@ internal class LaunchAddonsAction(private val fragment: DashBoardFragmentCompose
      */
     private fun launchAddons() {
         val context = fragment.requireActivity()
-        val activity = fragment.requireActivity()
         context.startActivity(
             AddonsViewPagerActivity.createIntent(
-                activity,
+                context,
                 0,
                 BundleCategory.VOICE_AND_INTERNET
             )

@@ -11,14 +11,14 @@ internal class SlideSelectionHandler(
     private fun handleSlideSelected(slide: CarouselSlide) {
         // Matching by id selects the state's own slide instance. An id missing from the state is
         // ignored, and a state of another type throws on the cast.
-        val findSlide = (state as DashBoardFragmentState).slides
+        val stateSlide = (state as DashBoardFragmentState).slides
             .firstOrNull { it.id == slide.id }
-        if (findSlide != null) {
-            this.fragment.selectSlide(findSlide)
+        if (stateSlide != null) {
+            this.fragment.selectSlide(stateSlide)
         }
     }
 
-    override operator fun invoke(p1: CarouselSlide) {
-        handleSlideSelected(p1)
+    override operator fun invoke(slide: CarouselSlide) {
+        handleSlideSelected(slide)
     }
 }
