@@ -2,7 +2,6 @@ package com.norrifen.activity.features.neqaty.view
 
 import android.os.Bundle
 import android.view.View
-import androidx.compose.runtime.internal.StabilityInferred
 import com.norrifen.activity.ResourceIds
 import com.norrifen.activity.StringIds
 import com.norrifen.activity.ViewIds
@@ -15,7 +14,6 @@ import com.norrifen.activity.features.common.view.NeqatyInputField
 import com.norrifen.activity.features.neqaty.viewmodel.NeqatySouqViewModel
 import org.koin.android.ext.android.inject
 
-@StabilityInferred(parameters = 0)
 class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBinding>(FragmentSouqUsernameBinding::inflate), View.OnClickListener {
 	private var categoryId: String? = null
 	private var itemCode: String? = null
@@ -33,7 +31,7 @@ class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBindi
 		redeemedAmount = arguments?.getString("redeemedAmount")
 		redeemedPoints = arguments?.getString("redeemedPoints")
 		observe(viewModel.pinLiveData) { isPinSent -> handleSendPinResponseReceived(isPinSent) }
-		failure(viewModel.failure) { it -> processFailure(it) }
+		failure(viewModel.failure) { processFailure(it) }
 		// Empty input disables confirm and shows the error. Non-empty input re-enables the button
 		// and restores the normal background; the field hides the message itself.
 		binding.username.setTextChangeListener(object : NeqatyInputField.TextChangeListener {

@@ -4,7 +4,6 @@ import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.os.Bundle
 import android.view.View
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.ContextCompat
 import com.norrifen.activity.LayoutIds
 import com.norrifen.activity.R
@@ -26,7 +25,6 @@ import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-@StabilityInferred(parameters = 0)
 class NeqatyTransactionsFragment : BaseBindingFragment<FragmentNeqatyTransactionsBinding>(FragmentNeqatyTransactionsBinding::inflate) {
    
     private val viewModel: NeqatySouqViewModel by viewModel() // is used in onViewCreated

@@ -2,7 +2,6 @@ package com.norrifen.activity.features.neqaty.view
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.runtime.internal.StabilityInferred
 import com.norrifen.activity.LayoutIds
 import com.norrifen.activity.ResourceIds
 import com.norrifen.activity.StringIds
@@ -11,7 +10,6 @@ import com.norrifen.activity.core.platform.ToolbarItem
 import com.norrifen.activity.core.util.ActivityTracker
 import com.norrifen.activity.features.support.view.SupportToolBar
 
-@StabilityInferred(parameters = 0)
 class RedeemActivity : ToolbarActivity() {
 
     override fun getContentLayoutId(): Int = LayoutIds.redeemTheme

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.WindowManager
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.norrifen.activity.StringIds
@@ -29,7 +28,6 @@ import org.koin.android.ext.android.inject
     DashboardActivity hosts the HomeFragment.
     Its companion object builds the intent that launches it with the fragment's arguments.
 */
-@StabilityInferred(parameters = 0)
 class DashboardActivity : BaseActivity()  {
 
     /**

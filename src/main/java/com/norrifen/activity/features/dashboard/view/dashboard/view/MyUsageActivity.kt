@@ -2,7 +2,6 @@ package com.norrifen.activity.features.dashboard.view.dashboard.view
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.runtime.internal.StabilityInferred
 import com.norrifen.activity.core.platform.BaseActivity
 import com.norrifen.activity.core.platform.BaseFragment
 import com.norrifen.activity.features.dashboard.view.usage.view.UsageFragment
@@ -12,7 +11,6 @@ import com.norrifen.activity.features.dashboard.view.usage.view.UsageFragment
     Its companion object builds the intents that launch it.
 */
 
-@StabilityInferred(parameters = 0)
 class MyUsageActivity : BaseActivity() {
 
 
