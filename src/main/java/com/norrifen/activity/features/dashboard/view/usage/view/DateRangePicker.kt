@@ -173,40 +173,40 @@ class DateRangePicker : LinearLayout, View.OnClickListener {
         binding.datePickerLayout.selectedDates.startDateText.text = context.getString(StringIds.selectDate)
         binding.datePickerLayout.selectedDates.endDateText.text = context.getString(StringIds.selectDate)
 
-        val ca = Calendar.getInstance()
-        val mYear = ca[Calendar.YEAR]
-        val mMonth = ca[Calendar.MONTH]
-        val mDay = ca[Calendar.DAY_OF_MONTH]
+        val calendar = Calendar.getInstance()
+        val year = calendar[Calendar.YEAR]
+        val month = calendar[Calendar.MONTH]
+        val day = calendar[Calendar.DAY_OF_MONTH]
 
         // Initialising with a null listener first means the bound changes below cannot mark a date
         // as selected.
-        binding.datePickerLayout.startDatePicker.init(mYear, mMonth, mDay, null)
-        binding.datePickerLayout.endDatePicker.init(mYear, mMonth, mDay, null)
-        binding.datePickerLayout.startDatePicker.maxDate = ca.timeInMillis
-        binding.datePickerLayout.endDatePicker.maxDate = ca.timeInMillis
-        ca.add(Calendar.DATE, -59)
+        binding.datePickerLayout.startDatePicker.init(year, month, day, null)
+        binding.datePickerLayout.endDatePicker.init(year, month, day, null)
+        binding.datePickerLayout.startDatePicker.maxDate = calendar.timeInMillis
+        binding.datePickerLayout.endDatePicker.maxDate = calendar.timeInMillis
+        calendar.add(Calendar.DATE, -59)
         binding.datePickerLayout.startDatePicker.run {
             minDate = 0
-            minDate = ca.timeInMillis
+            minDate = calendar.timeInMillis
         }
 
         binding.datePickerLayout.endDatePicker.run {
             minDate = 0
-            minDate = ca.timeInMillis
+            minDate = calendar.timeInMillis
         }
 
         // Listeners are attached only after the bounds are in place. Both pickers restart at
         // today.
         binding.datePickerLayout.startDatePicker.init(
-            mYear,
-            mMonth,
-            mDay,
+            year,
+            month,
+            day,
             startDateChangedListener
         )
         binding.datePickerLayout.endDatePicker.init(
-            mYear,
-            mMonth,
-            mDay,
+            year,
+            month,
+            day,
             endDateChangedListener
         )
 
