@@ -45,13 +45,13 @@ class UsageGraph : View, ValueAnimator.AnimatorUpdateListener {
     private fun drawChart(canvas: Canvas) {
 
         try {
-            val vectorWidth = canvas.width.toFloat()
+            val canvasWidth = canvas.width.toFloat()
             val linePath = Path()
             val pointsPath = Path()
             val graphRadius = dpToPx(5F)
             // Keeps a 30dp margin on each side and splits the rest into 6 gaps for 7 points. At
             // density 1, a 360px canvas gives 300px and 50px per gap.
-            val chartPixelWidth = vectorWidth - 2 * dpToPx(30F)
+            val chartPixelWidth = canvasWidth - 2 * dpToPx(30F)
             val spaceBetweenPoints = chartPixelWidth / 6
             // The graph always shows seven points
             for (i in 0 until 7) {
