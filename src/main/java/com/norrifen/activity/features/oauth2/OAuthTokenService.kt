@@ -63,7 +63,7 @@ class OAuthTokenService : Service() {
                 val networkInfo = intent.extras!!.get(ConnectivityManager.EXTRA_NETWORK_INFO) as NetworkInfo
                 if (networkInfo.state == NetworkInfo.State.CONNECTED) {
                     checkSessionOnStart()
-                } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, java.lang.Boolean.FALSE)) {
+                } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                     // no connectivity
                     expiryTimer?.cancel()
                 }
