@@ -14,7 +14,7 @@ class InitiateFeedbackFragment : BaseFeedbackFragment() {
     private var source: String? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        source = arguments?.getString(InitiateFeedbackFragment.getComeFromKey())
+        source = arguments?.getString(getComeFromKey())
         // Only "Support" retitles the toolbar. The cast throws ClassCastException if the host
         // activity is not a ToolbarActivity.
         if (source == "Support") {
