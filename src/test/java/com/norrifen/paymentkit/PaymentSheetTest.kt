@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import w9.PaResKeyListener
+import com.norrifen.paymentkit.customviews.PaResKeyListener
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration

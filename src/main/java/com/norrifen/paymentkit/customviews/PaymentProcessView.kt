@@ -32,8 +32,6 @@ import com.norrifen.paymentkit.AppResLayouts
 
 import com.norrifen.paymentkit.extensions.ViewVisibilityUtils
 
-import w9.PaResKeyListener
-
 class PaymentProcessView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {

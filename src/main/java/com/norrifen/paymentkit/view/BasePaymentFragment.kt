@@ -8,7 +8,7 @@ import com.norrifen.paymentkit.extensions.ObserverUtils
 import com.norrifen.paymentkit.model.CardData
 import com.norrifen.paymentkit.viewmodel.PaymentViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import w9.PaResKeyListener
+import com.norrifen.paymentkit.customviews.PaResKeyListener
 
 /**
  * A card overlay of the sheet: opens the payment, sends the card to the gateway, shows the bank's
