@@ -96,13 +96,13 @@ class PaymentProcessView @JvmOverloads constructor(
     }
 
     private fun startRoundButtonAnim(view: PaymentProcessView) {
-        val anim2 = view.findCachedView(AppResIds.roundButton) as RoundButton
-        anim2.t()
+        val roundButton = view.findCachedView(AppResIds.roundButton) as RoundButton
+        roundButton.t()
     }
 
     private fun stopRoundButtonAnim(view: PaymentProcessView) {
-        val anim2 = view.findCachedView(AppResIds.roundButton) as RoundButton
-        anim2.u()
+        val roundButton = view.findCachedView(AppResIds.roundButton) as RoundButton
+        roundButton.u()
     }
 
     fun parsePaRes(msg: String) {
@@ -156,13 +156,13 @@ class PaymentProcessView @JvmOverloads constructor(
             ) {
                 c_2.i(this, view, url)
                 GlobalScope.launch(Dispatchers.Main) {
-                    val agBtnLayout = findCachedView(AppResIds.mLoadingView_rl) as LinearLayout?
+                    val loadingLayout = findCachedView(AppResIds.mLoadingView_rl) as LinearLayout?
                     if (url.contains(returnURL, true)) {
-                        agBtnLayout?.let {
+                        loadingLayout?.let {
                             ViewVisibilityUtils.show(it)
                         }
 
-                    } else agBtnLayout?.let {
+                    } else loadingLayout?.let {
                         ViewVisibilityUtils.hide(it)
                     }
                     if (!keyFetched) {
