@@ -84,8 +84,8 @@ open class NorrifenBasePaymentActivity : BasePaymentActivity() {
 
         val title = getString(R.string.cancel_payment)
         val message = getString(R.string.payment_cancel_confirmation)
-        val primationActionText = getString(R.string.btn_yes)
-        val secondationActionText = getString(R.string.btn_no)
+        val primaryActionText = getString(R.string.btn_yes)
+        val secondaryActionText = getString(R.string.btn_no)
 
 
         val listener = object : TwoActionDialog.ActionListener{
@@ -97,7 +97,7 @@ open class NorrifenBasePaymentActivity : BasePaymentActivity() {
             }
         }
 
-        TwoActionDialog(this, title, message, primationActionText, secondationActionText, listener).show()
+        TwoActionDialog(this, title, message, primaryActionText, secondaryActionText, listener).show()
     }
 
     /** Back from an overlay: to the overlay under it, or from the first one to the cancel confirmation. */
