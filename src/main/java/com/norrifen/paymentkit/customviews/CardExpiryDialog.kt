@@ -20,7 +20,7 @@ import com.norrifen.paymentkit.utils.DatePickerListener
  */
 class CardExpiryDialog : BottomSheetDialogFragment() {
 
-    private val calendar = java.util.Calendar.getInstance()
+    private val calendar = Calendar.getInstance()
     private var datePickerListener: DatePickerListener? = null
     /**
      * -1 marks "not chosen yet", the same sentinel the view model is checked against below.
@@ -99,14 +99,14 @@ class CardExpiryDialog : BottomSheetDialogFragment() {
         // The picker index is zero-based, so 1 is added to get the calendar month before
         // formatting.
         val month = CardInfo.formatMonth(((findCachedView(R.id.monthPicker) as NumberPicker).value + 1).toString())
-        val day = CardInfo.formatYear(((findCachedView(R.id.yearPicker) as NumberPicker).value).toString())
+        val year = CardInfo.formatYear(((findCachedView(R.id.yearPicker) as NumberPicker).value).toString())
         // Year comes first, then the zero-based month, as setupPickers reads them back.
         viewModel.setExpiry(
             (findCachedView(R.id.yearPicker) as NumberPicker?)?.value ?: -1,
             (findCachedView(R.id.monthPicker) as NumberPicker?)?.value ?: -1
         )
         datePickerListener?.onDateSelected(
-            CardInfo.format(month), CardInfo.format(day)
+            CardInfo.format(month), CardInfo.format(year)
         )
         dismiss()
     }
