@@ -226,11 +226,11 @@ internal class NewCardPaymentFragment :
      */
     private fun validateExpiry(): Boolean {
 
-        val etMonth = requireView().findViewById<AppCompatEditText>(AppResIds.etExpiryDate)
+        val etExpiryDate = requireView().findViewById<AppCompatEditText>(AppResIds.etExpiryDate)
 
         // Five characters, the length of the "$month/$year" text that onDateSelected writes. A
         // missing view gives null, which is not 5, so the check fails.
-        return if (etMonth?.text?.length != 5) {
+        return if (etExpiryDate?.text?.length != 5) {
 
             ViewVisibilityUtils.show(
                 requireView().findViewById<AppCompatTextView>(AppResIds.mInvalidExpiryDate_tv)
@@ -1205,8 +1205,6 @@ internal class NewCardPaymentFragment :
      * listener's dismiss gesture navigates back.
      */
     private fun setDismissOnTouch(view: View) {
-
-        val activity = activity
 
         view.setOnTouchListener(
             object : TouchDismissListener(activity) {
