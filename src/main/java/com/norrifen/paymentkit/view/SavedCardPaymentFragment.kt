@@ -64,7 +64,7 @@ internal class SavedCardPaymentFragment : BasePaymentFragment(), View.OnClickLis
                     // without the save option. It does not enable Pay.
                     if (selectedCard?.cardType == "NEW_CARD") {
                         showNewCardPayment(false)
-                        (this@SavedCardPaymentFragment).onPaymentFailure()
+                        onPaymentFailure()
                         setMpgsAuthRequired(false)
                     } else {
                         requireView().findViewById<PaymentMorphButton>(AppResIds.btnPay).isEnabled =
@@ -84,7 +84,7 @@ internal class SavedCardPaymentFragment : BasePaymentFragment(), View.OnClickLis
                     event
                 )
             }
-        (this@SavedCardPaymentFragment).onPaymentFailure()
+        onPaymentFailure()
     }
 
     private fun onPayClicked(view: View) {
@@ -182,9 +182,7 @@ internal class SavedCardPaymentFragment : BasePaymentFragment(), View.OnClickLis
             requireView().findViewById<PaymentProcessView>(AppResIds.paymentProcessView)
         bankView?.let { ViewVisibilityUtils.show(it) }
         GlobalScope.launch(Dispatchers.Main) {
-            val session = PaymentSession
-            val config = session.config
-            val returnUrl = config.returnUrl
+            val returnUrl = PaymentSession.config.returnUrl
             val bankPage =
                 view?.findViewById<PaymentProcessView>(AppResIds.paymentProcessView)
             bankPage?.showBankPage(
@@ -220,10 +218,10 @@ internal class SavedCardPaymentFragment : BasePaymentFragment(), View.OnClickLis
         fun createInstance(data: ArrayList<CardsResponse.Card>): SavedCardPaymentFragment {
             val fragment =
                 SavedCardPaymentFragment()
-            val b = Bundle()
+            val bundle = Bundle()
             // Must use the same CARD_LIST key that onViewCreated reads.
-            b.putParcelableArrayList(CARD_LIST, data)
-            fragment.arguments = b
+            bundle.putParcelableArrayList(CARD_LIST, data)
+            fragment.arguments = bundle
             return fragment
         }
     }
