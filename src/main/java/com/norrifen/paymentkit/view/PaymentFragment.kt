@@ -17,8 +17,7 @@ internal class PaymentFragment : PaymentFlowBaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(AppResLayouts.fragment_payment, container, false)
-        return view
+        return inflater.inflate(AppResLayouts.fragment_payment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -58,9 +57,7 @@ internal class PaymentFragment : PaymentFlowBaseFragment() {
 
     companion object {
         fun createInstance(): PaymentFragment {
-            val fragment =
-                PaymentFragment()
-            return fragment
+            return PaymentFragment()
         }
     }
 }
