@@ -71,17 +71,16 @@ internal abstract class PaymentFlowBaseFragment : Fragment(), CoroutineScope {
             ::processFailure
         )
         if (shouldLoadCards) {
-            val session = PaymentSession
-            val provider = session.config
+            val config = PaymentSession.config
             // With saved cards disabled, no fetch is made. cards stays empty, so the flow goes
             // straight to the new-card screen.
-            if (provider.isSavedCardsEnabled) {
-                val correlationId = session.user.mobileNumber
-                val accessToken = provider.accessToken
+            if (config.isSavedCardsEnabled) {
+                val mobileNumber = PaymentSession.user.mobileNumber
+                val accessToken = config.accessToken
                 viewModel.fetchSavedCards(
                     accessToken = accessToken,
                     pgsCommand = "MAPP",
-                    mobileNumber = correlationId
+                    mobileNumber = mobileNumber
                 )
             } else {
                 showInitiatePaymentDialog()
