@@ -143,7 +143,7 @@ public class AuthActivity extends BaseActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                com.appdynamics.eumagent.runtime.c_2.w(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE), new View.OnClickListener() {
+                com.appdynamics.eumagent.runtime.c.w(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         View rb = group.findViewById(group.getCheckedRadioButtonId());

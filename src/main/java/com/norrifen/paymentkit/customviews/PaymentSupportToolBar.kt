@@ -14,7 +14,7 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-import com.appdynamics.eumagent.runtime.c_2
+import com.appdynamics.eumagent.runtime.c
 
 import com.norrifen.paymentkit.AppResDrawables
 import com.norrifen.paymentkit.AppResIds
@@ -64,9 +64,9 @@ class PaymentSupportToolBar @JvmOverloads constructor(
             typedArray.recycle()
         }
 
-        c_2.w(txtBack) { onBackClick() }
-        c_2.w(ibtnRightAction) { onRightActionClick() }
-        c_2.w(btnRightTextAction) { onRightTextActionClick() }
+        c.w(txtBack) { onBackClick() }
+        c.w(ibtnRightAction) { onRightActionClick() }
+        c.w(btnRightTextAction) { onRightTextActionClick() }
 
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
-import com.appdynamics.eumagent.runtime.c_2
+import com.appdynamics.eumagent.runtime.c
 import com.norrifen.paymentkit.R
 
 internal class PaymentFailureFragment : Fragment() {
@@ -43,8 +43,8 @@ internal class PaymentFailureFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.failureMessage).text =
             getString(R.string.payment_failure_message)
 
-        c_2.w(requireView().findViewById<Button>(R.id.failureNoOp), ::onNoOpClick)
-        c_2.w(requireView().findViewById<Button>(R.id.failureCancel), ::handleCancelClick)
+        c.w(requireView().findViewById<Button>(R.id.failureNoOp), ::onNoOpClick)
+        c.w(requireView().findViewById<Button>(R.id.failureCancel), ::handleCancelClick)
 
     }
 
