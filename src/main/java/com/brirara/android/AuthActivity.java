@@ -22,8 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-
-
 import java.util.List;
 
 /**
@@ -55,7 +53,7 @@ public class AuthActivity extends BaseActivity {
         View dialogContent = activity.getLayoutInflater().inflate(Layouts.dialog_directory_servers, null);
         builder.setView(dialogContent);
 
-        final RadioGroup group = (RadioGroup) dialogContent.findViewById(Ids.radio_group);
+        final RadioGroup group = dialogContent.findViewById(Ids.radio_group);
         // Ids start at 1 and are unique in the group, so getCheckedRadioButtonId can find the
         // button; -1 means none is checked.
         int idx = 1;
@@ -76,7 +74,7 @@ public class AuthActivity extends BaseActivity {
             }
 
             rBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     selectedDsIdentifier = ((DirectoryServerItem) compoundButton.getTag()).getDsIdentifier();
                 }
             });
