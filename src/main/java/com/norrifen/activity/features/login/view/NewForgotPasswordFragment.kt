@@ -205,8 +205,8 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
     private fun handleCustomerInfo(result: RetrieveCustomerInfoResponce?) {
         // Requires a non-null response with a non-null first MSISDN entry. Otherwise this line
         // throws. Only that first entry decides the route.
-        val r = result!!.listOfMSISDN!![0]!!
-        if (r.requiresAlternativeReset()) {
+        val firstLine = result!!.listOfMSISDN!![0]!!
+        if (firstLine.requiresAlternativeReset()) {
             // No further request follows on this branch, so the progress is cleared here. On the
             // other branch it stays until the forgot result or failure arrives.
             hideLoading()

@@ -117,7 +117,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
     ): CustomInputField.ValidationResult {
         txtUsernamePaswdIncorrect.visibility = View.GONE
 
-        val isUsernameValid = when (customInputField.id) {
+        val isValid = when (customInputField.id) {
             R.id.cifUserName -> {
                 userNameValid = InputValidator.isValidUsername(data)
                 userNameValid
@@ -144,7 +144,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
                 R.drawable.ic_line_arrow_right_gray
             )
         }
-        return CustomInputField.ValidationResult(isUsernameValid)
+        return CustomInputField.ValidationResult(isValid)
     }
 
     private fun handleFailure(failure: Failure) {
@@ -237,9 +237,9 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
             if (account.isNotEmpty() && canUseFingerprint()) {
                 val username = AccountHelper.getAccountManager()?.getUserData(account[0], "username") ?: ""
                 cifUserName.text = username
-                val mCipher = FingerprintHelper.getCipher()
-                if (mCipher != null) {
-                    showFingerprintDialog(mCipher)
+                val cipher = FingerprintHelper.getCipher()
+                if (cipher != null) {
+                    showFingerprintDialog(cipher)
                 }
             }
         }
@@ -269,10 +269,10 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private fun showFingerprintDialog(mCipher: Cipher) {
+    private fun showFingerprintDialog(cipher: Cipher) {
         if (fingerprintDialog == null) {
             fingerprintDialog = FingerprintAuthenticationDialogFragment().apply {
-                setCryptoObject(FingerprintManager.CryptoObject(mCipher))
+                setCryptoObject(FingerprintManager.CryptoObject(cipher))
                 setAutoLoginListener(this@NewLoginFragment)
                 setStage(FingerprintAuthenticationDialogFragment.Stage.FINGERPRINT)
             }

@@ -53,7 +53,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
 
     private val navigator: Navigator by inject()
     private val customerProfileViewModel: CustomerProfileViewModel by viewModel()
-    private val quickLoginViewModel: CustomerInfoViewModel by viewModel()
+    private val customerInfoViewModel: CustomerInfoViewModel by viewModel()
     private var isMultipleCountries = false
     private var customerType = ""
 
@@ -71,7 +71,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
                 observe(it.failure, this::handleFailure)
             }
 
-        quickLoginViewModel
+        customerInfoViewModel
             .also {
                 observe(it.customerInfo, this::handleCustomerInfo)
 
@@ -123,14 +123,14 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
                 requireView().findViewById<CustomInputField>(ViewIds.inputMsisdn).text.also { msisdn ->
                     if (isMultipleCountries) {
                         showLoading()
-                        quickLoginViewModel.fetchCustomerInfo(msisdn)
+                        customerInfoViewModel.fetchCustomerInfo(msisdn)
                     } else {
                         // isQuickLoginNumber is checked first, so a number matching both rules
                         // takes quick login. A number matching neither does nothing here; validate
                         // passes false to the button state for such input.
                         when {
                             InputValidator.isQuickLoginNumber(msisdn) -> {
-                                loginWithPassword()
+                                quickLogin()
                             }
                             InputValidator.isLoginNumber(msisdn) -> {
                                 openLoginFlow()
@@ -175,7 +175,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
                 hideLoading()
                 // A postpaid request gets the postpaid wording. Prepaid and any other requested
                 // type get the prepaid wording.
-                val postPostPrepaid = when (customerType) {
+                val customerTypeMessage = when (customerType) {
                     CustomerType.POSTPAID.value -> {
                         getString(R.string.bundle_for_postpaid_users)
                     }
@@ -188,7 +188,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
                 }
                 // This sheet cannot be cancelled and its only button finishes the activity, so a
                 // type mismatch ends this screen instead of allowing another try.
-                showOneActionSheet(postPostPrepaid)
+                showOneActionSheet(customerTypeMessage)
                 return
             }
         }
@@ -198,7 +198,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
         // flow.
         when {
             InputValidator.isQuickLoginNumber(msisdn) -> {
-                loginWithPassword()
+                quickLogin()
             }
             InputValidator.isLoginNumber(msisdn) -> {
                 openLoginFlow()
@@ -332,7 +332,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
             )
         )
 
-    private fun loginWithPassword() {
+    private fun quickLogin() {
         showLoading()
         customerProfileViewModel.quickLogin(
             msisdn = requireView().findViewById<CustomInputField>(
@@ -407,7 +407,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
 
     private fun reportLoginEvent() =
         SessionEvent(DeviceInfo.current())
-            .also { event -> NorrifenApp.Companion.eventBus.post(event) }
+            .also { event -> NorrifenApp.eventBus.post(event) }
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -26,9 +26,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NewQuickAccessIqamaFragment : BaseFragment(), View.OnClickListener,
   CustomInputField.ValidationListener {
-  private val authPresenter: SessionProvider by inject()
+  private val session: SessionProvider by inject()
   private val viewModel: CustomerProfileViewModel by viewModel()
-  private val authRepository: LanguageManager by inject()
+  private val languageManager: LanguageManager by inject()
   private val navigator: Navigator by inject()
   private var msisdn: String? = null
   private var subscriptionProcess: Boolean = false
@@ -42,9 +42,9 @@ class NewQuickAccessIqamaFragment : BaseFragment(), View.OnClickListener,
      * A null bundle leaves msisdn null and subscriptionProcess false.
      */
     fun newInstance(bundle: Bundle?): NewQuickAccessIqamaFragment {
-      val args = NewQuickAccessIqamaFragment()
-      args.arguments = bundle
-      return args
+      val fragment = NewQuickAccessIqamaFragment()
+      fragment.arguments = bundle
+      return fragment
     }
   }
 
@@ -138,7 +138,7 @@ class NewQuickAccessIqamaFragment : BaseFragment(), View.OnClickListener,
     hideLoading()
 
     authResponse?.let {
-      authPresenter.saveAuthResponse(it, true)
+      session.saveAuthResponse(it, true)
     }
 
     context?.let {
@@ -174,7 +174,7 @@ class NewQuickAccessIqamaFragment : BaseFragment(), View.OnClickListener,
         // Generic failures are looked up by errorCode in English; the lookup is awaited inside a
         // coroutine.
         launch {
-          showErrorMessage(authRepository.getErrorMessage(failure.errorCode, Language.EN).await())
+          showErrorMessage(languageManager.getErrorMessage(failure.errorCode, Language.EN).await())
         }
       }
       else -> {}

@@ -23,7 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NewResetPasswordFragment : BaseFragment(), View.OnClickListener {
 
-    private val resetPresenter by inject<LanguageManager>()
+    private val languageManager by inject<LanguageManager>()
     private val navigator by inject<Navigator>()
     private val viewModel by viewModel<ForgotPasswordViewModel>()
 
@@ -65,8 +65,8 @@ class NewResetPasswordFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<CustomBottomButton>(R.id.btnSend).setOnClickListener(this)
         // Only these two ids change the channel. Any other checked id, including -1 when cleared,
         // keeps the previous value.
-        requireView().findViewById<RadioGroup>(R.id.rgSendType).setOnCheckedChangeListener { _, i ->
-            when (i) {
+        requireView().findViewById<RadioGroup>(R.id.rgSendType).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.rbSendToMobile -> {
                     resetType = ResetType.SMS
                 }
@@ -98,11 +98,11 @@ class NewResetPasswordFragment : BaseFragment(), View.OnClickListener {
         observe(viewModel.failure, ::handleFailure)
     }
 
-    private fun handleFailure(f: Failure?) {
+    private fun handleFailure(failure: Failure?) {
         // Every failure clears the loading shown by Send. Failure subtypes not listed here only
         // hide it.
         hideLoading()
-        when (f) {
+        when (failure) {
             is Failure.NetworkConnection -> {
                 showError(R.string.failure_cc)
             }
@@ -114,7 +114,7 @@ class NewResetPasswordFragment : BaseFragment(), View.OnClickListener {
                 launch {
                     // The lookup runs in a coroutine, so the message appears only after await
                     // returns.
-                    val errorStr = resetPresenter.getErrorMessage(f.errorCode, Language.EN).await()
+                    val errorStr = languageManager.getErrorMessage(failure.errorCode, Language.EN).await()
                     showErrorMessage(errorStr)
                 }
             }

@@ -98,7 +98,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling here stops later callbacks from this fragment's timer.
-        if (countDownTimer != null) countDownTimer!!.cancel()
+        countDownTimer?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -302,15 +302,15 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
             context?.let { context ->
                 msisdn?.run {
                     // the number itself is shown slightly larger and in dark gray
-                    val myString = SpannableString(enterCode + this)
-                    myString.setSpan(RelativeSizeSpan(1.1f), enterCode.length, (enterCode + this).length, 0)
-                    myString.setSpan(
+                    val numberHint = SpannableString(enterCode + this)
+                    numberHint.setSpan(RelativeSizeSpan(1.1f), enterCode.length, (enterCode + this).length, 0)
+                    numberHint.setSpan(
                         ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorDarkGray)),
                         enterCode.length,
                         (enterCode + this).length,
                         0
                     )
-                    requireView().findViewById<TextView>(ViewIds.mHint_tv)?.text = myString
+                    requireView().findViewById<TextView>(ViewIds.mHint_tv)?.text = numberHint
                 }
             }
             // Caps the code at 4 characters, so the exact-length check in the watcher and in
@@ -324,7 +324,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
         // The national ID flow submits whatever was typed. Otherwise the code must be exactly 4
         // characters.
         if (isNationalIdFlow) {
-            submitOtp()
+            submitNationalId()
         } else {
             if (requireView().findViewById<TextView>(ViewIds.mActivationCode_et).text.toString().length == 4) {
                 submitActivationCode()
@@ -366,7 +366,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
         }
     }
 
-    private fun submitOtp() {
+    private fun submitNationalId() {
         showLoading()
         if (msisdn != null) {
             viewModel.loginWithIqama(msisdn!!, view?.findViewById<TextView>(ViewIds.mActivationCode_et)?.text.toString())
