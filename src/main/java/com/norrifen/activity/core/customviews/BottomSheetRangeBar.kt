@@ -21,15 +21,15 @@ class BottomSheetRangeBar(private val listener: OnRangeSeekbarChangeListener) : 
             setMaxStartValue(max.toFloat())
             apply()
         }
-        setMaxLabel(min)
-        setMinLabel(max)
+        setStartLabel(min)
+        setEndLabel(max)
     }
 
-    fun setMinLabel(value: Int) {
+    fun setEndLabel(value: Int) {
         binding.endValueTV.text = getString(StringIds.range_value_format, value.toString())
     }
 
-    fun setMaxLabel(value: Int) {
+    fun setStartLabel(value: Int) {
         binding.startValueTV.text = getString(StringIds.range_value_format, value.toString())
     }
 
