@@ -141,8 +141,8 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
 
         // FingerprintManager comes from the application context, not the fragment's host.
         val fingerPrintManager = NorrifenApp.getInstance().getSystemService(FingerprintManager::class.java)
-        val iconImageView = v.findViewById<View>(R.id.fingerprint_icon) as ImageView
-        val statusTextView = v.findViewById<View>(R.id.fingerprint_status) as TextView
+        val iconImageView = v.findViewById<ImageView>(R.id.fingerprint_icon)
+        val statusTextView = v.findViewById<TextView>(R.id.fingerprint_status)
         authenticator = FingerprintAuthenticator(fingerPrintManager, iconImageView, statusTextView, this)
 
 
