@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import com.appdynamics.eumagent.runtime.c
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.norrifen.activity.StyleRes
+import com.norrifen.activity.R
 import com.norrifen.activity.core.extension.hide
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.core.util.ActivityTracker
@@ -94,7 +94,7 @@ class BottomSheetOneAction() :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, StyleRes.BottomSheetDialogTheme)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme)
         // Recreated by the system, the sheet has lost the builder's texts and listener, so it
         // closes instead of showing empty.
         if (savedInstanceState != null) dismiss()

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.norrifen.activity.StyleRes
+import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.databinding.BottomSheetRateUsBinding
 
@@ -32,7 +32,7 @@ class BottomSheetRateUsDialog :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, StyleRes.BottomSheetDialogTheme)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme)
     }
 
     override fun onStart() {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.norrifen.activity.StyleRes
+import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.databinding.BottomSheetTwoButtonBinding
 
@@ -32,7 +32,7 @@ class BottomSheetTwoAction : BaseBottomSheetDialogFragment<BottomSheetTwoButtonB
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, StyleRes.BottomSheetDialogTheme)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

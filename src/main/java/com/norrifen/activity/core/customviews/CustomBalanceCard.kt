@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
-import com.norrifen.activity.AttrStyleables
 import com.norrifen.activity.R
 import com.norrifen.activity.ViewIds
 
@@ -31,8 +30,8 @@ class CustomBalanceCard(
 
         // Parse attributes
         attrs?.let {
-            val typedArray = context.obtainStyledAttributes(it, AttrStyleables.CustomBalanceCard)
-            // Indices 1 and 0 are positions in AttrStyleables.CustomBalanceCard. A missing text
+            val typedArray = context.obtainStyledAttributes(it, R.styleable.CustomBalanceCard)
+            // Indices 1 and 0 are positions in R.styleable.CustomBalanceCard. A missing text
             // attribute gives an empty label.
             val amount = typedArray.getString(1) ?: ""
             val textView = findViewById<AppCompatTextView>(ViewIds.txtLabelPrimary)

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.norrifen.activity.R
-import com.norrifen.activity.StyleableAttrs
 import com.norrifen.activity.ViewIds
 import com.norrifen.activity.core.extension.hide
 import com.norrifen.activity.core.extension.show
@@ -67,7 +66,7 @@ class FeedbackView : LinearLayout {
         // Theme and label are applied only when inflated from XML. A view built in code keeps the
         // layout's own text colours.
         attrs?.let {
-            val typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.FeedbackView)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FeedbackView)
             // Default 1 means DARK_THEME when the attribute is absent; indices 0 and 1 follow the
             // order of the styleable array.
             theme = Theme.fromValue(typedArray.getInt(0, 1))

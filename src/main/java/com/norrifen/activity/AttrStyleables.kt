@@ -1,5 +1,0 @@
-package com.norrifen.activity
-
-object AttrStyleables {
-    val CustomBalanceCard = R.styleable.CustomBalanceCard
-}

@@ -1,6 +1,0 @@
-package com.norrifen.activity
-
-/** Style resources read by the bottom sheets. */
-object StyleRes {
-    val BottomSheetDialogTheme = R.style.BottomSheetDialogTheme
-}

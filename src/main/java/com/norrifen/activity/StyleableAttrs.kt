@@ -1,5 +1,0 @@
-package com.norrifen.activity
-
-object StyleableAttrs {
-    val FeedbackView = R.styleable.FeedbackView
-}
