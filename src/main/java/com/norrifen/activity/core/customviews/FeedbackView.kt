@@ -25,8 +25,6 @@ import com.norrifen.activity.core.util.CommonUtils
  */
 class FeedbackView : LinearLayout {
 
-    companion object {}
-
     enum class Theme(val value: Int) {
         LIGHT_THEME(0),
         DARK_THEME(1);

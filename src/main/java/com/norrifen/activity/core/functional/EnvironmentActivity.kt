@@ -18,9 +18,6 @@ import com.norrifen.activity.core.navigation.BaseRouteActivity
  */
 class EnvironmentActivity : BaseRouteActivity() {
 
-    companion object {
-    }
-
     private lateinit var sharedPreferences: SharedPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
