@@ -8,7 +8,6 @@ import androidx.annotation.DrawableRes
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.DialogFragment
-import com.appdynamics.eumagent.runtime.c
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norrifen.activity.R
@@ -126,8 +125,8 @@ class BottomSheetOneAction() :
 
         // With no positive action, the button is given onNegativeClick, which only dismisses the
         // sheet.
-        positiveAction?.let { c.C(binding.actionButton) { onPositiveClick() } }
-            ?: c.C(binding.actionButton) { onNegativeClick() }
+        positiveAction?.let { binding.actionButton.setOnClickListener { onPositiveClick() } }
+            ?: binding.actionButton.setOnClickListener { onNegativeClick() }
 
         // Null keeps the button background from the layout.
         backgroundRes?.let {
