@@ -4,7 +4,7 @@ import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.norrifen.activity.StringIds
+import com.norrifen.activity.R
 import javax.crypto.Cipher
 
 /**
@@ -57,10 +57,10 @@ class BiometricPromptHelper(
         })
 
         promptInfo = BiometricPrompt.PromptInfo.Builder()
-                .setTitle(fragment.getString(StringIds.biometric_title))
-                .setSubtitle(fragment.getString(StringIds.biometric_subtitle))
-                .setDescription(fragment.getString(StringIds.biometric_description))
-                .setNegativeButtonText(fragment.getString(StringIds.biometric_negative_button))
+                .setTitle(fragment.getString(R.string.biometric_title))
+                .setSubtitle(fragment.getString(R.string.biometric_subtitle))
+                .setDescription(fragment.getString(R.string.biometric_description))
+                .setNegativeButtonText(fragment.getString(R.string.biometric_negative_button))
                 .setConfirmationRequired(false)
                 .build()
     }
@@ -94,7 +94,7 @@ class BiometricPromptHelper(
                 biometricPrompt.authenticate(promptInfo)
             }
         } else {
-            callback.onError(fragment.getString(StringIds.biometric_unavailable))
+            callback.onError(fragment.getString(R.string.biometric_unavailable))
         }
     }
 

@@ -3,7 +3,7 @@ package com.norrifen.activity.core.customviews
 import android.os.Bundle
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
-import com.norrifen.activity.StringIds
+import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.databinding.BottomSheetRangeBarBinding
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener
@@ -26,11 +26,11 @@ class BottomSheetRangeBar(private val listener: OnRangeSeekbarChangeListener) : 
     }
 
     fun setEndLabel(value: Int) {
-        binding.endValueTV.text = getString(StringIds.range_value_format, value.toString())
+        binding.endValueTV.text = getString(R.string.range_value_format, value.toString())
     }
 
     fun setStartLabel(value: Int) {
-        binding.startValueTV.text = getString(StringIds.range_value_format, value.toString())
+        binding.startValueTV.text = getString(R.string.range_value_format, value.toString())
     }
 
     fun setStep(min: Int, max: Int) {

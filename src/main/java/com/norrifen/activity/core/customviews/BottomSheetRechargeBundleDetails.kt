@@ -3,7 +3,7 @@ package com.norrifen.activity.core.customviews
 import android.os.Bundle
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
-import com.norrifen.activity.StringIds
+import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.databinding.RechargeBundleDetailsBinding
 import com.norrifen.activity.features.shop.data.BenefitItem
@@ -23,7 +23,7 @@ class BottomSheetRechargeBundleDetails(
 
     private fun bindCategory() {
         binding.titleTV.text = categoryItem.title
-        binding.priceTV.text = getString(StringIds.price_format, categoryItem.price)
+        binding.priceTV.text = getString(R.string.price_format, categoryItem.price)
         // A new list, so adding the expiry row leaves categoryItem.benefitItems unchanged.
         val benefitItems = mutableListOf<BenefitItem>()
         benefitItems.addAll(categoryItem.benefitItems)
@@ -31,7 +31,7 @@ class BottomSheetRechargeBundleDetails(
         // The first two fields keep their defaults
         benefitItems.add(
             BenefitItem(
-                title = getString(StringIds.expiry_label),
+                title = getString(R.string.expiry_label),
                 description = categoryItem.expirationStr,
                 icon = ""
             )

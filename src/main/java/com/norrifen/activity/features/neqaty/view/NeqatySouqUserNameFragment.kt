@@ -2,8 +2,7 @@ package com.norrifen.activity.features.neqaty.view
 
 import android.os.Bundle
 import android.view.View
-import com.norrifen.activity.ResourceIds
-import com.norrifen.activity.StringIds
+import com.norrifen.activity.R
 import com.norrifen.activity.ViewIds
 import com.norrifen.activity.core.extension.failure
 import com.norrifen.activity.core.extension.observe
@@ -38,11 +37,11 @@ class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBindi
 			override fun onTextChanged(value: String) {
 				if (value.isEmpty()) {
 					binding.confirmButton.isEnabled = false
-					binding.username.setValidationError(getString(StringIds.emptyUsernameError))
-					binding.username.setBackground(ResourceIds.inputErrorBackground)
+					binding.username.setValidationError(getString(R.string.emptyUsernameError))
+					binding.username.setBackground(R.drawable.neqaty_input_error)
 				} else {
 					binding.confirmButton.isEnabled = true
-					binding.username.setBackground(ResourceIds.inputBackground)
+					binding.username.setBackground(R.drawable.shape_eddittext_normal)
 				}
 			}
 		})

@@ -2,9 +2,7 @@ package com.norrifen.activity.features.neqaty.view
 
 import android.content.Context
 import android.content.Intent
-import com.norrifen.activity.LayoutIds
-import com.norrifen.activity.ResourceIds
-import com.norrifen.activity.StringIds
+import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.ToolbarActivity
 import com.norrifen.activity.core.platform.ToolbarItem
 import com.norrifen.activity.core.util.ActivityTracker
@@ -13,9 +11,9 @@ import com.norrifen.activity.features.support.view.SupportToolBar
 class NeqatyTransactionsActivity : ToolbarActivity() {
 
 	override fun getToolbarTitle(): String =
-		resources.getString(StringIds.neqatyTransactionsTitle)
+		resources.getString(R.string.neqatyTransactionsTitle)
 
-	override fun getToolbarLayoutId(): Int = LayoutIds.activityNeqatyTransactions
+	override fun getToolbarLayoutId(): Int = R.layout.activity_toolbar
 
 	/**
 	 * Reads the values stored by createIntent. If the activity is started without it, the tab is 0
@@ -29,10 +27,10 @@ class NeqatyTransactionsActivity : ToolbarActivity() {
 	}
 
 	fun addToolbarItem(listener: SupportToolBar.ToolbarListener) {
-		setToolbarAction(ToolbarItem(ResourceIds.toolbarActionIcon, listener))
+		setToolbarAction(ToolbarItem(R.drawable.ic_neqaty_filter, listener))
 	}
 
-	override fun getContentLayoutId(): Int = LayoutIds.activityNeqatyTransactions
+	override fun getContentLayoutId(): Int = R.layout.activity_toolbar
 
 	companion object {
 

@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.norrifen.activity.LayoutIds
 import com.norrifen.activity.R
 import com.norrifen.activity.core.extension.observe
 import com.norrifen.activity.core.extension.observeFailure
@@ -41,7 +40,7 @@ class NeqatyTransactionsFragment : BaseBindingFragment<FragmentNeqatyTransaction
         // ArgbEvaluator blends each colour channel separately, so the fade passes through real
         // in-between colours; the resource ids are resolved to ARGB ints first because the
         // evaluator works on colour values, not ids.
-        animateBackgroundColor(LayoutIds.neqatyTransactionsStart, LayoutIds.neqatyTransactionsEnd)
+        animateBackgroundColor(R.color.neqatyTransactionsStart, R.color.neqatyTransactionsEnd)
 
         if (savedInstanceState == null) childFragmentManager.beginTransaction()
             .replace(R.id.neqatyHistory, NeqatyHistoryFragment.newInstance(requireArguments().getInt("desiredTransaction"))).commitNow()

@@ -2,9 +2,7 @@ package com.norrifen.activity.features.neqaty.view
 
 import android.content.Context
 import android.content.Intent
-import com.norrifen.activity.LayoutIds
-import com.norrifen.activity.ResourceIds
-import com.norrifen.activity.StringIds
+import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.ToolbarActivity
 import com.norrifen.activity.core.platform.ToolbarItem
 import com.norrifen.activity.core.util.ActivityTracker
@@ -12,19 +10,19 @@ import com.norrifen.activity.features.support.view.SupportToolBar
 
 class RedeemActivity : ToolbarActivity() {
 
-    override fun getContentLayoutId(): Int = LayoutIds.redeemTheme
+    override fun getContentLayoutId(): Int = R.layout.activity_toolbar
 
-    override fun getToolbarTitle(): String = resources.getString(StringIds.redeemTitle)
+    override fun getToolbarTitle(): String = resources.getString(R.string.redeemTitle)
 
     /**
      * Reads the companion values, so createIntent must be called before this activity is started.
      */
     override fun createFragment() = RedeemFragment.newInstance(transactionId, points)
 
-    override fun getToolbarLayoutId() = LayoutIds.redeemTheme
+    override fun getToolbarLayoutId() = R.layout.activity_toolbar
 
     fun setRightActionListener(listener: SupportToolBar.ToolbarListener) {
-        setToolbarAction(ToolbarItem(ResourceIds.rightActionIcon, listener))
+        setToolbarAction(ToolbarItem(R.drawable.ic_neqaty_info, listener))
     }
 
     override fun onResume() {

@@ -9,7 +9,7 @@ import android.os.Parcelable
 import android.view.WindowManager
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import com.norrifen.activity.StringIds
+import com.norrifen.activity.R
 import com.norrifen.activity.core.customviews.AppDialogs
 import com.norrifen.activity.core.customviews.MessageDialog
 import com.norrifen.activity.core.navigation.Navigator
@@ -132,8 +132,8 @@ class DashboardActivity : BaseActivity()  {
             if (isIntentResolvable(intent)) { //Implicit Intent failure happens when device doesn't have any url capable app installed like Chrome, Firefox etc.
                 startActivity(intent)
             } else {
-                showUnavailableDialog(getString(StringIds.no_app_to_open_link_title),
-                    getString(StringIds.no_app_to_open_link_message))
+                showUnavailableDialog(getString(R.string.no_app_to_open_link_title),
+                    getString(R.string.no_app_to_open_link_message))
             }
             clearBrowserNavigation()
         }
@@ -148,7 +148,7 @@ class DashboardActivity : BaseActivity()  {
             this@DashboardActivity,
             title,
             message,
-            getString(StringIds.dialog_positive_button),
+            getString(R.string.dialog_positive_button),
             object : MessageDialog.PositiveActionListener {
                 override fun onPositiveAction() {}
             }).show()

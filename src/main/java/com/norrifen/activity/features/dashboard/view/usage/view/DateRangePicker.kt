@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.DatePicker
 import android.widget.LinearLayout
 import com.norrifen.activity.ViewIds
-import com.norrifen.activity.StringIds
+import com.norrifen.activity.R
 import com.norrifen.activity.core.extension.invisible
 import com.norrifen.activity.core.extension.show
 import com.norrifen.activity.databinding.DateRangeBinding
@@ -170,8 +170,8 @@ class DateRangePicker : LinearLayout, View.OnClickListener {
      * Resets both labels and both pickers to today, limited to the 60-day window ending today.
      */
     fun setupDatePickers() {
-        binding.datePickerLayout.selectedDates.startDateText.text = context.getString(StringIds.selectDate)
-        binding.datePickerLayout.selectedDates.endDateText.text = context.getString(StringIds.selectDate)
+        binding.datePickerLayout.selectedDates.startDateText.text = context.getString(R.string.selectDate)
+        binding.datePickerLayout.selectedDates.endDateText.text = context.getString(R.string.selectDate)
 
         val calendar = Calendar.getInstance()
         val year = calendar[Calendar.YEAR]

@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import com.norrifen.activity.ColorIds
+import com.norrifen.activity.R
 import java.util.Collections
 
 /**
@@ -158,15 +158,15 @@ class UsageGraph : View, ValueAnimator.AnimatorUpdateListener {
     }
 
     private fun initPaints() {
-        linePaint.color = resources.getColor(ColorIds.graphColor)
+        linePaint.color = resources.getColor(R.color.graphColor)
         linePaint.style = Paint.Style.STROKE
         linePaint.strokeWidth = dpToPx(1.5F)
 
-        pointPaint.color = resources.getColor(ColorIds.graphColor)
+        pointPaint.color = resources.getColor(R.color.graphColor)
         pointPaint.style = Paint.Style.FILL
         pointPaint.strokeWidth = dpToPx(3F)
 
-        textPaint.color = resources.getColor(ColorIds.graphColor)
+        textPaint.color = resources.getColor(R.color.graphColor)
         // Raw pixels, not scaled by density the way the other sizes are.
         textPaint.textSize = 30F
 

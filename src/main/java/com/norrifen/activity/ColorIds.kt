@@ -1,5 +1,0 @@
-package com.norrifen.activity
-
-object ColorIds {
-    val graphColor = R.color.graphColor
-}
