@@ -41,11 +41,11 @@ class BottomSheetTwoAction : BaseBottomSheetDialogFragment<BottomSheetTwoButtonB
         binding.descriptionTV.text = builder.description
         binding.primaryButton.text = builder.primaryButtonText
         binding.secondaryButton.text = builder.secondaryButtonText
-        binding.primaryButton.setOnClickListener { builder.primaryListener?.onRetry(this) ?: dismiss() }
-        binding.secondaryButton.setOnClickListener { builder.secondaryListener?.onRetry(this) ?: dismiss() }
+        binding.primaryButton.setOnClickListener { builder.primaryListener?.onAction(this) ?: dismiss() }
+        binding.secondaryButton.setOnClickListener { builder.secondaryListener?.onAction(this) ?: dismiss() }
     }
 
     interface TwoActionListener {
-        fun onRetry(bottomSheetDialogFragment: BottomSheetDialogFragment)
+        fun onAction(bottomSheetDialogFragment: BottomSheetDialogFragment)
     }
 }

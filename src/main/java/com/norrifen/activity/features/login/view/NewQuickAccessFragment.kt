@@ -265,13 +265,13 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
                             setPrimaryButtonText(getString(R.string.btn_retry))
                             setSecondaryButtonText(getString(R.string.forgot_password_dialog))
                             setPrimaryListener(object : BottomSheetTwoAction.TwoActionListener {
-                                override fun onRetry(bottomSheetDialogFragment: BottomSheetDialogFragment) {
+                                override fun onAction(bottomSheetDialogFragment: BottomSheetDialogFragment) {
                                     bottomSheetDialogFragment.dismiss()
                                 }
 
                             })
                             setSecondaryListener(object : BottomSheetTwoAction.TwoActionListener {
-                                override fun onRetry(bottomSheetDialogFragment: BottomSheetDialogFragment) {
+                                override fun onAction(bottomSheetDialogFragment: BottomSheetDialogFragment) {
                                     navigator.openForgotCredentials(activity!!, ForgotType.PASSWORD)
                                     bottomSheetDialogFragment.dismiss()
                                 }

@@ -92,7 +92,7 @@ class ActiveSubscriptionSelectionContentFragment : BaseFragment(), ActiveSubscri
             .setPrimaryButtonText(getString(R.string.btn_yes))
             .setSecondaryButtonText(getString(R.string.btn_no))
             .setPrimaryListener(object : BottomSheetTwoAction.TwoActionListener {
-                override fun onRetry(sheet: BottomSheetDialogFragment) {
+                override fun onAction(sheet: BottomSheetDialogFragment) {
                     // Loading stays up through the unsubscribe call and the list reload it
                     // triggers; hideLoading runs only once the refreshed list arrives.
                     showLoading()
@@ -107,7 +107,7 @@ class ActiveSubscriptionSelectionContentFragment : BaseFragment(), ActiveSubscri
                 }
             })
             .setSecondaryListener(object : BottomSheetTwoAction.TwoActionListener {
-                override fun onRetry(sheet: BottomSheetDialogFragment) {
+                override fun onAction(sheet: BottomSheetDialogFragment) {
                     sheet.dismiss()
                 }
             })

@@ -103,7 +103,7 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
             .setPrimaryButtonText(getString(R.string.btn_yes))
             .setSecondaryButtonText(getString(R.string.btn_no))
             .setPrimaryListener(object : BottomSheetTwoAction.TwoActionListener {
-                override fun onRetry(fragment: BottomSheetDialogFragment) {
+                override fun onAction(fragment: BottomSheetDialogFragment) {
                     // This loading is hidden later by handleSubmanResponse, after the refetch
                     // triggered by the unsubscribe response.
                     showLoading()
@@ -116,7 +116,7 @@ class ActiveSubscriptionServicesFragment: BaseFragment(), ActiveServicesAdapter.
                 }
             })
             .setSecondaryListener(object : BottomSheetTwoAction.TwoActionListener {
-                override fun onRetry(fragment: BottomSheetDialogFragment) {
+                override fun onAction(fragment: BottomSheetDialogFragment) {
                     fragment.dismiss()
                 }
             }).build().also {
