@@ -87,8 +87,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
     }
 
     override fun onClick(view: View?) {
-        val id = view?.id
-        when (id) {
+        when (view?.id) {
             R.id.ivClose -> activity?.finish()
             R.id.txtForgotPassword -> activity?.let {
                 if (cifUserName.text.isEmpty()) {
