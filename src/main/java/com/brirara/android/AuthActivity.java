@@ -141,7 +141,7 @@ public class AuthActivity extends BaseActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                com.appdynamics.eumagent.runtime.c.w(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE), new View.OnClickListener() {
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         View rb = group.findViewById(group.getCheckedRadioButtonId());

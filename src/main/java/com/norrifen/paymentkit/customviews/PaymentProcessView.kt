@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.appdynamics.eumagent.runtime.c
 import com.marozzi.roundbutton.RoundButton
 
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +59,7 @@ class PaymentProcessView @JvmOverloads constructor(
     }
 
     private fun setupListeners() {
-        c.w(findCachedView(AppResIds.txtRightAction) as AppCompatTextView?) { onBackClick(it) }
+        (findCachedView(AppResIds.txtRightAction) as AppCompatTextView?)?.setOnClickListener { onBackClick(it) }
         ViewVisibilityUtils.makeInvisible(findCachedView(AppResIds.txtBack) as AppCompatTextView)
         setOnKeyListener(
             fun(view: View?, keyCode: Int, keyEvent: KeyEvent?): Boolean {
@@ -154,7 +153,6 @@ class PaymentProcessView @JvmOverloads constructor(
                 view: WebView,
                 url: String
             ) {
-                c.i(this, view, url)
                 GlobalScope.launch(Dispatchers.Main) {
                     val loadingLayout = findCachedView(AppResIds.mLoadingView_rl) as LinearLayout?
                     if (url.contains(returnURL, true)) {
@@ -166,7 +164,6 @@ class PaymentProcessView @JvmOverloads constructor(
                         ViewVisibilityUtils.hide(it)
                     }
                     if (!keyFetched) {
-                        c.d(view)
                         view.loadUrl("javascript:HtmlViewer.showHTML" + "('<html>'+document.getElementsByTagName(" + "'html')[0].innerHTML+'</html>');");
                     }
                 }
@@ -186,7 +183,6 @@ class PaymentProcessView @JvmOverloads constructor(
             override fun onConsoleMessage(cmsg: ConsoleMessage): Boolean {
                 cmsg.message()
                 if (!keyFetched) {
-                    c.d((findCachedView(idWebView) as WebView))
                     (findCachedView(idWebView) as WebView).loadUrl(
                         "javascript:HtmlViewer.showHTML"
                                 + "('<html>'+document.getElementsByTagName("

@@ -14,7 +14,6 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-import com.appdynamics.eumagent.runtime.c
 
 import com.norrifen.paymentkit.AppResDrawables
 import com.norrifen.paymentkit.AppResIds
@@ -64,9 +63,9 @@ class PaymentSupportToolBar @JvmOverloads constructor(
             typedArray.recycle()
         }
 
-        c.w(txtBack) { onBackClick() }
-        c.w(ibtnRightAction) { onRightActionClick() }
-        c.w(btnRightTextAction) { onRightTextActionClick() }
+        txtBack.setOnClickListener { onBackClick() }
+        ibtnRightAction.setOnClickListener { onRightActionClick() }
+        btnRightTextAction.setOnClickListener { onRightTextActionClick() }
 
     }
 

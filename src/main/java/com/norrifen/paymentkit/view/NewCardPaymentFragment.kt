@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.appdynamics.eumagent.runtime.InstrumentationCallbacks
 import com.bumptech.glide.Glide
 import com.google.android.material.textfield.TextInputEditText
 import com.norrifen.paymentkit.customviews.CardExpiryDialog
@@ -367,7 +366,7 @@ internal class NewCardPaymentFragment :
         setupTouchDismiss()
 
         // Handles Save Card checkbox behavior
-        InstrumentationCallbacks.setOnClickListenerCalled(requireView().findViewById<AppCompatRadioButton>(AppResIds.rbSaveCard)) {
+        requireView().findViewById<AppCompatRadioButton>(AppResIds.rbSaveCard).setOnClickListener {
 
             // A guest is asked to log in instead of saving the card
             if (!PaymentSession.current().isLoggedIn()) {
@@ -748,12 +747,12 @@ internal class NewCardPaymentFragment :
         }
 
         // Open expiry picker when clicking expiry field
-        InstrumentationCallbacks.setOnClickListenerCalled(requireView().findViewById<TextInputEditText>(AppResIds.etExpiryDate)) {
+        requireView().findViewById<TextInputEditText>(AppResIds.etExpiryDate).setOnClickListener {
             showExpiryDialog()
         }
 
         // Submit payment
-        InstrumentationCallbacks.setOnClickListenerCalled(requireView().findViewById<PaymentMorphButton>(AppResIds.btnPay)) {
+        requireView().findViewById<PaymentMorphButton>(AppResIds.btnPay).setOnClickListener {
 
             // || stops at the first failure, so only the first failing field shows its error
             // label. The order is expiry, CVV, card number, then holder name.
@@ -761,7 +760,7 @@ internal class NewCardPaymentFragment :
                 !validateCvv() ||
                 !validateCardNumber() ||
                 !validateHolderName()
-            ) return@setOnClickListenerCalled
+            ) return@setOnClickListener
 
             // Progress is shown before the data is collected. Inputs are disabled only after
             // submitPayment returns.
@@ -777,12 +776,12 @@ internal class NewCardPaymentFragment :
         }
 
         // Back navigation
-        InstrumentationCallbacks.setOnClickListenerCalled(requireView().findViewById<AppCompatTextView>(AppResIds.tvBack)) {
+        requireView().findViewById<AppCompatTextView>(AppResIds.tvBack).setOnClickListener {
             onBackRequested()
         }
 
         // Next navigation
-        InstrumentationCallbacks.setOnClickListenerCalled(requireView().findViewById<AppCompatTextView>(AppResIds.tvNext)) {
+        requireView().findViewById<AppCompatTextView>(AppResIds.tvNext).setOnClickListener {
             paymentActivity.navigateNext()
         }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
-import com.appdynamics.eumagent.runtime.c
 import com.norrifen.paymentkit.R
 
 internal class PaymentFailureFragment : Fragment() {
@@ -43,8 +42,8 @@ internal class PaymentFailureFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.failureMessage).text =
             getString(R.string.payment_failure_message)
 
-        c.w(requireView().findViewById<Button>(R.id.failureNoOp), ::onNoOpClick)
-        c.w(requireView().findViewById<Button>(R.id.failureCancel), ::handleCancelClick)
+        requireView().findViewById<Button>(R.id.failureNoOp).setOnClickListener(::onNoOpClick)
+        requireView().findViewById<Button>(R.id.failureCancel).setOnClickListener(::handleCancelClick)
 
     }
 
