@@ -170,12 +170,12 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         sellingProduct = arguments?.getParcelable<SellingProduct>("PRODUCT") as SellingProduct
         productIdValue = arguments?.getInt("PRODUCT_ID")
         eshopPrice = arguments?.getDouble("ESHOP_PRICE")
-        val pa: ArrayList<VariationAttribute>? = arguments?.getParcelableArrayList("PRODUCT_ATTRIBUTES")
+        val productAttributes: ArrayList<VariationAttribute>? = arguments?.getParcelableArrayList("PRODUCT_ATTRIBUTES")
 
         val particalAttributes = mutableMapOf<Int, VariationAttribute>()
         // Only attributes with visible true or unset are kept, keyed by position, so two
         // attributes with the same position leave only the later one.
-        pa?.forEach { attribute ->
+        productAttributes?.forEach { attribute ->
             if (attribute.visible == true || attribute.visible == null) {
                 variationsByAttribute[attribute.position] = attribute
             }
@@ -238,7 +238,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         disableCartViews()
 
         ivProduct.setOnClickListener {
-            onImageClicked(pa, it)
+            onImageClicked(productAttributes, it)
         }
 
 
@@ -416,19 +416,19 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
             // Labels for attributes not chosen yet, e.g. with 3 attributes and 1 choice, the
             // prompts at indexes 1 and 2.
             val range = selectedOptions.size until optionLabels.size
-            val op =
+            val promptLabels =
                 optionLabels.foldIndexed(ArrayList()) { i: Int, acc: ArrayList<String?>, s: String? ->
                     if (i in range) acc.add(s)
                     acc
                 }.toList()
 
             val labelSequenceValue = selectedOptions.joinToString(",")
-            val optionsSequenceValue = op.joinToString(",")
+            val optionsSequenceValue = promptLabels.joinToString(",")
             val initialSequence = SpannableString(labelSequenceValue)
 
 
-            val whiteSpan = ForegroundColorSpan(Color.BLACK)
-            initialSequence.setSpan(whiteSpan, 0, labelSequenceValue.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val blackSpan = ForegroundColorSpan(Color.BLACK)
+            initialSequence.setSpan(blackSpan, 0, labelSequenceValue.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             // With every attribute chosen there are no prompts left, so no separating comma is
             // added.
@@ -731,8 +731,8 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
      * Reached after a valid OTP; the metadata is kept for the add-to-cart request in
      * onCartConfirmed.
      */
-    private fun handleItemMeta(e: ItemMetaResponse?) {
-        itemMetaResponse = e
+    private fun handleItemMeta(response: ItemMetaResponse?) {
+        itemMetaResponse = response
         hideLoading()
         addPlanToCartBottomSheet = AddPlanToCartSheet(
             requireContext(),
@@ -824,11 +824,11 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
             planViewModel.checkEligibility(sessionProvider().getLanguage().name.lowercase(), request)
         }
     }
-    private fun handleEligibleVerify(n: EligibilityCheckSuccessResponse?) {
-        eligibilityResponse = n
+    private fun handleEligibleVerify(response: EligibilityCheckSuccessResponse?) {
+        eligibilityResponse = response
         // The eligible sheet opens only when the response carries a mobile number; loading hides
         // either way.
-        if (!n?.mobileNumber.isNullOrEmpty()) {
+        if (!response?.mobileNumber.isNullOrEmpty()) {
             selectedMobileNumber = eligibilityResponse?.mobileNumber ?: ""
             planEligibleFragmentBottomSheet = PlanEligibleSheet(
                 requireContext(),
@@ -935,8 +935,8 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         }
 
     }
-    private fun handleValidateOtp(k: ValidateOtpSuccessResponse?) {
-        validateOtpResponse = k
+    private fun handleValidateOtp(response: ValidateOtpSuccessResponse?) {
+        validateOtpResponse = response
         // Only a valid OTP moves on; the loading indicator is hidden when the item metadata
         // arrives, or at once for a code that is not valid.
         if (validateOtpResponse?.valid == true) {
@@ -974,14 +974,14 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
             }
         }
     }
-    private fun handleResendOtp(c: OtpSuccessResponse?) {
+    private fun handleResendOtp(response: OtpSuccessResponse?) {
         hideLoading()
-        otpResponse = c
+        otpResponse = response
     }
-    private fun handleOAuthToken(m: EShopOAuthResponse?) {
+    private fun handleOAuthToken(response: EShopOAuthResponse?) {
         // Variations are requested only once a non-empty token is stored.
-        if (m?.accessToken?.isNotEmpty() == true) {
-            NetworkConfig.setAccessToken(m?.accessToken)
+        if (response?.accessToken?.isNotEmpty() == true) {
+            NetworkConfig.setAccessToken(response?.accessToken)
             fetchProductVariations()
         }
     }
