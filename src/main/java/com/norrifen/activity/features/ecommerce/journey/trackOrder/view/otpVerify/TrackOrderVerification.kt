@@ -74,8 +74,7 @@ class TrackOrderVerification(
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.ecommerce_track_order_verify, container, false)
-        return view
+        return inflater.inflate(R.layout.ecommerce_track_order_verify, container, false)
     }
 
     override fun onDestroy() {
@@ -86,8 +85,8 @@ class TrackOrderVerification(
 
     override fun onStart() {
         super.onStart()
-        // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-        dialog?.window?.setLayout(-1, -1)
+        // The dialog window fills the screen in both directions.
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         etFieldOne.run {
             requestFocus()
             showSoftInput()
