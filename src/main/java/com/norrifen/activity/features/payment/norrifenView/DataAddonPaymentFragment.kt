@@ -74,10 +74,9 @@ class DataAddonPaymentFragment : PaymentFlowBaseFragment() {
          * must change together.
          */
         fun newInstance(packageValue: String) = DataAddonPaymentFragment().apply {
-            val bundle = Bundle().apply {
+            arguments = Bundle().apply {
                 putString("BUNDLE_TITLE", packageValue)
             }
-            arguments = bundle
         }
     }
 

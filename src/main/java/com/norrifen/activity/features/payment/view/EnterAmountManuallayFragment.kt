@@ -137,8 +137,7 @@ class EnterAmountManuallayFragment : PaymentFlowBaseFragment() {
                     txtDisclaimer.visibility = View.VISIBLE
                     recyclerView.visibility = View.VISIBLE
                     adapter = SpecialOffersAdapter(list)
-                    val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(recyclerView.context)
-                    recyclerView.layoutManager = layoutManager
+                    recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
                     recyclerView.addItemDecoration(divider)
                     recyclerView.adapter = adapter
                 }else{
