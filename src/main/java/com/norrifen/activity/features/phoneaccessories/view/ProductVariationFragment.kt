@@ -84,7 +84,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
     private lateinit var sellingProduct: SellingProduct
     private var variations: List<VariationResponse>? = null
     private var selectedVariationId: Int = -1
-    private val variationsByAttribute = hashMapOf<Int, VariationAttribute>()
+    private val attributesByPosition = hashMapOf<Int, VariationAttribute>()
     private var attributes: ArrayList<VariationAttribute> = arrayListOf()
     private var selectedOptions = arrayListOf<String>()
     private lateinit var productVariationAdapter: ProductVariationAdapter
@@ -172,16 +172,16 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         eshopPrice = arguments?.getDouble("ESHOP_PRICE")
         val productAttributes: ArrayList<VariationAttribute>? = arguments?.getParcelableArrayList("PRODUCT_ATTRIBUTES")
 
-        val particalAttributes = mutableMapOf<Int, VariationAttribute>()
+        val visibleAttributes = mutableMapOf<Int, VariationAttribute>()
         // Only attributes with visible true or unset are kept, keyed by position, so two
         // attributes with the same position leave only the later one.
         productAttributes?.forEach { attribute ->
             if (attribute.visible == true || attribute.visible == null) {
-                variationsByAttribute[attribute.position] = attribute
+                attributesByPosition[attribute.position] = attribute
             }
-            val keys = variationsByAttribute.keys.toList()
-            keys.forEach { key -> particalAttributes[key] = variationsByAttribute[key]!! }
-            println(particalAttributes)
+            val keys = attributesByPosition.keys.toList()
+            keys.forEach { key -> visibleAttributes[key] = attributesByPosition[key]!! }
+            println(visibleAttributes)
         }
         if (SessionInfo.isRtl()) {
             val slideRight =
@@ -189,25 +189,25 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
             slideRight.duration = 500L
             clProductDetails.startAnimation(slideRight)
 
-            val slideRight_2 =
+            val imageSlideRight =
                 TranslateAnimation(-150f, 0f, 200f, 2F)
-            slideRight_2.duration = 500L
-            ivProduct.startAnimation(slideRight_2)
+            imageSlideRight.duration = 500L
+            ivProduct.startAnimation(imageSlideRight)
         } else {
             val slideRight =
                 TranslateAnimation(200f, 2f, 200f, 2F)
             slideRight.duration = 500L
             clProductDetails.startAnimation(slideRight)
 
-            val slideRight_2 =
+            val imageSlideRight =
                 TranslateAnimation(200f, 2f, 200f, 2F)
-            slideRight_2.duration = 500L
-            ivProduct.startAnimation(slideRight_2)
+            imageSlideRight.duration = 500L
+            ivProduct.startAnimation(imageSlideRight)
 
         }
         // From here, attributes holds only the kept attributes, which are the rows the variation
         // list shows.
-        particalAttributes.values.forEach { attributes.add(it) }
+        visibleAttributes.values.forEach { attributes.add(it) }
 
         // Positions are rewritten to list indexes so the attributeIndex passed back on selection
         // matches both the list index and position.
