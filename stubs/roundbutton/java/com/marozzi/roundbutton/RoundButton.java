@@ -1,4 +1,4 @@
-/* Stand-in for the RoundButton widget library (com.marozzi.roundbutton, not on Maven Central): a button that morphs into a progress state and back, with the members the app calls under their names in the app's code. */
+/* Stand-in for the RoundButton widget library (com.marozzi.roundbutton, not on Maven Central): a button that morphs into a progress state and back, with the members the app calls. */
 package com.marozzi.roundbutton;
 
 import android.content.Context;
@@ -7,15 +7,15 @@ import androidx.appcompat.widget.AppCompatButton;
 
 public class RoundButton extends AppCompatButton {
 
-    /** Animation listener: a() result state shown, b() morph ended, c() revert ended, d() progress shown. */
-    public interface i {
-        void a();
-        void b();
-        void c();
-        void d();
+    /** Hears the morphing animations. */
+    public interface ButtonAnimationListener {
+        void onShowResultState();
+        void onApplyMorphingEnd();
+        void onRevertMorphingEnd();
+        void onShowProgress();
     }
 
-    private i listener;
+    private ButtonAnimationListener listener;
     private boolean morphed;
     private CharSequence label;
 
@@ -23,30 +23,30 @@ public class RoundButton extends AppCompatButton {
 
     public RoundButton(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setButtonAnimationListener(i listener) { this.listener = listener; }
+    public void setButtonAnimationListener(ButtonAnimationListener listener) { this.listener = listener; }
 
     /** Whether the button is morphed into its progress state. */
-    public boolean p() { return morphed; }
+    public boolean isMorphed() { return morphed; }
 
     /** Morphs into the progress state. */
-    public void t() {
+    public void startAnimation() {
         if (morphed) return;
         morphed = true;
         label = getText();
         setText("\u2026");
-        if (listener != null) { listener.b(); listener.d(); }
+        if (listener != null) { listener.onApplyMorphingEnd(); listener.onShowProgress(); }
     }
 
     /** Reverts to the button. */
-    public void r() {
+    public void revertAnimation() {
         if (!morphed) return;
         morphed = false;
         setText(label);
-        if (listener != null) listener.c();
+        if (listener != null) listener.onRevertMorphingEnd();
     }
 
     /** Stops the progress state. */
-    public void u() {
+    public void stopAnimation() {
         if (!morphed) return;
         morphed = false;
         setText(label);

@@ -59,22 +59,22 @@ class PaymentMorphButton @JvmOverloads constructor(
     var onMorphingListener: MorphingListener? = null
 
 
-    private val buttonAnimationListener: RoundButton.i = object : RoundButton.i {
-        override fun a() {
+    private val buttonAnimationListener: RoundButton.ButtonAnimationListener = object : RoundButton.ButtonAnimationListener {
+        override fun onShowResultState() {
             Log.d("'PaymentMorphButton", "onShowResultState")
         }
 
-        override fun b() {
+        override fun onApplyMorphingEnd() {
             Log.d("PaymentMorphButton", "onApplyMorphingEnd")
             onMorphingListener?.onMorphingEnd()
         }
 
-        override fun c() {
+        override fun onRevertMorphingEnd() {
             Log.d("PaymentMorphButton", "onRevertMorphingEnd")
             onMorphingListener?.onRevertMorphingEnd()
         }
 
-        override fun d() {
+        override fun onShowProgress() {
             Log.d("'PaymentMorphButton", "onShowProgress")
         }
 
@@ -103,16 +103,16 @@ class PaymentMorphButton @JvmOverloads constructor(
     }
 
     fun isMorphed(): Boolean {
-        return (findCachedView(R.id.btPay) as RoundButton).p()
+        return (findCachedView(R.id.btPay) as RoundButton).isMorphed()
     }
 
 
     fun showProgress() {
-        (findCachedView(R.id.btPay) as RoundButton).t()
+        (findCachedView(R.id.btPay) as RoundButton).startAnimation()
     }
 
     fun revertMorph() {
-        (findCachedView(R.id.btPay) as RoundButton).r()
+        (findCachedView(R.id.btPay) as RoundButton).revertAnimation()
     }
 
 

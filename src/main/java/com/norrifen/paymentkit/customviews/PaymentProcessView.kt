@@ -96,12 +96,12 @@ class PaymentProcessView @JvmOverloads constructor(
 
     private fun startRoundButtonAnim(view: PaymentProcessView) {
         val roundButton = view.findCachedView(AppResIds.roundButton) as RoundButton
-        roundButton.t()
+        roundButton.startAnimation()
     }
 
     private fun stopRoundButtonAnim(view: PaymentProcessView) {
         val roundButton = view.findCachedView(AppResIds.roundButton) as RoundButton
-        roundButton.u()
+        roundButton.stopAnimation()
     }
 
     fun parsePaRes(msg: String) {
