@@ -5,7 +5,6 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.Scroller
 import androidx.annotation.DrawableRes
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -20,7 +19,6 @@ import com.norrifen.activity.databinding.BottomSheetOneButtonBinding
  * One-button sheet; the only way to set its content is through Builder, whose constructor call is
  * private.
  */
-@StabilityInferred(parameters = 0)
 class BottomSheetOneAction() :
     BaseBottomSheetDialogFragment<BottomSheetOneButtonBinding>(BottomSheetOneButtonBinding::inflate) {
 

@@ -2,14 +2,12 @@ package com.norrifen.activity.core.customviews
 
 import android.os.Bundle
 import android.view.View
-import androidx.compose.runtime.internal.StabilityInferred
 import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.databinding.BottomSheetRangeBarBinding
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar
 
-@StabilityInferred(parameters = 0)
 class BottomSheetRangeBar(private val listener: OnRangeSeekbarChangeListener) : BaseBottomSheetDialogFragment<BottomSheetRangeBarBinding>(BottomSheetRangeBarBinding::inflate) {
     private val step = 20
 

@@ -2,7 +2,6 @@ package com.norrifen.activity.core.customviews
 
 import android.os.Bundle
 import android.view.View
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -10,7 +9,6 @@ import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.databinding.BottomSheetRateUsBinding
 
-@StabilityInferred(parameters = 0)
 class BottomSheetRateUsDialog :
     BaseBottomSheetDialogFragment<BottomSheetRateUsBinding>(BottomSheetRateUsBinding::inflate) {
 

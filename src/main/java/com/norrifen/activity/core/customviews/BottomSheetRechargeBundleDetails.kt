@@ -2,14 +2,12 @@ package com.norrifen.activity.core.customviews
 
 import android.os.Bundle
 import android.view.View
-import androidx.compose.runtime.internal.StabilityInferred
 import com.norrifen.activity.R
 import com.norrifen.activity.core.platform.BaseBottomSheetDialogFragment
 import com.norrifen.activity.databinding.RechargeBundleDetailsBinding
 import com.norrifen.activity.features.shop.data.BenefitItem
 import com.norrifen.activity.features.shop.data.CategoryItem
 
-@StabilityInferred(parameters = 0)
 class BottomSheetRechargeBundleDetails(
     private val categoryItem: CategoryItem,
     private val buyRechargeAddOn: BuyRechargeListener
