@@ -3,6 +3,8 @@ package com.norrifen.activity.features.dashboard.view.dashboard.view
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.norrifen.activity.features.dashboard.offeredBundles.OfferedBundlesViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
@@ -18,8 +20,9 @@ class OfferedBundlesViewModelFactory(
     private val scope: Scope
 ) : () -> ViewModelProvider.Factory {
 
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): ViewModelProvider.Factory {
         val owner = ownerProducer.invoke()
-        return Oc.a_2.a(owner, OfferedBundlesViewModel::class, qualifier, parameters, null, scope)
+        return getViewModelFactory(owner, OfferedBundlesViewModel::class, qualifier, parameters, null, scope)
     }
 }
