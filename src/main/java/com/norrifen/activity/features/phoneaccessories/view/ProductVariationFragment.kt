@@ -923,8 +923,8 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
                             failure.errorMessage,
                             R.string.btn_close,
                             object : BottomSheetOneAction.ActionListener {
-                                override fun onAction(b: BottomSheetDialogFragment) {
-                                    b.dismiss()
+                                override fun onAction(sheet: BottomSheetDialogFragment) {
+                                    sheet.dismiss()
                                 }
                             }
                         )
