@@ -15,12 +15,12 @@ open class BasePaymentActivity : AppCompatActivity() {
         finish()
         // finish() only schedules teardown, so this callback still runs. The session request must
         // still be set here.
-        PaymentSession.paymentRequest().paymentCompletion.invoke(Outcome.Failed(Failure.Cancelled()))
+        PaymentSession.paymentRequest().paymentCompletion(Outcome.Failed(Failure.Cancelled()))
     }
 
     fun finishWithResult(result: PaymentResult) {
         finish()
-        PaymentSession.paymentRequest().paymentCompletion.invoke(Outcome.Succeeded(result))
+        PaymentSession.paymentRequest().paymentCompletion(Outcome.Succeeded(result))
     }
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
