@@ -12,6 +12,4 @@ enum class LineType(val type: String) {
     UNKNOWN("UNKNOWN"),
     DATA("DATA"),
     ALL("ALL");
-
-    companion object
 }

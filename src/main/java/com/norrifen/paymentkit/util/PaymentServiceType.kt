@@ -25,6 +25,4 @@ enum class PaymentServiceType(val serviceType: String) {
     PAYMENT_CONNECT("CONNECT"),
 
     PAYMENT_FTTH("FTTH");
-
-    companion object
 }

@@ -28,8 +28,6 @@ open class NorrifenBasePaymentActivity : BasePaymentActivity() {
 
     private var confirmOnBack: Boolean = false
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
