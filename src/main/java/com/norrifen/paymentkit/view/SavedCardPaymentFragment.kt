@@ -152,7 +152,7 @@ internal class SavedCardPaymentFragment : BasePaymentFragment(), View.OnClickLis
         view.setOnTouchListener(object : TouchDismissListener(activity) {
             override fun onTouchDismiss() {
                 super.onTouchDismiss()
-                this@SavedCardPaymentFragment.onBackRequested()
+                onBackRequested()
             }
         })
     }
