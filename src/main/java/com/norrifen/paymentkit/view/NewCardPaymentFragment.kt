@@ -1052,9 +1052,9 @@ internal class NewCardPaymentFragment :
      * - Displays processing animation
      * - Opens the payment page in the payment process view
      *
-     * @param paymentUrl response passed to the payment process view
+     * @param response response passed to the payment process view
      */
-    override fun showWebPaymentDialog(paymentUrl: String) {
+    override fun showWebPaymentDialog(response: String) {
 
         // Hide card info sheet
         ViewVisibilityUtils.hide(requireView().findViewById(AppResIds.bottomSheetCardInfo))
@@ -1077,7 +1077,7 @@ internal class NewCardPaymentFragment :
                 ?.findViewById<PaymentProcessView>(AppResIds.paymentProcessView)
                 ?.showBankPage(
                     getPaymentTitle(),
-                    paymentUrl,
+                    response,
                     this@NewCardPaymentFragment,
                     this@NewCardPaymentFragment,
                     returnUrl
