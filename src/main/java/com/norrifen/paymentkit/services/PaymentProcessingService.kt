@@ -359,8 +359,8 @@ abstract class PaymentProcessingService(context: Activity) {
         }
 
         //Confirm Payment
-        val paymentData = getConfirmPaymentParams()
-        val confirmationResult = confirmPayment(paymentData)
+        val confirmPaymentModel = getConfirmPaymentParams()
+        val confirmationResult = confirmPayment(confirmPaymentModel)
 
         // The payload is refreshed and returned only when the confirmation code is valid and a
         // payload is still stored. Every other case throws ConfirmPaymentFail.
