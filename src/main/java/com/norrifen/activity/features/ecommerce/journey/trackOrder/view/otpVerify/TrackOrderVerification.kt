@@ -252,7 +252,7 @@ class TrackOrderVerification(
      */
     private fun handleOTPCapture(isVerified: Boolean?) {
         dismiss()
-        successCallback.invoke(isVerified ?: false)
+        successCallback(isVerified ?: false)
     }
 
     /**
@@ -261,7 +261,7 @@ class TrackOrderVerification(
     private fun handleOrderList(list: List<TrackOrderItem>?) {
         trackOrderViewModel.updateOrderList(list ?: emptyList())
         dismiss()
-        successCallback.invoke(true)
+        successCallback(true)
     }
 
     private fun handleScenarios(scenario: Scenario?) {
@@ -287,7 +287,7 @@ class TrackOrderVerification(
     private fun showInvalidOtp() {
         // The SMS listener is told false before the fields are cleared and true again only after
         // the invalid-code message is shown.
-        smsReceiverListener.invoke(false)
+        smsReceiverListener(false)
         clearOtpFields()
         etFieldOne.run {
             requestFocus()
@@ -296,7 +296,7 @@ class TrackOrderVerification(
         showNotReceivedState()
         val font = ResourcesCompat.getFont(requireContext(), R.font.scandia_medium)
         setResendMessage(getString(R.string.that_code_was_not_valid), R.color.redColor, font)
-        smsReceiverListener.invoke(true)
+        smsReceiverListener(true)
     }
 
     private fun showNotReceivedState() {
