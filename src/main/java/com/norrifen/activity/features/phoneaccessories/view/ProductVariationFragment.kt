@@ -153,8 +153,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         fetchOAuthToken()
         updateCartCount()
         //getting cart Item key from local preferences
-        val prefs = AppPreferences
-        cartKey = prefs.getInstance().getStringValue("CART_KEY", "")
+        cartKey = AppPreferences.getInstance().getStringValue("CART_KEY", "")
         if (cartKey.isEmpty()) {
             // A UUID without dashes has 32 hex characters; the key keeps the first 28 and is
             // stored so later visits reuse the same cart.
@@ -163,7 +162,7 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
                 .toString()
                 .replace("-", "")
                 .take(28)
-            prefs.getInstance().putStringValue("CART_KEY", cartKey)
+            AppPreferences.getInstance().putStringValue("CART_KEY", cartKey)
         }
 
         // The product is required; the cast fails if the "PRODUCT" argument is missing.
@@ -876,9 +875,8 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         val request = productId?.let { id ->
             val mobileNumber = eligibilityResponse?.mobileNumber
             if (mobileNumber != null) {
-                val offerId = selectedOfferID.toInt()
                 PlanSubmitRequest(
-                    offerId,
+                    selectedOfferID.toInt(),
                     mobileNumber,
                     id
                 )
