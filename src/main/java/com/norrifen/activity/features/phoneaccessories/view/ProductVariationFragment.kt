@@ -341,10 +341,10 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         }
     }
 
-    private fun onImageClicked(attribute: ArrayList<VariationAttribute>?, @Suppress("UNUSED_PARAMETER") view: View) {
+    private fun onImageClicked(productAttributes: ArrayList<VariationAttribute>?, @Suppress("UNUSED_PARAMETER") view: View) {
         // Opens one details sheet per attribute that carries option details; expects the
         // variations to have been loaded.
-        attribute?.forEach {
+        productAttributes?.forEach {
             if (!it.optionDetails.isNullOrEmpty()) {
                 VariationDetailsSheet(
                     requireActivity(),
@@ -758,11 +758,11 @@ class ProductVariationFragment : EShopBaseFragment(), VariationOptionsAdapter.Va
         subsidyResponse = response
         // planNames and planIds are parallel lists, one entry per plan at the same index.
         subsidyResponse?.data?.let { data ->
-            data.listOfSubsidy?.forEach { planList ->
-                planNames.add(planList.planName)
-                planIds.add(planList.id)
+            data.listOfSubsidy?.forEach { plan ->
+                planNames.add(plan.planName)
+                planIds.add(plan.id)
                 // Each plan overwrites the terms, so the last plan's terms are the ones passed on.
-                termsAndConditions = planList.termsConditions
+                termsAndConditions = plan.termsConditions
             }
         }
         planNames = ArrayList(planNames.toList())
