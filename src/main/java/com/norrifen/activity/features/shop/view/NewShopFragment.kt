@@ -66,7 +66,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
      */
     private var addonsEnabled = false
 
-    private lateinit var addonHelperClass: AddonHelper
+    private lateinit var addonHelper: AddonHelper
 
     private val navigator: Navigator by inject()
     private val userTypeProvider: UserTypeProvider by inject()
@@ -104,7 +104,7 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
                 getAppSettings().getUserStatus() != SessionProvider.Authorization.NON_NORRIFEN &&
                 (userTypeProvider.getLineType() != UserTypeProvider.LineType.PREPAID || userTypeProvider.getLineCategory() != UserTypeProvider.LineCategory.GSM))
 
-        addonHelperClass = AddonHelper(addonsEnabled)
+        addonHelper = AddonHelper(addonsEnabled)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -467,12 +467,12 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
         val position = when (bundleType) {
             // Tab positions come from AddonHelper and depend on addonsEnabled. Any other bundle
             // type opens the prepaid bundles tab.
-            BundleType.PREPAID_BUNDLES -> addonHelperClass.getTabPosition(addonsEnabled, AddonPosition.PREPAID_BUNDLES_POSITION)
-            BundleType.INTERNET_BUNDLES -> addonHelperClass.getTabPosition(addonsEnabled, AddonPosition.INTERNET_BUNDLES_POSITION)
-            BundleType.LOCAL_MINUTES -> addonHelperClass.getTabPosition(addonsEnabled, AddonPosition.LOCAL_MINUTES_POSITION)
-            BundleType.SMS_BUNDLE -> addonHelperClass.getTabPosition(addonsEnabled, AddonPosition.SMS_BUNDLE_POSITION)
-            BundleType.SOCIAL_MEDIA -> addonHelperClass.getTabPosition(addonsEnabled, AddonPosition.SOCIAL_MEDIA_POSITION)
-            else -> addonHelperClass.getTabPosition(addonsEnabled, AddonPosition.PREPAID_BUNDLES_POSITION)
+            BundleType.PREPAID_BUNDLES -> addonHelper.getTabPosition(addonsEnabled, AddonPosition.PREPAID_BUNDLES_POSITION)
+            BundleType.INTERNET_BUNDLES -> addonHelper.getTabPosition(addonsEnabled, AddonPosition.INTERNET_BUNDLES_POSITION)
+            BundleType.LOCAL_MINUTES -> addonHelper.getTabPosition(addonsEnabled, AddonPosition.LOCAL_MINUTES_POSITION)
+            BundleType.SMS_BUNDLE -> addonHelper.getTabPosition(addonsEnabled, AddonPosition.SMS_BUNDLE_POSITION)
+            BundleType.SOCIAL_MEDIA -> addonHelper.getTabPosition(addonsEnabled, AddonPosition.SOCIAL_MEDIA_POSITION)
+            else -> addonHelper.getTabPosition(addonsEnabled, AddonPosition.PREPAID_BUNDLES_POSITION)
         }
         openBundleCategory(BundleCategory.VOICE_AND_INTERNET, position)
     }
@@ -480,9 +480,9 @@ class NewShopFragment : BaseFragment(), ShopActionListener {
     override fun onInternationalBundleClick(bundleType: BundleType) {
         val position = when (bundleType) {
             // Any bundle type not listed opens the international minutes tab.
-            BundleType.INTERNATIONAL_MINUTES -> addonHelperClass.getTabPosition(addonsEnabled, AddonPosition.INTERNATIONAL_MINUTES_POSITION)
-            BundleType.TRAVEL_BUNDLES -> addonHelperClass.getTabPosition(addonsEnabled, AddonPosition.TRAVEL_BUNDLES_POSITION)
-            else -> addonHelperClass.getTabPosition(addonsEnabled, AddonPosition.INTERNATIONAL_MINUTES_POSITION)
+            BundleType.INTERNATIONAL_MINUTES -> addonHelper.getTabPosition(addonsEnabled, AddonPosition.INTERNATIONAL_MINUTES_POSITION)
+            BundleType.TRAVEL_BUNDLES -> addonHelper.getTabPosition(addonsEnabled, AddonPosition.TRAVEL_BUNDLES_POSITION)
+            else -> addonHelper.getTabPosition(addonsEnabled, AddonPosition.INTERNATIONAL_MINUTES_POSITION)
         }
         openBundleCategory(BundleCategory.INTERNATIONAL, position)
     }
