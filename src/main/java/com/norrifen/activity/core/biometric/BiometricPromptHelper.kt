@@ -88,8 +88,8 @@ class BiometricPromptHelper(
         // When no prompt can be shown, the caller still hears back through onError.
         if (isAvailable()) {
             if (cipher != null) {
-                val promptCipher = BiometricPrompt.CryptoObject(cipher)
-                biometricPrompt.authenticate(promptInfo, promptCipher)
+                val cryptoObject = BiometricPrompt.CryptoObject(cipher)
+                biometricPrompt.authenticate(promptInfo, cryptoObject)
             } else {
                 biometricPrompt.authenticate(promptInfo)
             }

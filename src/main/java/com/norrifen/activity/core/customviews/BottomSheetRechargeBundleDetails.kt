@@ -10,7 +10,7 @@ import com.norrifen.activity.features.shop.data.CategoryItem
 
 class BottomSheetRechargeBundleDetails(
     private val categoryItem: CategoryItem,
-    private val buyRechargeAddOn: BuyRechargeListener
+    private val buyListener: BuyRechargeListener
 ) : BaseBottomSheetDialogFragment<RechargeBundleDetailsBinding>(RechargeBundleDetailsBinding::inflate) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class BottomSheetRechargeBundleDetails(
     private fun onBuyClick() {
         // Dismiss is requested before onBuy, so the listener does not need to close the sheet.
         dismiss()
-        buyRechargeAddOn.onBuy(categoryItem)
+        buyListener.onBuy(categoryItem)
     }
 
     interface BuyRechargeListener {
