@@ -95,14 +95,14 @@ class FeedbackView : LinearLayout {
                         }
 
                         override fun onLater() {
-                            this@apply.dismiss()
+                            dismiss()
                             // Both dialog choices end in onThumbsDown, after the sheet is
                             // dismissed.
                             actionListener?.onThumbsDown()
                         }
                     })
                     // hostActivity was checked non-null above, which the `!!` relies on.
-                    this@apply.show(hostActivity?.supportFragmentManager!!, "BottomSheetRateUsDialog")
+                    show(hostActivity?.supportFragmentManager!!, "BottomSheetRateUsDialog")
                 }
             } else {
                 actionListener?.onThumbsDown()

@@ -50,7 +50,6 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
     private var cryptoObject: FingerprintManager.CryptoObject? = null
     private var inputMethodManager  : InputMethodManager? = null
 
-
     private var preferences: SharedPreferences? = null
 
     enum class Stage {
@@ -67,7 +66,6 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
      * Keeps one Runnable instance so the same object can be posted and removed again.
      */
     private val showKeyboardRunnable: Runnable = Runnable { showPasswordKeyboard() }
-
 
     fun setCryptoObject(cryptoObject: FingerprintManager.CryptoObject) {
         this.cryptoObject = cryptoObject
@@ -98,7 +96,6 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
         } catch (e : Exception) {}
     }
 
-
     /**
      * getSystemService(Class) needs API 23, hence the M requirement.
      */
@@ -108,7 +105,6 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
         inputMethodManager = context.getSystemService(InputMethodManager::class.java)
         preferences = PreferenceManager.getDefaultSharedPreferences(context)
     }
-
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -134,10 +130,7 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
             }
         }
 
-
-        fingerprintContainer = v.findViewById(R.id.fingerprint_container);
-
-
+        fingerprintContainer = v.findViewById(R.id.fingerprint_container)
 
         // FingerprintManager comes from the application context, not the fragment's host.
         val fingerPrintManager = NorrifenApp.getInstance().getSystemService(FingerprintManager::class.java)
@@ -145,14 +138,11 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
         val statusTextView = v.findViewById<TextView>(R.id.fingerprint_status)
         authenticator = FingerprintAuthenticator(fingerPrintManager, iconImageView, statusTextView, this)
 
-
         // Must run after the views above are found, otherwise the stage has nothing to update.
         updateStageViews()
 
         return v
     }
-
-
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onPause() {
@@ -198,7 +188,7 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
 
     private fun updateStageViews() {
         when (stage) {
-            FingerprintAuthenticationDialogFragment.Stage.FINGERPRINT -> {
+            Stage.FINGERPRINT -> {
                 cancelButton?.setText(R.string.cancel)
                 secondaryButton?.setText(R.string.use_password)
                 fingerprintContainer?.visibility = View.VISIBLE
@@ -206,7 +196,7 @@ class FingerprintAuthenticationDialogFragment : BaseDialogFragment(), TextView.O
             // Both stages share the same button labels and hide the fingerprint area. Only
             // NEW_FINGERPRINT_ENROLLED also swaps the prompt for the new-fingerprint message and
             // checkbox.
-            FingerprintAuthenticationDialogFragment.Stage.NEW_FINGERPRINT_ENROLLED, FingerprintAuthenticationDialogFragment.Stage.PASSWORD -> {
+            Stage.NEW_FINGERPRINT_ENROLLED, Stage.PASSWORD -> {
                 cancelButton?.setText(R.string.cancel)
                 secondaryButton?.setText(R.string.ok)
                 fingerprintContainer?.visibility = View.GONE

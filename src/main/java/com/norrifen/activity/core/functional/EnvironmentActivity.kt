@@ -24,34 +24,25 @@ class EnvironmentActivity : BaseRouteActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.complain_status_widget)
 
-
-
-
         // The key "SELECTED_ENVIRONMENT" in this file holds the last saved base URL string.
         sharedPreferences = getSharedPreferences(
             "ENVT_SHARED_PREF",
             Context.MODE_PRIVATE,
         )
 
-
-
-
         findViewById<Button>(ViewIds.backButton).setOnClickListener { view ->
             onBackClick(view)
         }
 
-
         findViewById<Button>(ViewIds.saveButton).setOnClickListener { view ->
             onSaveClick(view)
         }
-
 
         // Registered before the saved button is checked below, so selectEnvironment also runs for
         // the restored button.
         findViewById<RadioGroup>(ViewIds.environmentRadioGroup).setOnCheckedChangeListener { group, checkedId ->
            selectEnvironment(group, checkedId)
         }
-
 
         // The empty default means no saved value; it and any unrecognised string land in the else
         // branch.
@@ -109,18 +100,14 @@ class EnvironmentActivity : BaseRouteActivity() {
             }
         }
 
-
         // Assigning replaces any other system UI flags; this one requests dark status bar icons.
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
     }
 
-
     // Switches the API base URL to the checked environment
     private fun selectEnvironment(group: RadioGroup, checkedId: Int) {
-
-
         // Ids not listed leave CURRENT_ENV unchanged. The change is in memory at once, even if
         // Save is never pressed.
         when (checkedId) {
@@ -170,10 +157,7 @@ class EnvironmentActivity : BaseRouteActivity() {
         }
     }
 
-
     private fun saveEnvironment() {
-
-
         // apply() writes asynchronously. startDownTimeService runs only after the value has been
         // queued for storage.
         val editor = sharedPreferences.edit()
@@ -181,7 +165,6 @@ class EnvironmentActivity : BaseRouteActivity() {
         editor.apply()
         startDownTimeService()
     }
-
 
     private fun onBackClick(view: View) {
         // Leaves without saving, but any environment already selected stays in CURRENT_ENV.
