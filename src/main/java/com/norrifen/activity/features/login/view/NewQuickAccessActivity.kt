@@ -12,22 +12,20 @@ import org.koin.android.ext.android.inject
 
 class NewQuickAccessActivity : BaseActivity() {
 
-    private val settingsLazy by inject<SessionProvider>()
+    private val session by inject<SessionProvider>()
     private var language = Language.EN
-
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Captured once so onResume can spot a language switch made elsewhere; recreate() runs
         // onCreate again and refreshes it.
-        language = getSettings().getLanguage()
+        language = session.getLanguage()
     }
-
 
     override fun onResume() {
         super.onResume()
         // Rebuild the screen if the app language changed while it was in the background
-        if (language != getSettings().getLanguage())
+        if (language != session.getLanguage())
             recreate()
     }
 
@@ -79,6 +77,4 @@ class NewQuickAccessActivity : BaseActivity() {
             return intent
         }
     }
-
-    private fun getSettings(): SessionProvider = settingsLazy
 }

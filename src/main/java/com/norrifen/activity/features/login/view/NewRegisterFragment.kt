@@ -112,7 +112,7 @@ class NewRegisterFragment : BaseFragment(), View.OnClickListener, CustomInputFie
     override fun validate(customInputField: CustomInputField, data: String): CustomInputField.ValidationResult {
         var isValid = true
         var error = ""
-        when (customInputField.getId()) {
+        when (customInputField.id) {
             R.id.cifUserName -> {
                 when {
                     data.isEmpty() -> {
@@ -185,15 +185,15 @@ class NewRegisterFragment : BaseFragment(), View.OnClickListener, CustomInputFie
         super.onDestroyView()
     }
 
-    private fun handleFailure(it: Failure?) {
+    private fun handleFailure(failure: Failure?) {
         hideLoading()
         // Failure types not listed here only hide the loading indicator and show no message.
-        when (it) {
+        when (failure) {
             is Failure.NetworkConnection -> showError(R.string.alert_no_internet_connection)
             is Failure.AlertFailure -> showError(R.string.error_unable_to_fetch_data_from_server)
             is Failure.ServerError -> launch {
                 // The server message is fetched in a coroutine, in the language the app uses.
-                languageManager.getErrorMessage(it.errorCode, sessionProvider().getLanguage()).await().also { errorStr ->
+                languageManager.getErrorMessage(failure.errorCode, sessionProvider().getLanguage()).await().also { errorStr ->
                     showErrorMessage(errorStr)
                 }
             }
