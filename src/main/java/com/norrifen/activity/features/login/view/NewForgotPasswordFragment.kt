@@ -108,14 +108,14 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
                         idValid = true
                     } else {
                         valid = false
-                        idValid = false;
+                        idValid = false
                         errorMessage = getString(R.string.invalid_username)
                     }
                     USERNAME -> if (InputValidator.isValidNationalId(data)) {
                         idValid = true
                     } else {
                         valid = false
-                        idValid = false;
+                        idValid = false
                         errorMessage =
                                 getString(R.string.invalid_national_id_iqama)
                     }
@@ -127,7 +127,7 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
                     mobileValid = true
                 } else {
                     valid = false
-                    mobileValid = false;
+                    mobileValid = false
                     errorMessage = getString(R.string.invalid_msisdn)
                 }
             }
@@ -224,14 +224,14 @@ class NewForgotPasswordFragment : BaseFragment(), View.OnClickListener,
             // screen.
             when (forgotType) {
                 USERNAME -> {
-                    this.forgotPasswordViewModel.forgotUserName(
+                    forgotPasswordViewModel.forgotUserName(
                             requireView().findViewById<CustomInputField>(ViewIds.cifMobileNumber).text,
                             requireView().findViewById<CustomInputField>(ViewIds.cifUserName).text,
                             "EMAIL"
                     )
                 }
                 PASSWORD ->
-                    this.forgotPasswordViewModel.forgotPassword(
+                    forgotPasswordViewModel.forgotPassword(
                             requireView().findViewById<CustomInputField>(ViewIds.cifMobileNumber).text,
                             requireView().findViewById<CustomInputField>(ViewIds.cifUserName).text,
                             "EMAIL"

@@ -221,7 +221,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
         hideLoading()
         context?.let {
             if (LocationPermissionHelper.isGranted(it)) {
-                navigator.openHome(ScreenFactory.of(this@NewLoginFragment), false)
+                navigator.openHome(ScreenFactory.of(this), false)
             } else {
                 LocationPermissionHelper.request(it)
                 navigator.openLocationPermission(it)
@@ -229,7 +229,7 @@ class NewLoginFragment : BaseFragment(), View.OnClickListener, CustomInputField.
         }
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     private fun prefillFromAccount() {
         activity?.let { context ->
             val account = AccountHelper.getAccounts(context)

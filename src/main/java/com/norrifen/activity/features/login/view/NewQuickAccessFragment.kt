@@ -154,7 +154,7 @@ class NewQuickAccessFragment : BaseFragment(), View.OnClickListener,
             PlatformPreferences.getInstance(activity)
                 .getString("QUICK_LOGIN_MSISDN", "")
                 ?.takeIf { it.isNotEmpty() }
-                ?.let { it ->
+                ?.let {
                     requireView().findViewById<CustomInputField>(ViewIds.inputMsisdn).text = it
                 }
         }

@@ -123,7 +123,7 @@ class NewQuickAccessIqamaFragment : BaseFragment(), View.OnClickListener,
         R.drawable.ic_line_arrow_right_gray
       )
     }
-    return CustomInputField.ValidationResult(isValid, errorMessage);
+    return CustomInputField.ValidationResult(isValid, errorMessage)
   }
 
   private fun isValidIqama(iqamaNumber: String): Boolean {

@@ -57,10 +57,9 @@ class NewQuickAccessOTPFragment : BaseFragment(), View.OnClickListener {
 
         observe(viewModel.failure, ::processFailure)
 
-
         // An auto-read OTP is written into the field and submitted right away if it is complete.
         // Empty results and failures are ignored.
-        this.setOtpListener(object : BaseFragment.OtpListener {
+        setOtpListener(object : BaseFragment.OtpListener {
             override fun onOtpReceived(otp: String) {
                 if (otp.isNotEmpty()) {
                     otpField.setOTP(otp)
@@ -178,7 +177,6 @@ class NewQuickAccessOTPFragment : BaseFragment(), View.OnClickListener {
 
         }
 
-
         val bundle = activity?.intent?.extras
         notificationBundle = bundle
         // The subscription flow takes precedence. It returns RESULT_OK with "result" = "Success"
@@ -232,9 +230,6 @@ class NewQuickAccessOTPFragment : BaseFragment(), View.OnClickListener {
             (getText(R.string.alert_operation_successfully_completed) as String)
 
         )
-
-
-
     }
     private var notificationBundle: Bundle? = Bundle.EMPTY
     private var offerId: String? = ""

@@ -58,7 +58,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
 
     override fun getLayoutId(): Int = R.layout.fragment_verification
 
-    override fun getTitle(): String = this.getString(R.string.verify_my_number)
+    override fun getTitle(): String = getString(R.string.verify_my_number)
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -434,7 +434,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
             bundle.putBoolean("IS_LOW_BALANCE", isLowBalance)
             bundle.putParcelable("AUTH_RESPONSE", authResponse)
             val fragment = VerificationFragment()
-            fragment.setArguments(bundle)
+            fragment.arguments = bundle
             return fragment
         }
 
@@ -455,7 +455,7 @@ class VerificationFragment : BaseFragment(), View.OnClickListener, CoroutineScop
             bundle.putBoolean("IS_LOW_BALANCE", isLowBalance)
             bundle.putString("OTP_TOKEN", otpToken)
             val fragment = VerificationFragment()
-            fragment.setArguments(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }
