@@ -31,12 +31,11 @@ class CustomBalanceCard(
         // Parse attributes
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.CustomBalanceCard)
-            // Indices 1 and 0 are positions in R.styleable.CustomBalanceCard. A missing text
-            // attribute gives an empty label.
-            val amount = typedArray.getString(1) ?: ""
+            // A missing amount attribute gives an empty label.
+            val amount = typedArray.getString(R.styleable.CustomBalanceCard_amount) ?: ""
             val textView = findViewById<AppCompatTextView>(ViewIds.txtLabelPrimary)
             textView.text = amount // Update the TextView with the text
-            cardType = typedArray.getInt(0, 0)
+            cardType = typedArray.getInt(R.styleable.CustomBalanceCard_cardType, 0)
             setCardType(cardType)
             // The TypedArray goes back for reuse here and must not be read afterwards.
             typedArray.recycle()

@@ -65,11 +65,10 @@ class FeedbackView : LinearLayout {
         // layout's own text colours.
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FeedbackView)
-            // Default 1 means DARK_THEME when the attribute is absent; indices 0 and 1 follow the
-            // order of the styleable array.
-            theme = Theme.fromValue(typedArray.getInt(0, 1))
+            // Default 1 means DARK_THEME when the attribute is absent.
+            theme = Theme.fromValue(typedArray.getInt(R.styleable.FeedbackView_feedbackTheme, 1))
             setTheme(theme)
-            typedArray.getString(1)?.let {
+            typedArray.getString(R.styleable.FeedbackView_feedbackText)?.let {
                 (getCachedView(ViewIds.feedbackViewTextView) as AppCompatTextView).text = it
             }
             typedArray.recycle()
