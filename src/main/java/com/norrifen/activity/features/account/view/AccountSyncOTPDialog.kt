@@ -10,6 +10,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import com.norrifen.activity.R
 import com.norrifen.activity.ViewIds
 import com.norrifen.activity.core.platform.BaseFragment
@@ -36,7 +37,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * otpListener, and loading is shown and hidden on syncLinesFragment, the fragment whose child
  * fragments hold the dialog. The values are kept in the arguments, so the system can recreate it.
  */
-class AccountSyncOTPDialog() : androidx.fragment.app.DialogFragment(), View.OnKeyListener {
+class AccountSyncOTPDialog() : DialogFragment(), View.OnKeyListener {
 
     constructor(
         idNumber: String,
@@ -395,9 +396,7 @@ class AccountSyncOTPDialog() : androidx.fragment.app.DialogFragment(), View.OnKe
         // userLines becomes null when the response or its userLines is null.
         userLines = syncLinesResponse?.userLines
 
-        val accessToken = sessionInfo.accessToken
-
-        accessToken?.let {
+        sessionInfo.accessToken?.let {
             syncLinesViewModel.fetchLines(it)
         }
 
