@@ -41,9 +41,6 @@ class ContactUsBottomSheetFragment() : DialogFragment(),
 
     private var appVersion:String? = null
 
-    companion object {
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomOptionsDialogTheme)
@@ -202,10 +199,10 @@ class ContactUsBottomSheetFragment() : DialogFragment(),
                     }
                 }
             }
-            this.showContacts(filteredContactDetails)
+            showContacts(filteredContactDetails)
         } else {
-            this.baseFragment.hideLoading()
-            this.handleFailure(Failure.NoData())
+            baseFragment.hideLoading()
+            handleFailure(Failure.NoData())
         }
     }
 
