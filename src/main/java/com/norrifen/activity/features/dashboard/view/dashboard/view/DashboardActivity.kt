@@ -111,9 +111,8 @@ class DashboardActivity : BaseActivity()  {
      * Both keys are reset so a stored link is acted on only once.
      */
     private fun clearBrowserNavigation() {
-        val prefs = AppPreferences
-        prefs.getInstance().putStringValue("NAVIGATION_URL", "")
-        prefs.getInstance().putBooleanValue("browserNavigation", false)
+        AppPreferences.getInstance().putStringValue("NAVIGATION_URL", "")
+        AppPreferences.getInstance().putBooleanValue("browserNavigation", false)
     }
 
 
@@ -122,11 +121,9 @@ class DashboardActivity : BaseActivity()  {
      * on a later creation.
      */
     private fun openBrowserNavigationIfRequested() {
-        val prefs = AppPreferences
+        if (AppPreferences.getInstance().getBooleanValue("browserNavigation", false)) {
 
-        if (prefs.getInstance().getBooleanValue("browserNavigation", false)) {
-
-            val url = prefs.getInstance().getStringValue("NAVIGATION_URL", "")
+            val url = AppPreferences.getInstance().getStringValue("NAVIGATION_URL", "")
             val intent = Intent(Intent.ACTION_VIEW, CommonUtils.parseUri(url))
 
             if (isIntentResolvable(intent)) { //Implicit Intent failure happens when device doesn't have any url capable app installed like Chrome, Firefox etc.
@@ -145,7 +142,7 @@ class DashboardActivity : BaseActivity()  {
      */
     private fun showUnavailableDialog(title: String, message: String) {
         AppDialogs.createInfoDialog(
-            this@DashboardActivity,
+            this,
             title,
             message,
             getString(R.string.dialog_positive_button),
@@ -246,12 +243,11 @@ class DashboardActivity : BaseActivity()  {
             return
         }
         CommonUtils.refreshOnResume(this)
-        val prefs = AppPreferences
     // Stored as a "YES"/"NO" string; any other value, or a missing one, means no refresh. It is
     // reset after launching so one request causes one refresh.
-    if (prefs.getInstance().getStringValue("isDashboardRefreshRequired","NO")=="YES"){
+    if (AppPreferences.getInstance().getStringValue("isDashboardRefreshRequired","NO")=="YES"){
         startActivity(createIntent(this,true,false))
-        prefs.getInstance().putStringValue("isDashboardRefreshRequired","NO")
+        AppPreferences.getInstance().putStringValue("isDashboardRefreshRequired","NO")
     }
     }
 
