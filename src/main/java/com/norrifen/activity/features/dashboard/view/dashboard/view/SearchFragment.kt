@@ -8,7 +8,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
@@ -94,11 +93,11 @@ class SearchFragment : BaseFragment(), CoroutineScope {
                 }
         }
 
-        val allFeatures = resources.getString(R.string.show_all)
+        val showAllTitle = resources.getString(R.string.show_all)
         lstSearch.add(
             SearchItem(
                 5,
-                allFeatures,
+                showAllTitle,
                 0,
                 "",
                 View.OnClickListener {
@@ -133,11 +132,11 @@ class SearchFragment : BaseFragment(), CoroutineScope {
             // The default list always starts with the support entry, whose entity has
             // isSearchResult false, so this check tells the default list apart from a result list.
             if (adapter.items.isNotEmpty()) {
-                if ((adapter.items[0] as SearchItem).title == getString(R.string.support_page)) {
-                    val entity = (adapter.items[0] as SearchItem).entity
+                if (adapter.items[0].title == getString(R.string.support_page)) {
+                    val entity = adapter.items[0].entity
                     // On the default (non-search) list, cancel leaves the screen
                     if (entity != null && !entity.isSearchResult) {
-                        (activity as ComponentActivity?)?.onBackPressed()
+                        activity?.onBackPressed()
                         return@setOnClickListener
                     }
                 }
