@@ -80,7 +80,7 @@ class UsageGraph : View, ValueAnimator.AnimatorUpdateListener {
                     Path.Direction.CCW
                 )
                 // Place the label above or below the point depending on the neighbouring values
-                val textYPosition: Float = (if (i == 0) {
+                val textYPosition: Float = if (i == 0) {
                     if (dataList[1] < actualValue) {
                         pointY - dpToPx(10F)
                     } else if (dataList[1] == actualValue) {
@@ -106,7 +106,7 @@ class UsageGraph : View, ValueAnimator.AnimatorUpdateListener {
                     } else {
                         pointY - dpToPx(10F)
                     }
-                }).toFloat()
+                }
                 // unitFormatter receives the rounded value as a String, so it must take a string
                 // argument. The 12dp shift moves the label left of the point.
                 canvas.drawText(
