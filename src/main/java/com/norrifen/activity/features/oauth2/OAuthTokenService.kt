@@ -72,7 +72,7 @@ class OAuthTokenService : Service() {
     }
 
     private fun readStoredToken(): TokenResponse? {
-        val tokenJson: String? = PlatformPreferences.getInstance(this@OAuthTokenService).getString("OAuthToken", "")
+        val tokenJson: String? = PlatformPreferences.getInstance(this).getString("OAuthToken", "")
         // A missing or empty stored value means no session.
         if (tokenJson.isNullOrEmpty()) return null
         return Gson().fromJson(tokenJson, TokenResponse::class.java)
