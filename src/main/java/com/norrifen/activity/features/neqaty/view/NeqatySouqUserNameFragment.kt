@@ -45,8 +45,8 @@ class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBindi
 				}
 			}
 		})
-		binding.confirmButton.setOnClickListener(this@NeqatySouqUserNameFragment)
-		binding.cancelButton.setOnClickListener(this@NeqatySouqUserNameFragment)
+		binding.confirmButton.setOnClickListener(this)
+		binding.cancelButton.setOnClickListener(this)
 	}
 
 	/**
@@ -59,7 +59,7 @@ class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBindi
 			val subService = if (sessionProvider().getLanguage() == Language.EN) "11121" else "11120"
 			// The "9" and sub-service values must stay equal to those sent with sendPin in
 			// onClick, so the verification step matches the PIN request.
-			this.navigator.openNeqatyPinVerification(this.requireContext(), categoryId, itemCode, binding.username.text, null,
+			navigator.openNeqatyPinVerification(requireContext(), categoryId, itemCode, binding.username.text, null,
 					null, null, null, "9", subService, redeemedPoints, redeemedAmount)
 		}
 	}
@@ -69,10 +69,10 @@ class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBindi
 			ViewIds.confirmButton -> {
 				// Progress is shown after the request starts and is hidden when the PIN result
 				// arrives.
-				viewModel.sendPin(this@NeqatySouqUserNameFragment.sessionProvider().userId, sessionProvider().msisdn?.number, "9", if (sessionProvider().getLanguage() == Language.EN) "11121" else "11120")
+				viewModel.sendPin(sessionProvider().userId, sessionProvider().msisdn?.number, "9", if (sessionProvider().getLanguage() == Language.EN) "11121" else "11120")
 				showLoading()
 			}
-			ViewIds.cancelButton -> this@NeqatySouqUserNameFragment.context?.let { navigator.openNeqatyDashboard(it) }
+			ViewIds.cancelButton -> context?.let { navigator.openNeqatyDashboard(it) }
 		}
 	}
 
@@ -82,8 +82,8 @@ class NeqatySouqUserNameFragment : BaseBindingFragment<FragmentSouqUsernameBindi
 		 * Argument keys here must match the ones read in onViewCreated.
 		 */
 		fun newInstance(categoryId: String?, itemCode: String?, redeemedPoints: String?, redeemedAmount: String?): NeqatySouqUserNameFragment {
-			var fragment = NeqatySouqUserNameFragment()
-			var args = Bundle()
+			val fragment = NeqatySouqUserNameFragment()
+			val args = Bundle()
 			args.putString("categoryID", categoryId)
 			args.putString("itemCode", itemCode)
 			args.putString("redeemedPoints", redeemedPoints)

@@ -125,14 +125,13 @@ class NeqatyTransactionsFragment : BaseBindingFragment<FragmentNeqatyTransaction
     )
 
     companion object {
-        fun newInstance(desiredTransaction: Int, list: java.util.ArrayList<NeqatyHistoryFragment.Item>): NeqatyTransactionsFragment =
+        fun newInstance(desiredTransaction: Int, list: ArrayList<NeqatyHistoryFragment.Item>): NeqatyTransactionsFragment =
             NeqatyTransactionsFragment().apply {
-                val bundle = Bundle().apply {
+                arguments = Bundle().apply {
                     // Readers must use these exact keys; the list goes in as Serializable.
                     putInt("desiredTransaction", desiredTransaction)
                     putSerializable("value", list)
                 }
-                arguments = bundle
             }
     }
 
