@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelStoreOwner
 class ViewModelStoreProvider(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStore {
 
     override operator fun invoke(): ViewModelStore {
-        val owner = ownerProducer.invoke()
-        return owner.viewModelStore
+        return ownerProducer().viewModelStore
     }
 }

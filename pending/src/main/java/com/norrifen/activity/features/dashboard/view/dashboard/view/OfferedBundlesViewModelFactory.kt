@@ -22,7 +22,6 @@ class OfferedBundlesViewModelFactory(
 
     @OptIn(KoinInternalApi::class)
     override fun invoke(): ViewModelProvider.Factory {
-        val owner = ownerProducer.invoke()
-        return getViewModelFactory(owner, OfferedBundlesViewModel::class, qualifier, parameters, null, scope)
+        return getViewModelFactory(ownerProducer(), OfferedBundlesViewModel::class, qualifier, parameters, null, scope)
     }
 }

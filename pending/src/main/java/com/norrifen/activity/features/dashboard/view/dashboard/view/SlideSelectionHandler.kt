@@ -14,7 +14,7 @@ internal class SlideSelectionHandler(
         val stateSlide = (state as DashBoardFragmentState).slides
             .firstOrNull { it.id == slide.id }
         if (stateSlide != null) {
-            this.fragment.selectSlide(stateSlide)
+            fragment.selectSlide(stateSlide)
         }
     }
 

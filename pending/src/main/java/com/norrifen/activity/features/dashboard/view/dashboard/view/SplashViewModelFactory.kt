@@ -22,7 +22,6 @@ class SplashViewModelFactory(
 
     @OptIn(KoinInternalApi::class)
     override fun invoke(): ViewModelProvider.Factory {
-        val owner = ownerProducer.invoke()
-        return getViewModelFactory(owner, SplashViewModel::class, qualifier, parameters, null, scope)
+        return getViewModelFactory(ownerProducer(), SplashViewModel::class, qualifier, parameters, null, scope)
     }
 }
