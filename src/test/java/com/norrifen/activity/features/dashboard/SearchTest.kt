@@ -10,6 +10,7 @@ import com.norrifen.activity.R
 import com.norrifen.activity.TestServer
 import com.norrifen.activity.features.dashboard.view.dashboard.view.SearchActivity
 import com.norrifen.activity.features.dashboard.view.dashboard.view.SearchAdapter
+import com.norrifen.activity.features.dashboard.view.dashboard.view.SearchFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,7 +56,11 @@ class SearchTest {
     private fun start() {
         TestServer.use()
         activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
-        waitUntil("the default list shows") { rows.firstOrNull() == "Support" }
+        val catalog = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().first().catalogViewModel
+        // Show all searches what has arrived, so the catalogue and the content pages are awaited too.
+        waitUntil("the default list shows") {
+            rows.firstOrNull() == "Support" && catalog.catalogResponse.value != null && catalog.contentList.value != null
+        }
     }
 
     @Test
